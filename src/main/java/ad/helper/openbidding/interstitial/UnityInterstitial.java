@@ -1,0 +1,102 @@
+package ad.helper.openbidding.interstitial;
+
+import ad.helper.openbidding.OBHLog;
+
+import android.app.Activity;
+
+import com.prilatec.sdk.BMAdError;
+import com.prilatec.sdk.interstitial.InterstitialListener;
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * Unity bridge that sends events to the BidmadManager game object with UnitySendMessage.
+ */
+public class UnityInterstitial extends BaseInterstitial {
+    private static String LOG_TAG = "UnityInterstitial";
+
+    public UnityInterstitial(String id) {
+        super(id);
+
+    }
+
+    /**
+     * One shared instance per zone id; the map is shared with the other bridges.
+     */
+    public static UnityInterstitial getInstance(String zoneId){
+        OBHLog.write(LOG_TAG, "UnityAdView getInstance : " + zoneId);
+        if(mInstanceMap.containsKey(zoneId)){
+            return (UnityInterstitial) mInstanceMap.get(zoneId);
+        }else{
+            UnityInterstitial banner = new UnityInterstitial(zoneId);
+            mInstanceMap.put(zoneId, banner);
+            return banner;
+        }
+    }
+
+    private void makeInterstitial() {
+        OBHLog.write(LOG_TAG, "UnityInterstitial - makeInterstitial Start ");
+        setObject();
+
+        // Also stored in mListener so the init-failure path in load reaches Unity.
+        InterstitialListener listener = mListener = new InterstitialListener() {
+
+            // 광고 수신 성공
+            @Override
+            public void onLoadAd() {
+
+                UnityPlayer.UnitySendMessage("BidmadManager", "OnInterstitialLoad", mZoneid);
+            }
+
+            // 노출 성공
+            @Override
+            public void onShowAd() {
+                UnityPlayer.UnitySendMessage("BidmadManager", "OnInterstitialShow", mZoneid);
+
+                if (sAutoReload)
+                    load();
+            }
+
+            // 광고 수신 실패
+            @Override
+            public void onLoadFailAd(final BMAdError error) {
+                String errorMsg = "[code: " + error.getErrorcode() + "][message: " + error.getMsg() + "]";
+                // Zone id and error are joined with "+" into one message string for Unity to
+                // split.
+                UnityPlayer.UnitySendMessage("BidmadManager", "OnInterstitialLoadFail", mZoneid + "+" + errorMsg);
+            }
+
+            @Override
+            public void onCloseAd() {
+                UnityPlayer.UnitySendMessage("BidmadManager", "OnInterstitialClose", mZoneid);
+
+            }
+
+            @Override
+            public void onShowFailAd(BMAdError error) {
+
+            }
+
+        };
+
+        mInterstitial.setInterstitialListener(listener);
+    }
+
+    /**
+     * mContext is cast to Activity, so setContext must have been given an Activity; setActivity
+     * stores the application context and makes this cast fail.
+     */
+    public void show(){
+        ((Activity)mContext).runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                OBHLog.write(LOG_TAG, "runOnUiThread");
+
+                if(isLoaded())
+                    mInterstitial.show();
+                else
+                    load();
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package com.prilatec.sdk.adapter.admob;
+
+public final class R {
+    private R() {
+    }
+}

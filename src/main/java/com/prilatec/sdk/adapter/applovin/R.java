@@ -1,0 +1,6 @@
+package com.prilatec.sdk.adapter.applovin;
+
+public final class R {
+    private R() {
+    }
+}

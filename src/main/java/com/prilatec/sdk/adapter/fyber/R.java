@@ -1,0 +1,6 @@
+package com.prilatec.sdk.adapter.fyber;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.prilatec.sdk.adapter.vungle;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.prilatec.sdk.partners.admobbidding;
+
+public final class R {
+
+	private R() {
+
+	}
+
+}
