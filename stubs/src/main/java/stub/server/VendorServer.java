@@ -1,0 +1,470 @@
+package stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the SDK vendor's servers (auth check, priority list, zone config, ARPM, Coupang
+ * products, event logs, images): one local HTTPS server on {@code System.getProperty("stub.ip")}
+ * (default 127.0.0.1), port 443, answering every vendor host by path. The sdk tests' argLine maps
+ * the hosts to that address ({@code stubs/target/hosts}) and trusts its build-time key
+ * ({@code stubs/target/truststore.p12}); the key is read from {@code -Dstub.keystore}, else
+ * {@code stubs/target/keystore.p12} found from the working directory or this class.
+ *
+ * <pre>
+ * VendorServer server = VendorServer.start(jsonText);   // or start(new File(...)); stops a running one
+ * ... server.requests()  // every request: method, host, path, query, params, body (GET and POST)
+ * ... server.requests("/serving/ms3.php"), server.awaitRequest("POST", "/log", 5000)
+ * server.stop();
+ * </pre>
+ *
+ * Data file (every key optional; replies are looked up from the request, unknown ids get a
+ * failure the SDK treats as such):
+ * <pre>
+ * { "sites": { "&lt;app key&gt;": { "preload": true, "arpm": false, "testtool": false,
+ *       "priority": [ {"adtype": "reward", "zone": "&lt;zone id&gt;", "order": 1} ],   // omitted: priority_yn "N"
+ *       "areas": [ {"area_idx": "&lt;zone id&gt;", "area_name": "Main", "adtype": "banner", "width": "320", "height": "50"} ] } },
+ *   "zones": { "&lt;zone id&gt;": [ {"adtype": "&lt;network uuid&gt;", "adcode": "...", "pubid": "", "passback": "",
+ *       "advidx": "", "areaidx": "&lt;zone id&gt;", "adweight": 100, "order": 1, "width": "320", "height": "50",
+ *       "adv_price": "1.0"} ] },          // an object instead of the array is sent as the whole reply
+ *   "coupang": { "&lt;subId&gt;": [ {"productName": "..", "productImage": "https://cdn.example/p1.png",
+ *       "productPrice": 1000, "productUrl": "https://ad-api.example/click?url=..",
+ *       "impressionUrl": "https://ad-api.example/imp?p=1"} ] },
+ *   "arpm": { "&lt;area idx&gt;": { "ecpm_rev_info": {..}, "change_info": {..}, "area_info": {..}, "date": {"sd": "..", "ed": ".."} } } }
+ * </pre>
+ * Paths (any vendor host):
+ * GET /api/bidmadAuthCheck.php?sid&amp;uid: {"status":"200","result":{"preload","arpm","testtool"}}; unknown sid: status "404".
+ * GET /api/bidmadPriorityInfo.php?sid: {"status":"200","result":{"priority_yn":"Y","priority_info":[{"adtype":..,"&lt;zone&gt;":"&lt;order&gt;"}]}}.
+ * GET /serving/ms3.php?area_idx&amp;id&amp;ct&amp;ai: {"ads":{"0":network,..}}; unknown zone: {"ads":{}}.
+ * GET /api/arpmArea.php or /api/bidmadArpmArea.php?sid: {"status":"200","result":{"zones":areas}}.
+ * GET /api/arpmInfo.php or /api/bidmadArpmInfo.php?aidx: {"status":"200", ..detail}; unknown: status "404".
+ * GET /ad?adid&amp;subId and /adReco/?adid&amp;subid&amp;di&amp;size: {"Message":"success","data":[at most size products]};
+ *   unknown subId: {"Message":"fail","data":[]}.
+ * GET of a product's impressionUrl: {"Message":"success"}; GET of *.png|jpg|jpeg|gif|webp: a small grey PNG.
+ * Any POST: 200 {}. Any other GET: 404. JSON replies are ASCII (other characters \\u-escaped), so
+ * the readers' charset (EUC-KR or UTF-8) does not matter.
+ */
+public class VendorServer {
+
+    /** One recorded request. */
+    public static class Request {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final String query;
+        public final Map<String, String> params;
+        public final String body;
+
+        Request(String method, String host, String path, String query, Map<String, String> params, String body) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.query = query;
+            this.params = params;
+            this.body = body;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        /** The body parsed as a JSON object (event logs), or null when it is not one. */
+        public JSONObject json() {
+            try {
+                return new JSONObject(body);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        public String toString() {
+            return method + " https://" + host + path + (query == null ? "" : "?" + query)
+                    + (body.isEmpty() ? "" : " " + body);
+        }
+    }
+
+    private static VendorServer running;
+
+    private final JSONObject data;
+    private final List<Request> requests = new ArrayList<>();
+    private HttpsServer server;
+    private ExecutorService executor;
+
+    private VendorServer(JSONObject data) {
+        this.data = data;
+    }
+
+    public static VendorServer start(File json) throws IOException {
+        return start(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Starts the server with the data file's text; a server still running in this JVM is stopped first. */
+    public static synchronized VendorServer start(String json) throws IOException {
+        if (running != null) running.stop();
+        VendorServer s;
+        try {
+            s = new VendorServer(new JSONObject(json));
+        } catch (org.json.JSONException e) {
+            throw new IOException("stand-in server data file: " + e.getMessage(), e);
+        }
+        s.listen();
+        running = s;
+        return s;
+    }
+
+    private void listen() throws IOException {
+        try {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keystore())) {
+                ks.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "changeit".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("stand-in server key: " + e, e);
+        }
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "VendorServer");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    private static File keystore() throws IOException {
+        List<File> tried = new ArrayList<>();
+        String prop = System.getProperty("stub.keystore");
+        if (prop != null) tried.add(new File(prop));
+        File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
+        tried.add(new File(dir, "stubs/target/keystore.p12"));
+        tried.add(new File(dir, "../stubs/target/keystore.p12"));
+        tried.add(new File(dir, "target/keystore.p12"));
+        try {
+            File classes = new File(VendorServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            tried.add(new File(classes.getParentFile(), "keystore.p12"));
+        } catch (Exception ignored) {
+        }
+        for (File f : tried) if (f.isFile()) return f;
+        throw new IOException("no stand-in server keystore (build the stubs module first): " + tried);
+    }
+
+    public synchronized void stop() {
+        if (server != null) server.stop(0);
+        if (executor != null) executor.shutdownNow();
+        server = null;
+        synchronized (VendorServer.class) {
+            if (running == this) running = null;
+        }
+    }
+
+    /** Every request so far, in arrival order. */
+    public List<Request> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /** The requests whose path contains pathPart. */
+    public List<Request> requests(String pathPart) {
+        List<Request> out = new ArrayList<>();
+        for (Request r : requests()) if (r.path.contains(pathPart)) out.add(r);
+        return out;
+    }
+
+    /** Waits up to timeoutMs for a request with that method (null: any) and path part; null when none came. */
+    public Request awaitRequest(String method, String pathPart, long timeoutMs) {
+        return awaitRequest(r -> (method == null || method.equals(r.method)) && r.path.contains(pathPart), timeoutMs);
+    }
+
+    public Request awaitRequest(Predicate<Request> match, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        synchronized (requests) {
+            while (true) {
+                for (Request r : requests) if (match.test(r)) return r;
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) return null;
+                try {
+                    requests.wait(left);
+                } catch (InterruptedException e) {
+                    return null;
+                }
+            }
+        }
+    }
+
+    public void clearRequests() {
+        synchronized (requests) {
+            requests.clear();
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            URI uri = ex.getRequestURI();
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String host = ex.getRequestHeaders().getFirst("Host");
+            if (host != null && host.indexOf(':') > 0) host = host.substring(0, host.indexOf(':'));
+            Request req = new Request(ex.getRequestMethod(), host, uri.getPath(), uri.getRawQuery(),
+                    parseQuery(uri.getRawQuery()), body);
+            synchronized (requests) {
+                requests.add(req);
+                requests.notifyAll();
+            }
+            Reply reply = "POST".equals(req.method) ? new Reply(200, new JSONObject()) : answer(req);
+            ex.getResponseHeaders().set("Content-Type", reply.type);
+            ex.getResponseHeaders().set("Connection", "close");
+            ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+            if (reply.body.length > 0) {
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(reply.body);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static final class Reply {
+        final int code;
+        final String type;
+        final byte[] body;
+
+        Reply(int code, JSONObject json) {
+            this.code = code;
+            this.type = "application/json; charset=EUC-KR";
+            this.body = ascii(json.toString()).getBytes(Charset.forName("EUC-KR"));
+        }
+
+        Reply(int code, String type, byte[] body) {
+            this.code = code;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    private Reply answer(Request r) throws Exception {
+        String p = r.path;
+        if (p.endsWith("/bidmadAuthCheck.php")) return auth(r.param("sid"));
+        if (p.endsWith("/bidmadPriorityInfo.php")) return priority(r.param("sid"));
+        if (p.endsWith("/serving/ms3.php")) return zone(r.param("area_idx"));
+        if (p.endsWith("/arpmArea.php") || p.endsWith("/bidmadArpmArea.php")) return arpmAreas(r.param("sid"));
+        if (p.endsWith("/arpmInfo.php") || p.endsWith("/bidmadArpmInfo.php")) return arpmZone(r.param("aidx"));
+        if (p.equals("/ad") || p.startsWith("/adReco")) {
+            String subId = r.param("subId") != null ? r.param("subId") : r.param("subid");
+            return coupang(subId, r.param("size"));
+        }
+        if (isImpression(r)) return new Reply(200, new JSONObject().put("Message", "success"));
+        if (p.matches("(?i).*\\.(png|jpe?g|gif|webp)")) return new Reply(200, "image/png", Png.GREY);
+        return new Reply(404, new JSONObject());
+    }
+
+    private JSONObject section(String key) {
+        JSONObject o = data.optJSONObject(key);
+        return o != null ? o : new JSONObject();
+    }
+
+    private JSONObject site(String sid) {
+        return sid == null ? null : section("sites").optJSONObject(sid);
+    }
+
+    private Reply auth(String sid) throws Exception {
+        JSONObject site = site(sid);
+        if (site == null) return new Reply(200, new JSONObject().put("status", "404").put("message", "unknown sid"));
+        JSONObject result = new JSONObject()
+                .put("preload", site.optBoolean("preload"))
+                .put("arpm", site.optBoolean("arpm"))
+                .put("testtool", site.optBoolean("testtool"));
+        return new Reply(200, new JSONObject().put("status", "200").put("result", result));
+    }
+
+    private Reply priority(String sid) throws Exception {
+        JSONObject site = site(sid);
+        if (site == null) return new Reply(200, new JSONObject().put("status", "404").put("message", "unknown sid"));
+        JSONArray list = site.optJSONArray("priority");
+        JSONObject result = new JSONObject().put("priority_yn", list != null ? "Y" : "N");
+        JSONArray info = new JSONArray();
+        if (list != null) {
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject e = list.getJSONObject(i);
+                info.put(new JSONObject().put("adtype", e.getString("adtype"))
+                        .put(e.getString("zone"), String.valueOf(e.get("order"))));
+            }
+        }
+        result.put("priority_info", info);
+        return new Reply(200, new JSONObject().put("status", "200").put("result", result));
+    }
+
+    private Reply zone(String zoneId) throws Exception {
+        Object z = zoneId == null ? null : section("zones").opt(zoneId);
+        if (z instanceof JSONObject) return new Reply(200, (JSONObject) z);
+        JSONObject ads = new JSONObject();
+        if (z instanceof JSONArray) {
+            JSONArray list = (JSONArray) z;
+            for (int i = 0; i < list.length(); i++) ads.put(String.valueOf(i), list.get(i));
+        }
+        return new Reply(200, new JSONObject().put("ads", ads));
+    }
+
+    private Reply arpmAreas(String sid) throws Exception {
+        JSONObject site = site(sid);
+        if (site == null) return new Reply(200, new JSONObject().put("status", "404").put("message", "unknown sid"));
+        JSONArray zones = site.optJSONArray("areas");
+        JSONObject result = new JSONObject().put("zones", zones != null ? zones : new JSONArray());
+        return new Reply(200, new JSONObject().put("status", "200").put("result", result));
+    }
+
+    private Reply arpmZone(String aidx) throws Exception {
+        JSONObject detail = aidx == null ? null : section("arpm").optJSONObject(aidx);
+        if (detail == null) return new Reply(200, new JSONObject().put("status", "404").put("message", "unknown aidx"));
+        JSONObject reply = new JSONObject(detail.toString());
+        reply.put("status", "200");
+        return new Reply(200, reply);
+    }
+
+    private Reply coupang(String subId, String size) throws Exception {
+        JSONArray products = subId == null ? null : section("coupang").optJSONArray(subId);
+        if (products == null) {
+            return new Reply(200, new JSONObject().put("Message", "fail").put("data", new JSONArray()));
+        }
+        int max = products.length();
+        try {
+            if (size != null) max = Math.min(max, Integer.parseInt(size));
+        } catch (NumberFormatException ignored) {
+        }
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < max; i++) out.put(products.get(i));
+        return new Reply(200, new JSONObject().put("Message", "success").put("data", out));
+    }
+
+    private boolean isImpression(Request r) {
+        String asked = r.path + (r.query == null ? "" : "?" + r.query);
+        JSONObject all = section("coupang");
+        for (Iterator<String> it = all.keys(); it.hasNext(); ) {
+            JSONArray list = all.optJSONArray(it.next());
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject p = list.optJSONObject(i);
+                if (p == null) continue;
+                try {
+                    URI u = new URI(p.optString("impressionUrl"));
+                    String known = u.getRawPath() + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery());
+                    if (known.equals(asked)) return true;
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return m;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                m.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (Exception e) {
+                m.put(k, v);
+            }
+        }
+        return m;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    /** Escapes every non-ASCII character as a JSON unicode escape (they only occur inside strings). */
+    private static String ascii(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (char c : s.toCharArray()) {
+            if (c < 0x7f) sb.append(c);
+            else sb.append(String.format("\\u%04x", (int) c));
+        }
+        return sb.toString();
+    }
+
+    /** A small solid grey PNG, written here (no image library needed). */
+    private static final class Png {
+        static final byte[] GREY = make(32, 32, 0x99);
+
+        static byte[] make(int w, int h, int grey) {
+            byte[] raw = new byte[h * (1 + 3 * w)];
+            for (int y = 0; y < h; y++) {
+                int row = y * (1 + 3 * w);
+                for (int i = 1; i <= 3 * w; i++) raw[row + i] = (byte) grey;
+            }
+            java.util.zip.Deflater d = new java.util.zip.Deflater();
+            d.setInput(raw);
+            d.finish();
+            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            while (!d.finished()) z.write(buf, 0, d.deflate(buf));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
+            java.nio.ByteBuffer ihdr = java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h)
+                    .put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+            chunk(out, "IHDR", ihdr.array());
+            chunk(out, "IDAT", z.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        }
+
+        static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+            byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(t);
+            crc.update(data);
+            out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array(), 0, 4);
+            out.write(t, 0, 4);
+            out.write(data, 0, data.length);
+            out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
+        }
+    }
+}
