@@ -131,8 +131,11 @@ public class AppOpenAdMobAdapter extends AppOpenBidmad {
                 mAppOpen.showAd();
             }
         };
-        // Requires a prior successful load. appOpenAd is null before onAdLoaded and after
-        // dismissal, and this call then throws NullPointerException.
+        // appOpenAd is null before onAdLoaded and after dismissal: that is a show failure.
+        if (appOpenAd == null) {
+            mAppOpen.showFailed("AppOpen ad not loaded");
+            return;
+        }
         appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
         appOpenAd.show(mAppOpen.getCurrentActivity());
     }

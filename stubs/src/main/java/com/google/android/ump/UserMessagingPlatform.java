@@ -1,0 +1,43 @@
+// Stand-in for Google UMP: com.google.android.ump.UserMessagingPlatform. A form loads only after an update found
+// the user in a region that needs consent.
+package com.google.android.ump;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class UserMessagingPlatform {
+    private static ConsentInformation consentInformation;
+
+    public interface OnConsentFormLoadSuccessListener {
+        void onConsentFormLoadSuccess(ConsentForm consentForm);
+    }
+
+    public interface OnConsentFormLoadFailureListener {
+        void onConsentFormLoadFailure(FormError formError);
+    }
+
+    private UserMessagingPlatform() {
+    }
+
+    public static synchronized ConsentInformation getConsentInformation(Context context) {
+        if (consentInformation == null) consentInformation = new ConsentInformation(context);
+        return consentInformation;
+    }
+
+    public static void loadConsentForm(Context context, final OnConsentFormLoadSuccessListener success,
+                                       final OnConsentFormLoadFailureListener failure) {
+        final ConsentInformation info = getConsentInformation(context);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (info.isConsentFormAvailable()) {
+                    success.onConsentFormLoadSuccess(new ConsentForm(info));
+                } else {
+                    failure.onConsentFormLoadFailure(new FormError(FormError.ErrorCode.INVALID_OPERATION,
+                            "No available form can be built."));
+                }
+            }
+        });
+    }
+}
