@@ -205,7 +205,7 @@ public class AdViewApplovinMAXAdapter extends AdViewBidmad {
             public void run() {
                 // Timer tasks run on a background thread, so the failure is posted to the UI
                 // thread where the view callbacks run.
-                mActivity.runOnUiThread(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         isFailedbyTimeout = true;

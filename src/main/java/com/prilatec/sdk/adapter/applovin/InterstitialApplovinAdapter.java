@@ -1,5 +1,8 @@
 package com.prilatec.sdk.adapter.applovin;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.AdOption;
 import com.prilatec.sdk.BMAdError;
@@ -175,7 +178,7 @@ public class InterstitialApplovinAdapter extends InterstitialBidmad {
       mTimerTask = new TimerTask() {
          @Override
          public void run() {
-            mActivity.runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                @Override
                public void run() {
                   isFailedbyTimeout = true;
