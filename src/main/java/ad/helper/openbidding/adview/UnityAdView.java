@@ -436,8 +436,7 @@ public class UnityAdView extends BaseAdView{
         OBHLog.write(LOG_TAG, "Unity AdView Show : " + mZoneid);
         ((Activity) mContext).runOnUiThread(() -> {
             isHidden = false;
-            // mAdView is dereferenced here before the null check below.
-            boolean adViewEmpty = mAdView.isAdViewEmpty();
+            boolean adViewEmpty = mAdView != null && mAdView.isAdViewEmpty();
             if(mAdView != null) {
                 mAdView.setVisibility(View.VISIBLE);
                 OBHLog.write(LOG_TAG, "Banner Ad is Empty? : " + adViewEmpty);
