@@ -326,28 +326,24 @@ public class NativeAdModule extends FrameLayout {
             getBodyText().setText(getHouseBodyText());
         }
         if (getIconImage() != null) {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            ImageView imageView;
-
-            imageView = new ImageView(getContext());
-            imageView.setLayoutParams(lp);
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setImageResource(getHouseIconImage());
+            getIconImage().setScaleType(ImageView.ScaleType.FIT_XY);
+            getIconImage().setImageResource(getHouseIconImage());
         }
 
         if (getMainImage() != null) {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            ImageView imageView = new ImageView(getContext());
-            imageView.setLayoutParams(lp);
-            imageView.setAdjustViewBounds(false);
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setImageResource(getHouseMainImage());
+            getMainImage().setAdjustViewBounds(false);
+            getMainImage().setScaleType(ImageView.ScaleType.FIT_XY);
+            getMainImage().setImageResource(getHouseMainImage());
         }
         LogUtil.write_Log("", "getAdCallToAction() : " +getAdCallToAction());
         if (getAdCallToAction() != null) {
             getAdCallToAction().setText(getHouseAdCallToActionText());
             getAdCallToAction().setVisibility(View.VISIBLE);
         }
+        // Shown as loadSuccess shows a network's ad: the bound layout in the container.
+        mContainerLayout.addView(mDetailLayout);
+        addView(mContainerLayout);
+        mContainerLayout.setVisibility(View.VISIBLE);
     }
 
     /**

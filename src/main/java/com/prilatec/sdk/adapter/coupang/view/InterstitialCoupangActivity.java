@@ -183,8 +183,7 @@ public class InterstitialCoupangActivity extends Activity {
 
                         adImgOne.setImageBitmap(UITransfer.createCurvedBitmap(bitmap, roundingVal));
                         adImgOne.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        // Assumes reportingDialog was created, which holds only with two products.
-                        reportingDialog.setAdImageOne(bitmap);
+                        if (reportingDialog != null) reportingDialog.setAdImageOne(bitmap);
                     }
 
                     @Override
@@ -208,9 +207,7 @@ public class InterstitialCoupangActivity extends Activity {
                 });
             }
 
-            // With a single product coupangEntries[1] is null, so this throws and the catch closes
-            // the activity before the close button and impressions are set.
-            if (coupangEntries[1].getImage() != null) {
+            if (coupangEntries[1] != null && coupangEntries[1].getImage() != null) {
                 Picasso.get().load(Uri.parse(coupangEntries[1].getImage())).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -227,7 +224,7 @@ public class InterstitialCoupangActivity extends Activity {
 
                         adImgTwo.setImageBitmap(UITransfer.createCurvedBitmap(bitmap, roundingVal));
                         adImgTwo.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        reportingDialog.setAdImageTwo(bitmap);
+                        if (reportingDialog != null) reportingDialog.setAdImageTwo(bitmap);
                     }
 
                     @Override
@@ -249,8 +246,7 @@ public class InterstitialCoupangActivity extends Activity {
                     }
                 });
             } else {
-                // Hides the first image, not the second, when the second product has no image.
-                adImgOne.setVisibility(View.GONE);
+                adImgTwoLayout.setVisibility(View.GONE);
             }
 
             adCloseBtn.setOnClickListener(new View.OnClickListener() {

@@ -207,7 +207,7 @@ public class RewardCoupangActivity extends Activity {
 
                         adImgOne.setImageBitmap(UITransfer.createCurvedBitmap(bitmap, radius));
                         adImgOne.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        reportDialog.setAdImageOne(bitmap);
+                        if (reportDialog != null) reportDialog.setAdImageOne(bitmap);
                     }
 
                     @Override
@@ -234,7 +234,7 @@ public class RewardCoupangActivity extends Activity {
                 });
             }
 
-            if (coupangEntries[1].getImage() != null) {
+            if (coupangEntries[1] != null && coupangEntries[1].getImage() != null) {
                 Picasso.get().load(Uri.parse(coupangEntries[1].getImage())).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -250,7 +250,7 @@ public class RewardCoupangActivity extends Activity {
 
                         adImgTwo.setImageBitmap(UITransfer.createCurvedBitmap(bitmap, radius2));
                         adImgTwo.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        reportDialog.setAdImageTwo(bitmap);
+                        if (reportDialog != null) reportDialog.setAdImageTwo(bitmap);
                     }
 
                     @Override
@@ -274,7 +274,7 @@ public class RewardCoupangActivity extends Activity {
                     }
                 });
             } else {
-                adImgOne.setVisibility(View.GONE);
+                adImgTwoLayout.setVisibility(View.GONE);
             }
 
             adCloseBtn.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +451,9 @@ public class RewardCoupangActivity extends Activity {
         } else {
             callback(CALLBACK_SKIP);
         }
-        spUtil.setData(ACTIVITY_ORIENTATION, -1);
+        if (spUtil != null) {
+            spUtil.setData(ACTIVITY_ORIENTATION, -1);
+        }
         callback(CALLBACK_CLOSE);
     }
 
