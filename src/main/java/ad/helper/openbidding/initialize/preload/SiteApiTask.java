@@ -24,22 +24,22 @@ public class SiteApiTask {
     public SiteApiTask() {}
 
     /**
-     * Returns an untyped Observable of the ad-type map; the request runs on io and results arrive
-     * on the main thread.
+     * Returns an Observable of the ad-type map; the request runs on io and results arrive on the
+     * main thread.
      */
-    public Observable execute(String _sid) {
+    public Observable<Map<String, ArrayList<SiteData>>> execute(String _sid) {
         return Observable.fromCallable(() -> getSiteList(_sid))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     @SuppressLint("CheckResult")
-    private Map getSiteList(String _sid) {
+    private Map<String, ArrayList<SiteData>> getSiteList(String _sid) {
         String domain = "https://ads.example";
         String url = "/api/bidmadPriorityInfo.php?sid=%s";
         ArrayList<SiteData> rewardData = new ArrayList<>();
         ArrayList<SiteData> interstitialData = new ArrayList<>();
-        Map returnMap = new HashMap<>();
+        Map<String, ArrayList<SiteData>> returnMap = new HashMap<>();
         try {
             JSONObject RESULT = ConnectionUtil.getJSONFromUrl(ConnectionUtil.makeUrl(domain+url, _sid));
 
