@@ -6,6 +6,7 @@ import com.prilatec.sdk.ReflectionFactor;
 import com.prilatec.sdk.adapters.Adapter;
 import com.prilatec.sdk.adapters.AdapterEntry;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -29,7 +30,7 @@ public class AdfitAdapter extends Adapter {
 
 		AdapterEntry adapterEntry = new AdapterEntry();
 		adapterEntry.setName(ReflectionFactor.ClassNameNetwork.ADFIT.VALUE);
-		adapterEntry.setPackages(ReflectionFactor.ClassNameNetwork.ADFIT.name().toLowerCase());
+		adapterEntry.setPackages(ReflectionFactor.ClassNameNetwork.ADFIT.name().toLowerCase(Locale.ROOT));
 		adapterEntry.setVersion("3.12.15.1");
 		adaptedMap.put(TAG, adapterEntry);
 	}
