@@ -27,7 +27,7 @@ public class ArpmManager {
      * missing key, or a null response, is swallowed, and the list is emitted empty or holding
      * whatever was already grouped.
      */
-    public Observable arpmAreaTask(String _sid) {
+    public Observable<ArrayList<ArpmAreaItemData>> arpmAreaTask(String _sid) {
         return Observable.fromCallable(() -> {
 
             // Groups the zones by ad type
@@ -116,7 +116,7 @@ public class ArpmManager {
      * Emits one ArpmInventoryData for the zone _aidx. On any error it is still emitted, holding
      * only the fields that were set before the failure.
      */
-    public Observable arpmZoneTask(String _name, String _aidx) {
+    public Observable<ArpmInventoryData> arpmZoneTask(String _name, String _aidx) {
         return Observable.fromCallable(() -> {
 
             String cisitenm = "";

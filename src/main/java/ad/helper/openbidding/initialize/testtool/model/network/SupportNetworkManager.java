@@ -24,7 +24,7 @@ public class SupportNetworkManager {
      * Emits one AdListItem per known network, including networks with no adapter. Nothing runs
      * until someone subscribes.
      */
-    public Observable supportAdsTask() {
+    public Observable<AdListItem> supportAdsTask() {
         return Observable.fromIterable(EnumSet.allOf(ReflectionFactor.ClassNameNetwork.class))
                 .map(network -> {
                     String adName = network.VALUE;

@@ -55,14 +55,10 @@ public class BannerFragment extends BaseNetworkFragment {
         spinner = rootView.findViewById(R.id.spinner_banner);
         bannerLayout = rootView.findViewById(R.id.bannerLayout);
         TextView btn_load = rootView.findViewById(R.id.btn_common_load);
-        TextView title = rootView.findViewById(R.id.tv_callback_title);
         Button btn_show = rootView.findViewById(R.id.btn_common_show);
         btn_load.setText("LOAD");
         btn_show.setVisibility(View.GONE);
         setCallbackDirection(rootView);
-        // setCallbackDirection already prefixed the title with the network name, so this adds it a
-        // second time.
-        title.setText(ADS.getNetworkName(target) + " " + title.getText());
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),
                 R.array.banner_item_list, R.layout.spinner_item);
         spinner.setAdapter(adapter);

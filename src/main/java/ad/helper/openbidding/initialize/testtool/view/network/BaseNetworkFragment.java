@@ -28,6 +28,8 @@ import java.util.Map;
 public class BaseNetworkFragment extends BaseFragment {
 
     protected static Map<String, AdapterEntry> originAdaptedMap = new HashMap<>();
+    // Pages that narrowed the map and are not destroyed yet.
+    private static int narrowingPages = 0;
     protected final String ARGUMENT_KEY = "target";
 
     protected String target;
@@ -51,9 +53,11 @@ public class BaseNetworkFragment extends BaseFragment {
 
         if (this.getArguments() != null) {
             target = this.getArguments().getString(ARGUMENT_KEY);
-            // Keeps the SDK's full adapter map so onDestroy can put it back; the field is static,
-            // so the last fragment created decides what gets restored.
-            originAdaptedMap = Adapter.adaptedMap;
+            // Keeps the SDK's full adapter map so onDestroy can put it back. Only the first live
+            // page saves it; later pages would find the map already narrowed.
+            if (narrowingPages++ == 0) {
+                originAdaptedMap = Adapter.adaptedMap;
+            }
             Map<String, AdapterEntry> localAdaptedMap = new HashMap<>();
             localAdaptedMap.put(target, originAdaptedMap.get(target));
 
@@ -107,8 +111,9 @@ public class BaseNetworkFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Puts the full map back; a fragment destroyed after another was created restores the map
-        // that the newer one saved.
-        Adapter.adaptedMap = originAdaptedMap;
+        // Puts the full map back once the last narrowing page is gone.
+        if (this.getArguments() != null && --narrowingPages == 0) {
+            Adapter.adaptedMap = originAdaptedMap;
+        }
     }
 }
