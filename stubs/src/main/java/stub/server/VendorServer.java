@@ -34,44 +34,55 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the SDK vendor's servers (auth check, priority list, zone config, ARPM, Coupang
- * products, event logs, images): one local HTTPS server on {@code System.getProperty("stub.ip")}
- * (default 127.0.0.1), port 443, answering every vendor host by path. The sdk tests' argLine maps
- * the hosts to that address ({@code stubs/target/hosts}) and trusts its build-time key
- * ({@code stubs/target/truststore.p12}); the key is read from {@code -Dstub.keystore}, else
- * {@code stubs/target/keystore.p12} found from the working directory or this class.
+ * products and their impression pings, event logs, product images): one local HTTPS server
+ * (com.sun.net.httpserver) on {@code System.getProperty("stub.ip")} (default 127.0.0.1), port 443,
+ * answering every vendor host by path. The stubs build writes {@code stubs/target/hosts} (each host
+ * of the property {@code stub.hosts} in stubs/pom.xml mapped to ${stub.ip}), a key pair with a SAN
+ * for each host ({@code stubs/target/keystore.p12}) and its certificate ({@code truststore.p12},
+ * {@code stub-cert.pem}; password changeit). The sdk tests' argLine passes the hosts file, trust
+ * store and {@code -Dstub.keystore}; without that property the key is looked for at
+ * stubs/target/keystore.p12 from the working directory or from this class's location.
  *
  * <pre>
- * VendorServer server = VendorServer.start(jsonText);   // or start(new File(...)); stops a running one
- * ... server.requests()  // every request: method, host, path, query, params, body (GET and POST)
- * ... server.requests("/serving/ms3.php"), server.awaitRequest("POST", "/log", 5000)
- * server.stop();
+ * VendorServer server = VendorServer.start(jsonText);  // or start(new File(..)); stops any running one
+ * server.requests()                       // every GET and POST so far: r.method, r.host, r.path,
+ *                                         // r.query (raw), r.param("sid"), r.body, r.json()
+ * server.requests("/serving/ms3.php")     // those whose path contains the text
+ * server.awaitRequest("POST", "/", 5000)  // waits (this thread only) for a match, null on timeout
+ * server.clearRequests(); server.stop();  // stop in @After
+ * java -cp stubs/target/classes:android-all.jar stub.server.VendorServer data.json   // prints requests
  * </pre>
  *
- * Data file (every key optional; replies are looked up from the request, unknown ids get a
- * failure the SDK treats as such):
+ * Data file (every key optional; each reply is looked up from the request's parameters, unknown
+ * ids get a reply the SDK treats as failure; numbers may be given as numbers or strings):
  * <pre>
- * { "sites": { "&lt;app key&gt;": { "preload": true, "arpm": false, "testtool": false,
- *       "priority": [ {"adtype": "reward", "zone": "&lt;zone id&gt;", "order": 1} ],   // omitted: priority_yn "N"
- *       "areas": [ {"area_idx": "&lt;zone id&gt;", "area_name": "Main", "adtype": "banner", "width": "320", "height": "50"} ] } },
- *   "zones": { "&lt;zone id&gt;": [ {"adtype": "&lt;network uuid&gt;", "adcode": "...", "pubid": "", "passback": "",
- *       "advidx": "", "areaidx": "&lt;zone id&gt;", "adweight": 100, "order": 1, "width": "320", "height": "50",
- *       "adv_price": "1.0"} ] },          // an object instead of the array is sent as the whole reply
- *   "coupang": { "&lt;subId&gt;": [ {"productName": "..", "productImage": "https://cdn.example/p1.png",
+ * { "sites": { "APP-KEY": { "preload": true, "arpm": false, "testtool": false,   // missing flag: false
+ *       "priority": [ {"adtype": "reward", "zone": "ZONE-ID", "order": 1} ],    // missing: priority_yn "N"
+ *       "areas": [ {"area_idx": "ZONE-ID", "area_name": "Main", "adtype": "banner",
+ *                   "width": "320", "height": "50"} ] } },                         // ARPM area list
+ *   "zones": { "ZONE-ID": [ {"adtype": "NETWORK-UUID", "adcode": "..", "pubid": "", "passback": "",
+ *       "advidx": "", "areaidx": "ZONE-ID", "adweight": 100, "order": 1, "width": "320",
+ *       "height": "50", "adv_price": "1.0"} ] },  // the `ads` entries; an object instead of the array
+ *                                                 // is sent as the whole reply
+ *   "coupang": { "SUB-ID": [ {"productName": "..", "productImage": "https://cdn.example/p1.png",
  *       "productPrice": 1000, "productUrl": "https://ad-api.example/click?url=..",
  *       "impressionUrl": "https://ad-api.example/imp?p=1"} ] },
- *   "arpm": { "&lt;area idx&gt;": { "ecpm_rev_info": {..}, "change_info": {..}, "area_info": {..}, "date": {"sd": "..", "ed": ".."} } } }
+ *   "arpm": { "AREA-IDX": { "ecpm_rev_info": {"ecpm": "..", "rev": ".."}, "change_info": {"imp": 1,
+ *       "impValue": 2, "ecpm": 1, "ecpmValue": 3, "rev": 1, "revValue": 4, "region": "KR"},
+ *       "area_info": {"area_idx", "area_nm", "cfs_site", "type", "ci_tier", "ci_site_nm", "site_nm",
+ *       "op_type": strings, "ad_order", "ad_ecpm", "ad_fill": arrays}, "date": {"sd": "..", "ed": ".."} } } }
  * </pre>
- * Paths (any vendor host):
- * GET /api/bidmadAuthCheck.php?sid&amp;uid: {"status":"200","result":{"preload","arpm","testtool"}}; unknown sid: status "404".
- * GET /api/bidmadPriorityInfo.php?sid: {"status":"200","result":{"priority_yn":"Y","priority_info":[{"adtype":..,"&lt;zone&gt;":"&lt;order&gt;"}]}}.
- * GET /serving/ms3.php?area_idx&amp;id&amp;ct&amp;ai: {"ads":{"0":network,..}}; unknown zone: {"ads":{}}.
- * GET /api/arpmArea.php or /api/bidmadArpmArea.php?sid: {"status":"200","result":{"zones":areas}}.
- * GET /api/arpmInfo.php or /api/bidmadArpmInfo.php?aidx: {"status":"200", ..detail}; unknown: status "404".
- * GET /ad?adid&amp;subId and /adReco/?adid&amp;subid&amp;di&amp;size: {"Message":"success","data":[at most size products]};
+ * Paths (on any vendor host; GET unless said):
+ * /api/bidmadAuthCheck.php?sid&amp;uid: {"status":"200","result":{"preload","arpm","testtool"}}; unknown sid: {"status":"404"}.
+ * /api/bidmadPriorityInfo.php?sid: {"status":"200","result":{"priority_yn":"Y","priority_info":[{"adtype":..,"ZONE-ID":"order"}]}}.
+ * /serving/ms3.php?area_idx&amp;id&amp;ct&amp;ai: {"ads":{"0":entry,"1":..}} for zone area_idx; unknown zone: {"ads":{}}.
+ * /api/arpmArea.php, /api/bidmadArpmArea.php ?sid: {"status":"200","result":{"zones":areas}}; unknown sid: {"status":"404"}.
+ * /api/arpmInfo.php, /api/bidmadArpmInfo.php ?aidx: {"status":"200", ..the detail's keys}; unknown: {"status":"404"}.
+ * /ad?adid&amp;subId, /adReco/?adid&amp;subid&amp;di&amp;size: {"Message":"success","data":[products, at most size]};
  *   unknown subId: {"Message":"fail","data":[]}.
- * GET of a product's impressionUrl: {"Message":"success"}; GET of *.png|jpg|jpeg|gif|webp: a small grey PNG.
- * Any POST: 200 {}. Any other GET: 404. JSON replies are ASCII (other characters \\u-escaped), so
- * the readers' charset (EUC-KR or UTF-8) does not matter.
+ * A product's impressionUrl: {"Message":"success"}. Any *.png|jpg|jpeg|gif|webp: a 32x32 grey PNG.
+ * Any POST (event logs, any path): 200 {}. Any other GET: 404 {}.
+ * JSON replies are plain ASCII (other characters \u-escaped), so readers decoding EUC-KR or UTF-8 agree.
  */
 public class VendorServer {
 
@@ -113,12 +124,11 @@ public class VendorServer {
         }
     }
 
-    private static VendorServer running;
-
     private final JSONObject data;
     private final List<Request> requests = new ArrayList<>();
     private HttpsServer server;
     private ExecutorService executor;
+    private Thread keeper;
 
     private VendorServer(JSONObject data) {
         this.data = data;
@@ -128,18 +138,53 @@ public class VendorServer {
         return start(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Starts the server with the data file's text; a server still running in this JVM is stopped first. */
+    /**
+     * Starts the server with the data file's text. A server still running on the same address in
+     * this JVM (even one loaded by another Robolectric sandbox) is stopped first.
+     */
     public static synchronized VendorServer start(String json) throws IOException {
-        if (running != null) running.stop();
         VendorServer s;
         try {
             s = new VendorServer(new JSONObject(json));
         } catch (org.json.JSONException e) {
             throw new IOException("stand-in server data file: " + e.getMessage(), e);
         }
+        stopOthers();
         s.listen();
-        running = s;
         return s;
+    }
+
+    /** Runs a server from the command line until killed, printing each request: VendorServer data.json */
+    public static void main(String[] args) throws Exception {
+        VendorServer s = start(new File(args[0]));
+        System.out.println("VendorServer on " + address() + ":443");
+        for (int seen = 0; ; ) {
+            Thread.sleep(200);
+            List<Request> all = s.requests();
+            for (; seen < all.size(); seen++) System.out.println(all.get(seen));
+        }
+    }
+
+    private static String address() {
+        return System.getProperty("stub.ip", "127.0.0.1");
+    }
+
+    // Each server has a waiting thread under this name; interrupting it (a JDK call, so it works
+    // across class loaders) stops that server.
+    private static String keeperName() {
+        return "VendorServer-keeper-" + address();
+    }
+
+    private static void stopOthers() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (keeperName().equals(t.getName())) {
+                t.interrupt();
+                try {
+                    t.join(3000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }
     }
 
     private void listen() throws IOException {
@@ -152,7 +197,7 @@ public class VendorServer {
             kmf.init(ks, "changeit".toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443), 0);
+            server = HttpsServer.create(new InetSocketAddress(address(), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         } catch (IOException e) {
             throw e;
@@ -166,7 +211,25 @@ public class VendorServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
-        server.start();
+        // The dispatcher thread takes the daemon flag of the thread that starts it, so a forgotten
+        // server does not keep the JVM alive.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        keeper = new Thread(() -> {
+            try {
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (InterruptedException ignored) {
+            }
+            stop();
+        }, keeperName());
+        keeper.setDaemon(true);
+        keeper.start();
     }
 
     private static File keystore() throws IOException {
@@ -189,10 +252,10 @@ public class VendorServer {
     public synchronized void stop() {
         if (server != null) server.stop(0);
         if (executor != null) executor.shutdownNow();
+        if (keeper != null && keeper != Thread.currentThread()) keeper.interrupt();
         server = null;
-        synchronized (VendorServer.class) {
-            if (running == this) running = null;
-        }
+        executor = null;
+        keeper = null;
     }
 
     /** Every request so far, in arrival order. */
