@@ -82,7 +82,7 @@ import org.json.JSONObject;
  *   unknown subId: {"Message":"fail","data":[]}.
  * A product's impressionUrl: {"Message":"success"}. Any *.png|jpg|jpeg|gif|webp: a 32x32 grey PNG.
  * Any POST (event logs, any path): 200 {}. Any other GET: 404 {}.
- * JSON replies are plain ASCII (other characters \u-escaped), so readers decoding EUC-KR or UTF-8 agree.
+ * JSON replies are plain ASCII (other characters as JSON unicode escapes), so readers decoding EUC-KR or UTF-8 agree.
  */
 public class VendorServer {
 
