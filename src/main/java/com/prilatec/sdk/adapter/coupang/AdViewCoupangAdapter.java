@@ -40,6 +40,8 @@ public class AdViewCoupangAdapter extends AdViewBidmad {
     private TextView mPrice = null;
     private JSONArray coupangAdData;
     private CoupangEntry coupangEntry;
+    /** Picasso holds its Targets weakly: kept here so the image still arrives. */
+    private Target imageTarget;
     private AdViewCoupangAdopListener mCoupangAdopBannerListener;
 
 
@@ -93,7 +95,7 @@ public class AdViewCoupangAdapter extends AdViewBidmad {
                     bannerLayout = (RelativeLayout) getBannerLayout(adEntry.getbSize());
 
                     if (mainImage != null) {
-                        Picasso.get().load(Uri.parse(coupangEntry.getImage())).into(new Target() {
+                        Picasso.get().load(Uri.parse(coupangEntry.getImage())).into(imageTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 // Success is reported only after the bitmap arrives, and the view

@@ -42,6 +42,8 @@ public class NativeCoupangAdapter extends NativeAdBidmad {
     private NativeAdCoupangListener mCoupangNativeAdListener = null;
     private JSONArray coupangAdData;
     private CoupangEntry coupangEntry = null;
+    /** Picasso holds its Targets weakly: kept here so the image still arrives. */
+    private Target imageTarget;
     private String[] adcode = null;
     public NativeCoupangAdapter(NativeAdModule nativead, AdEntry adinfo, ViewGroup layout, ImageView iconImage, TextView titleText, TextView subtitleText, ImageView customView, Button adCallToAction,ARPMEntry arpmEntry) {
         super(nativead,adinfo,layout,iconImage,titleText,subtitleText,customView,adCallToAction,arpmEntry);
@@ -97,9 +99,9 @@ public class NativeCoupangAdapter extends NativeAdBidmad {
 
                             if (mCustomView != null ) {
                                 // Load success is reported only after the bitmap arrives, so a
-                                // failed image download counts as no fill. The anonymous Target is
-                                // not stored anywhere.
-                                Picasso.get().load(Uri.parse(coupangEntry.getImage())).into(new Target() {
+                                // failed image download counts as no fill. The Target is kept in a
+                                // field, as Picasso holds it only weakly.
+                                Picasso.get().load(Uri.parse(coupangEntry.getImage())).into(imageTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         mCustomView.setImageBitmap(bitmap);

@@ -5,12 +5,14 @@ import static com.prilatec.sdk.CoreTestSupport.freshProcess;
 import static com.prilatec.sdk.CoreTestSupport.setStatic;
 import static com.prilatec.sdk.CoreTestSupport.waitUntil;
 
+import ad.helper.openbidding.AdFreeInformation;
 import ad.helper.openbidding.BidmadCommon;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.prilatec.sdk.AdFrequency;
 import com.prilatec.sdk.defined.ADS;
 import com.squareup.picasso.Picasso;
 
@@ -50,9 +52,11 @@ final class CoupangTestSupport {
         return VendorServer.start(data.toString());
     }
 
-    /** A fresh process with a fresh Picasso (its provider is not run here), then the SDK started. */
+    /** A fresh process (no ad-free window) with a fresh Picasso (its provider is not run here), then the SDK started. */
     static void startUp(Activity activity) throws Exception {
         freshProcess();
+        setStatic(AdFrequency.class, "instance", null);
+        setStatic(AdFreeInformation.class, "adFreeInformation", null);
         setStatic(Picasso.class, "singleton", null);
         Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
         Boolean[] result = {null};

@@ -67,6 +67,8 @@ public class InterstitialCoupangActivity extends Activity {
      * Holds at most two products; a slot stays null when the JSON array has fewer items.
      */
     private CoupangEntry[] coupangEntries = new CoupangEntry[2];
+    /** Picasso holds its Targets weakly: kept here so the images still arrive. */
+    private Target[] imageTargets = new Target[2];
 
 
     @Override
@@ -165,7 +167,7 @@ public class InterstitialCoupangActivity extends Activity {
             // Throws NullPointerException if the array was empty; the catch below then closes the
             // activity.
             if (coupangEntries[0].getImage() != null) {
-                Picasso.get().load(Uri.parse(coupangEntries[0].getImage())).into(new Target() {
+                Picasso.get().load(Uri.parse(coupangEntries[0].getImage())).into(imageTargets[0] = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         ImageView blurImg = new ImageView(InterstitialCoupangActivity.this);
@@ -208,7 +210,7 @@ public class InterstitialCoupangActivity extends Activity {
             }
 
             if (coupangEntries[1] != null && coupangEntries[1].getImage() != null) {
-                Picasso.get().load(Uri.parse(coupangEntries[1].getImage())).into(new Target() {
+                Picasso.get().load(Uri.parse(coupangEntries[1].getImage())).into(imageTargets[1] = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         ImageView blurImg = new ImageView(InterstitialCoupangActivity.this);

@@ -76,6 +76,8 @@ public class RewardCoupangActivity extends Activity {
      * second are ignored.
      */
     private CoupangEntry[] coupangEntries = new CoupangEntry[2];
+    /** Picasso holds its Targets weakly: kept here so the images still arrive. */
+    private Target[] imageTargets = new Target[2];
 
     private boolean isClicked = false;
     private String infoText = "";
@@ -191,7 +193,7 @@ public class RewardCoupangActivity extends Activity {
             if (coupangEntries[0].getImage() != null) {
                 // Loads into a Target and builds a blurred, rounded copy as background plus a
                 // sharp, rounded foreground. The first image uses a 30dp radius.
-                Picasso.get().load(Uri.parse(coupangEntries[0].getImage())).into(new Target() {
+                Picasso.get().load(Uri.parse(coupangEntries[0].getImage())).into(imageTargets[0] = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         ImageView blurImageView = new ImageView(RewardCoupangActivity.this);
@@ -235,7 +237,7 @@ public class RewardCoupangActivity extends Activity {
             }
 
             if (coupangEntries[1] != null && coupangEntries[1].getImage() != null) {
-                Picasso.get().load(Uri.parse(coupangEntries[1].getImage())).into(new Target() {
+                Picasso.get().load(Uri.parse(coupangEntries[1].getImage())).into(imageTargets[1] = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         ImageView blurImageView = new ImageView(RewardCoupangActivity.this);
