@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ad.helper.openbidding.AdFreeInformation;
 import ad.helper.openbidding.interstitial.BidmadInterstitialAd;
 import ad.helper.openbidding.nativead.BidmadNativeAd;
 import ad.helper.openbidding.reward.BidmadRewardAd;
@@ -133,6 +134,7 @@ public class CoupangJobsTest {
         screen.get().findViewById(R.id.adopcoupang_ad_close).performClick();
         screen.pause().stop().destroy();
         assertEquals(Arrays.asList("load", "show", "load", "skip", "close"), events);
+        assertEquals(AdFreeInformation.STATUS_AD_SHOWABLE, AdFreeInformation.getInstance(activity).getAdFreeStatus());
 
         events.clear();
         ad.show();
@@ -144,6 +146,8 @@ public class CoupangJobsTest {
         second.get().findViewById(R.id.adopcoupang_ad_close).performClick();
         second.pause().stop().destroy();
         assertEquals(Arrays.asList("show", "load", "click", "complete", "close"), events);
+        // A tapped product's close starts the ad-free window.
+        assertEquals(AdFreeInformation.STATUS_AD_BLOCK, AdFreeInformation.getInstance(activity).getAdFreeStatus());
     }
 
     @Test

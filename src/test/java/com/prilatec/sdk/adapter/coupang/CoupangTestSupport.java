@@ -52,17 +52,22 @@ final class CoupangTestSupport {
         return VendorServer.start(data.toString());
     }
 
-    /** A fresh process (no ad-free window) with a fresh Picasso (its provider is not run here), then the SDK started. */
+    /** A fresh process (no ad-free window, a fresh Picasso), then the SDK started. */
     static void startUp(Activity activity) throws Exception {
         freshProcess();
         setStatic(AdFrequency.class, "instance", null);
         setStatic(AdFreeInformation.class, "adFreeInformation", null);
-        setStatic(Picasso.class, "singleton", null);
-        Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        freshPicasso();
         Boolean[] result = {null};
         BidmadCommon.initializeSdk(activity, KEY, ok -> result[0] = ok);
         waitUntil(() -> result[0] != null);
         if (!result[0]) throw new AssertionError("start-up failed");
+    }
+
+    /** A Picasso of this test's application (its provider, which would make one, is not run here). */
+    static void freshPicasso() throws Exception {
+        setStatic(Picasso.class, "singleton", null);
+        Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
     }
 
     /** The screen the SDK asked to start, created, started and resumed as the system would. */
