@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ad.helper.openbidding.AdFreeInformation;
+import ad.helper.openbidding.adview.BidmadBannerAd;
 import ad.helper.openbidding.interstitial.BidmadInterstitialAd;
 import ad.helper.openbidding.nativead.BidmadNativeAd;
 import ad.helper.openbidding.reward.BidmadRewardAd;
@@ -27,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilatec.sdk.BMAdError;
+import com.prilatec.sdk.adview.AdViewListener;
 import com.prilatec.sdk.adapter.coupang.view.InterstitialCoupangActivity;
 import com.prilatec.sdk.adapter.coupang.view.RewardCoupangActivity;
 import com.prilatec.sdk.interstitial.InterstitialListener;
@@ -49,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.server.VendorServer;
 
-/** The Coupang jobs from the app's ad classes: interstitial, reward and native, against the stand-in server. */
+/** The Coupang jobs from the app's ad classes: banner, interstitial, reward and native, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CoupangJobsTest {
 
@@ -71,6 +73,35 @@ public class CoupangJobsTest {
 
     private static boolean hasBitmap(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void aBannerShowsTheFirstProductAndReportsItsClick() throws Exception {
+        server = server(ADCODE, 2);
+        startUp(activity);
+        BidmadBannerAd banner = new BidmadBannerAd(activity, "zone-c");
+        banner.setAdViewListener(new AdViewListener() {
+            @Override public void onLoadAd() { events.add("load"); }
+            @Override public void onLoadFailAd(BMAdError e) { events.add("fail:" + e.getErrorcode()); }
+            @Override public void onClickAd() { events.add("click"); }
+        });
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(banner.getView());
+
+        banner.load();
+        waitUntil(() -> !events.isEmpty());
+        TextView title = banner.getView().findViewById(R.id.tv_title);
+        assertEquals(Arrays.asList("load"), events);
+        assertTrue(title.isShown());
+        assertEquals("Product 1", title.getText().toString());
+        assertEquals("1000원", ((TextView) banner.getView().findViewById(R.id.tv_price)).getText().toString());
+        assertTrue(hasBitmap(banner.getView().findViewById(R.id.iv_main_image)));
+        assertNotNull(server.awaitRequest(r -> r.path.equals("/imp"), 5000));
+
+        ((View) title.getParent().getParent()).performClick();
+        assertEquals(Arrays.asList("load", "click"), events);
+        assertEquals("https://ad-api.example/click?n=1&url=https://shop.example/p1",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        banner.onPause();
     }
 
     @Test

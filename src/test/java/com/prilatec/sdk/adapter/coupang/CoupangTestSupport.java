@@ -39,12 +39,12 @@ final class CoupangTestSupport {
                 .put("impressionUrl", "https://ad-api.example/imp?p=" + n);
     }
 
-    /** Server data: the app key's site, zone "zone-c" with one Coupang network, subId "sub-1" with the products. */
+    /** Server data: the app key's site, zone "zone-c" with one Coupang network (320x100), subId "sub-1" with the products. */
     static VendorServer server(String adcode, int products) throws Exception {
         JSONArray list = new JSONArray();
         for (int i = 1; i <= products; i++) list.put(product(i));
         JSONObject network = new JSONObject().put("adtype", ADS.AD_COUPANG).put("adcode", adcode)
-                .put("order", 1).put("adweight", 100).put("width", "320").put("height", "50").put("areaidx", "1").put("adv_price", "1.0");
+                .put("order", 1).put("adweight", 100).put("width", "320").put("height", "100").put("areaidx", "1").put("adv_price", "1.0");
         JSONObject data = new JSONObject()
                 .put("sites", new JSONObject().put(KEY, new JSONObject().put("preload", false).put("testtool", false)))
                 .put("zones", new JSONObject().put("zone-c", new JSONArray().put(network)))
