@@ -64,13 +64,18 @@ public class NetworkPagesTest {
         ListView detached = networks.findViewById(R.id.lv_dettach_ad_networks);
         waitUntil(() -> attached.getAdapter() != null);
 
-        assertEquals(Set.of("Adfit"), names(attached.getAdapter()));
-        assertEquals(Adapter.adaptedMap.get(ADFIT).getVersion(), ((AdListItem) attached.getAdapter().getItem(0)).getVersion());
+        // Every network whose adapter is in the build is attached (AdFit's stand-in, Coupang's own code).
+        Set<String> registered = new HashSet<>();
+        for (AdapterEntry entry : Adapter.adaptedMap.values()) registered.add(entry.getName());
+        assertEquals(registered, names(attached.getAdapter()));
+        int adfit = 0;
+        while (!"Adfit".equals(((AdListItem) attached.getAdapter().getItem(adfit)).getName())) adfit++;
+        assertEquals(Adapter.adaptedMap.get(ADFIT).getVersion(), ((AdListItem) attached.getAdapter().getItem(adfit)).getVersion());
         assertTrue(names(detached.getAdapter()).containsAll(Set.of("AdMob", "Vungle", "Criteo")));
         assertFalse(names(detached.getAdapter()).contains("Adfit"));
 
         shadowOf(attached).populateItems();
-        attached.getChildAt(0).performClick();
+        attached.getChildAt(adfit).performClick();
         Intent pages = shadowOf(networks).getNextStartedActivity();
         assertEquals(AdTypeActivity.class.getName(), pages.getComponent().getClassName());
         assertEquals(ADFIT, pages.getStringExtra("ad_network_key"));
