@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class UserMessagingPlatform {
-    private static ConsentInformation consentInformation;
-
     public interface OnConsentFormLoadSuccessListener {
         void onConsentFormLoadSuccess(ConsentForm consentForm);
     }
@@ -20,9 +18,9 @@ public class UserMessagingPlatform {
     private UserMessagingPlatform() {
     }
 
-    public static synchronized ConsentInformation getConsentInformation(Context context) {
-        if (consentInformation == null) consentInformation = new ConsentInformation(context);
-        return consentInformation;
+    /** The state lives in the app's preferences, so every instance for the app sees the same. */
+    public static ConsentInformation getConsentInformation(Context context) {
+        return new ConsentInformation(context);
     }
 
     public static void loadConsentForm(Context context, final OnConsentFormLoadSuccessListener success,
