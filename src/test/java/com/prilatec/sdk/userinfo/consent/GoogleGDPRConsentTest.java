@@ -96,4 +96,31 @@ public class GoogleGDPRConsentTest {
         assertTrue(stored.isConsentObtain());
         assertEquals(Consent.GDPRConsentStatus.YES, stored.getGdprConsent());
     }
+
+    @Test
+    public void outsideTheEeaConsentIsNotRequiredInTheSdksCodesAndNoFormLoads() {
+        updateIn(Locale.US);
+        assertEquals(GoogleGDPRConsent.ConsentStatus.NOT_REQUIRED, consent.getConsentStatus());
+        assertFalse(consent.isConsentFormAvailable());
+
+        consent.loadForm();
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("updated", "load failed:" + FormError.ErrorCode.INVALID_OPERATION), events);
+        assertFalse(new Consent(activity).isConsentObtain());
+    }
+
+    @Test
+    public void aDeclinedFormIsStoredAsNoAndResetForgetsTheChoice() {
+        updateIn(Locale.FRANCE);
+        answerForm("Do not consent");
+
+        assertEquals(GoogleGDPRConsent.ConsentStatus.OBTAINED, consent.getConsentStatus());
+        assertEquals(Consent.GDPRConsentStatus.NO, new Consent(activity).getGdprConsent());
+
+        consent.reset();
+
+        assertEquals(GoogleGDPRConsent.ConsentStatus.UNKNOWN, consent.getConsentStatus());
+        assertFalse(new Consent(activity).isConsentObtain());
+    }
 }
