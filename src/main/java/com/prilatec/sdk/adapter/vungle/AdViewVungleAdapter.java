@@ -33,7 +33,7 @@ public class AdViewVungleAdapter extends AdViewBidmad {
         public void onAdLoad(String placementReferenceId) {
             LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdLoad : " + placementReferenceId);
             // The banner is built only when an ad can be played at the configured size; otherwise
-            // onAdLoad reports nothing at all.
+            // the load is reported as failed.
             if (Banners.canPlayAd(adEntry.getPubid(), bannerAdConfig.getAdSize())) {
                 vungleAdView = Banners.getBanner(adEntry.getPubid(), bannerAdConfig, vunglePlayAdCallback);
                 // The SDK's lifecycle handling is turned off for this banner, and onDestroy
@@ -45,6 +45,9 @@ public class AdViewVungleAdapter extends AdViewBidmad {
                 mAdview.addView(mAdview.setPlaceCenter(vungleAdView, adEntry));
                 mAdview.loadSuccess(adEntry);
 
+            } else {
+                new BMAdError(301).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", "Banners.canPlayAd false : " + placementReferenceId);
+                mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
             }
         }
 
@@ -135,7 +138,7 @@ public class AdViewVungleAdapter extends AdViewBidmad {
     public void loadAd() {
         try {
             if (mActivity == null) {
-                Exception e = new Exception("The Vungle banner must have the application Context of the Activity.");
+                throw new Exception("The Vungle banner must have the application Context of the Activity.");
             }
             // Reset for each load so that the play callbacks can report once for this request.
             recvResponse = false;
