@@ -6,6 +6,7 @@ import com.prilatec.sdk.ReflectionFactor;
 import com.prilatec.sdk.adapters.Adapter;
 import com.prilatec.sdk.adapters.AdapterEntry;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -28,7 +29,7 @@ public class IronSourceAdapter extends Adapter {
         super.init();
         AdapterEntry adapterEntry = new AdapterEntry();
         adapterEntry.setName(ReflectionFactor.ClassNameNetwork.IRONSOURCE.VALUE);
-        adapterEntry.setPackages(ReflectionFactor.ClassNameNetwork.IRONSOURCE.name().toLowerCase());
+        adapterEntry.setPackages(ReflectionFactor.ClassNameNetwork.IRONSOURCE.name().toLowerCase(Locale.ROOT));
         adapterEntry.setVersion("7.3.0.0");
 
         adaptedMap.put(TAG, adapterEntry);

@@ -6,6 +6,7 @@ import com.prilatec.sdk.ReflectionFactor;
 import com.prilatec.sdk.adapters.Adapter;
 import com.prilatec.sdk.adapters.AdapterEntry;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -42,7 +43,7 @@ public class UnityAdsAdapter extends Adapter {
 		AdapterEntry adapterEntry = new AdapterEntry();
 		adapterEntry.setName(ReflectionFactor.ClassNameNetwork.UNITYADS.VALUE);
 		// The package key is the enum constant's name in lower case.
-		adapterEntry.setPackages(ReflectionFactor.ClassNameNetwork.UNITYADS.name().toLowerCase());
+		adapterEntry.setPackages(ReflectionFactor.ClassNameNetwork.UNITYADS.name().toLowerCase(Locale.ROOT));
 		adapterEntry.setVersion("4.6.1.3");
 
 		// getSdkVersion reads back this same key, so init must run before getSdkVersion is called.

@@ -1,0 +1,97 @@
+package com.prilatec.sdk.adapter.unityads;
+
+import static android.os.Looper.getMainLooper;
+import static com.prilatec.sdk.adapter.NetworkJobSupport.*;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ad.helper.openbidding.adview.BidmadBannerAd;
+import ad.helper.openbidding.interstitial.BidmadInterstitialAd;
+import ad.helper.openbidding.reward.BidmadRewardAd;
+
+import android.app.Activity;
+
+import com.unity3d.ads.UnityAds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.adnet.AdInventory;
+import stub.server.VendorServer;
+
+/** Unity Ads through the public ad classes: fill, reward, and NO_FILL versus other load errors. */
+@RunWith(RobolectricTestRunner.class)
+public class UnityAdsJobsTest {
+    private static final String UNITY = UnityAdsAdapter.TAG;
+    private static final String GAME = "1234567";
+    private VendorServer server;
+
+    @Before
+    public void setUp() {
+        AdInventory.clear();
+        AdInventory.put(AdInventory.UNITYADS, GAME, "no-fill");
+        BidmadInterstitialAd.setAutoReload(false);
+        BidmadRewardAd.setAutoReload(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        BidmadInterstitialAd.setAutoReload(true);
+        BidmadRewardAd.setAutoReload(true);
+    }
+
+    @Test
+    public void bannerGoesPastAFailureAndANoFillToItsAd() throws Exception {
+        AdInventory.put(AdInventory.UNITYADS, GAME, "banner", "Unity banner");
+        server = server(entry(UNITY, GAME, "", 3, 100), entry(UNITY, GAME, "no-fill", 2, 0), entry(UNITY, GAME, "banner", 1, 0));
+        Activity activity = startUp();
+        // The banner adapter only starts initialize when Unity Ads is not up yet, and fails that load.
+        UnityAds.initialize(activity, GAME, null);
+        shadowOf(getMainLooper()).idle();
+        BidmadBannerAd banner = new BidmadBannerAd(activity, ZONE);
+        Events events = new Events();
+        banner.setAdViewListener(events);
+
+        banner.load();
+        events.await("load");
+        assertTrue(text(banner.getView()).contains("Unity banner"));
+        awaitLogs(server, "1:fail", "2:nofill", "3:load");
+        banner.onPause();
+    }
+
+    @Test
+    public void interstitialGoesPastAFailureAndANoFillThenShowsAndCloses() throws Exception {
+        AdInventory.put(AdInventory.UNITYADS, GAME, "inter", "Unity interstitial");
+        server = server(entry(UNITY, GAME, "", 3, 100), entry(UNITY, GAME, "no-fill", 2, 0), entry(UNITY, GAME, "inter", 1, 0));
+        BidmadInterstitialAd ad = new BidmadInterstitialAd(startUp(), ZONE);
+        Events events = new Events();
+        ad.setInterstitialListener(events);
+
+        ad.load();
+        events.await("load");
+        awaitLogs(server, "1:fail", "2:nofill", "3:load");
+        ad.show();
+        assertTrue(playScreen(false).contains("Unity interstitial"));
+        events.await("load", "show", "close");
+    }
+
+    @Test
+    public void rewardGoesPastANoFillAndCompletes() throws Exception {
+        AdInventory.put(AdInventory.UNITYADS, GAME, "reward", "Unity video");
+        server = server(entry(UNITY, GAME, "no-fill", 2, 100), entry(UNITY, GAME, "reward", 1, 0));
+        BidmadRewardAd ad = new BidmadRewardAd(startUp(), ZONE);
+        Events events = new Events();
+        ad.setRewardListener(events);
+
+        ad.load();
+        events.await("load");
+        ad.show();
+        assertTrue(playScreen(true).contains("Unity video"));
+        events.await("load", "show", "complete", "close");
+        awaitLogs(server, "1:nofill", "2:load", "2:show", "2:complete");
+    }
+}
