@@ -481,7 +481,7 @@ public class AdViewModule extends BaseAdLayout {
             AdNetworkAdapter.loadAd(); //컨트롤 객체
         } catch (Exception ex) {
             new BMAdError(115).printMsg(null, ex.getMessage());
-            loadFailed(adType, mAdInfo);
+            loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), mAdInfo);
         }
     }
 
