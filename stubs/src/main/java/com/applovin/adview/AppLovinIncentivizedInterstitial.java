@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stub.applovin.AppLovinService;
-import stub.applovin.FullscreenAdActivity;
+import com.applovin.sdk.AppLovinWebViewActivity;
 import stub.applovin.ServedAd;
 
 public class AppLovinIncentivizedInterstitial {
@@ -60,7 +60,7 @@ public class AppLovinIncentivizedInterstitial {
             return;
         }
         loaded = null;
-        FullscreenAdActivity.show(context, ad, new FullscreenAdActivity.Session() {
+        AppLovinWebViewActivity.show(context, ad, new AppLovinWebViewActivity.Session() {
             @Override
             public void shown() {
                 if (displayListener != null) {

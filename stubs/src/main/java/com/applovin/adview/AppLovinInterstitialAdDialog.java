@@ -10,7 +10,7 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 
-import stub.applovin.FullscreenAdActivity;
+import com.applovin.sdk.AppLovinWebViewActivity;
 import stub.applovin.ServedAd;
 
 public class AppLovinInterstitialAdDialog {
@@ -41,7 +41,7 @@ public class AppLovinInterstitialAdDialog {
     }
 
     public void showAndRender(final AppLovinAd ad) {
-        FullscreenAdActivity.show(context, (ServedAd) ad, new FullscreenAdActivity.Session() {
+        AppLovinWebViewActivity.show(context, (ServedAd) ad, new AppLovinWebViewActivity.Session() {
             @Override
             public void shown() {
                 if (displayListener != null) {

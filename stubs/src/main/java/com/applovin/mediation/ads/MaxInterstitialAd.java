@@ -9,7 +9,7 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
 import stub.applovin.AppLovinService;
-import stub.applovin.FullscreenAdActivity;
+import com.applovin.sdk.AppLovinWebViewActivity;
 import stub.applovin.MaxFailure;
 import stub.applovin.ServedAd;
 
@@ -57,7 +57,7 @@ public class MaxInterstitialAd {
             return;
         }
         loaded = null;
-        FullscreenAdActivity.show(context, ad, new FullscreenAdActivity.Session() {
+        AppLovinWebViewActivity.show(context, ad, new AppLovinWebViewActivity.Session() {
             @Override
             public void shown() {
                 if (listener != null) {

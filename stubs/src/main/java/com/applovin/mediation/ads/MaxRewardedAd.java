@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stub.applovin.AppLovinService;
-import stub.applovin.FullscreenAdActivity;
+import com.applovin.sdk.AppLovinWebViewActivity;
 import stub.applovin.MaxFailure;
 import stub.applovin.ServedAd;
 
@@ -78,7 +78,7 @@ public class MaxRewardedAd {
             return;
         }
         loaded = null;
-        FullscreenAdActivity.show(context, ad, new FullscreenAdActivity.Session() {
+        AppLovinWebViewActivity.show(context, ad, new AppLovinWebViewActivity.Session() {
             @Override
             public void shown() {
                 if (l != null) {

@@ -1,8 +1,9 @@
 /* Stand-in for the AppLovin SDK's full-screen ad screen (interstitial, rewarded; AppLovin and MAX):
    shows the served creative for PLAY_MILLIS (its "video"), with a close button (tag "close"); tapping
    the creative is a click. It tells its Session when it is shown, clicked, played to the end and closed.
-   Declared in the SDK's manifest, as the AppLovin SDK's own screen would be. */
-package stub.applovin;
+   Named as the SDK's code knows AppLovin's screen (ADS.CLASS.APPLOVIN, for the ARPM label); declared
+   in the SDK's manifest, as the AppLovin SDK's own screen would be. */
+package com.applovin.sdk;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,9 +21,11 @@ import android.widget.FrameLayout;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FullscreenAdActivity extends Activity {
+import stub.applovin.ServedAd;
+
+public class AppLovinWebViewActivity extends Activity {
     public static final long PLAY_MILLIS = 15000;
-    private static final String EXTRA_SESSION = "stub.applovin.session";
+    private static final String EXTRA_SESSION = "com.applovin.sdk.session";
     private static final Map<Integer, Object[]> PENDING = new HashMap<>();
     private static int nextId;
 
@@ -48,7 +51,7 @@ public class FullscreenAdActivity extends Activity {
             id = ++nextId;
             PENDING.put(id, new Object[]{ad, session});
         }
-        Intent intent = new Intent(context, FullscreenAdActivity.class).putExtra(EXTRA_SESSION, id);
+        Intent intent = new Intent(context, AppLovinWebViewActivity.class).putExtra(EXTRA_SESSION, id);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
