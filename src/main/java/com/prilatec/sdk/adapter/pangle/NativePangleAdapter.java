@@ -81,7 +81,8 @@ public class NativePangleAdapter extends NativeAdBidmad {
                 }
             }
 
-            // The ad is requested only after a successful init. A failed init is only logged.
+            // The ad is requested only after a successful init. A failed init is reported as a
+            // general failure on the UI thread.
             PAGSdk.init(mNativeAd.getContext(), builder.build() , new PAGSdk.PAGInitCallback() {
                 @Override
                 public void success() {
@@ -90,8 +91,14 @@ public class NativePangleAdapter extends NativeAdBidmad {
                 }
 
                 @Override
-                public void fail(int code, String msg) {
+                public void fail(int code, final String msg) {
                     LogUtil.write_Log(PangleAdapter.TAG, "init Fail : [" + code + "][" + msg + "]");
+                    mNativeAd.getCurrentActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            (new BMAdError(300)).printMsg(PangleAdapter.TAG, msg);
+                            mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
+                        }
+                    });
                 }
             });
         } catch (Exception e) {

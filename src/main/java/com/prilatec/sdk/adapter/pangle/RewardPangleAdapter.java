@@ -55,8 +55,8 @@ public class RewardPangleAdapter extends RewardBidmad {
                 else
                     builder.setGDPRConsent(0);
             }
-            // The ad request starts only from the init success callback; on init failure nothing
-            // is reported to mReward, so no load result follows.
+            // The ad request starts only from the init success callback; an init failure is
+            // reported to mReward as a plain failure on the UI thread.
             PAGSdk.init(mReward.getContext(), builder.build(), new PAGSdk.PAGInitCallback() {
                 @Override
                 public void success() {
@@ -65,8 +65,14 @@ public class RewardPangleAdapter extends RewardBidmad {
                 }
 
                 @Override
-                public void fail(int i, String s) {
+                public void fail(int i, final String s) {
                     LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "init Fail : [" + i + "][" + s + "]");
+                    mReward.getCurrentActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            new BMAdError(300).printMsg("640ab9f2-d8b8-11eb-8e02-021baddf8c08", s);
+                            mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
+                        }
+                    });
                 }
             });
         } catch (Exception e) {
