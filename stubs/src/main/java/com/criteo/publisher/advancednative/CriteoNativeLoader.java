@@ -29,8 +29,8 @@ public class CriteoNativeLoader {
                 String id = adUnit.getAdUnitId();
                 try {
                     listener.onAdReceived(new CriteoNativeAd("Criteo " + id, "Native ad of ad unit " + id, "Shop now",
-                            new CriteoMedia(new URL("https://cdn.criteo.example/native/" + id + "/product.png")),
-                            new CriteoMedia(new URL("https://cdn.criteo.example/native/" + id + "/logo.png")),
+                            new CriteoMedia(new URL("https://cdn.example/criteo/native/" + id + "/product.png")),
+                            new CriteoMedia(new URL("https://cdn.example/criteo/native/" + id + "/logo.png")),
                             renderer, listener));
                 } catch (MalformedURLException e) {
                     listener.onAdFailedToReceive(CriteoErrorCode.ERROR_CODE_INVALID_REQUEST);

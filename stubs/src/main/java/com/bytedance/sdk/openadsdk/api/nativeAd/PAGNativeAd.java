@@ -18,7 +18,7 @@ public class PAGNativeAd {
 
     private PAGNativeAd(String placementId) {
         data = new PAGNativeAdData("Pangle " + placementId, "Native ad of placement " + placementId, "Install",
-                new PAGImageItem("https://ads.pangle.example/icon/" + placementId + ".png"),
+                new PAGImageItem("https://cdn.example/pangle/icon/" + placementId + ".png"),
                 new PAGVideoMediaView(PAGSdk.context()));
     }
 
