@@ -18,7 +18,7 @@ import android.widget.TextView;
  * window over the given context with the creative's text and a close button. It reports when it is
  * shown, when its playback ends ({@link #PLAY_MILLIS} after showing, on the main looper's clock) and
  * when it is closed (close button or back), telling whether the playback had ended by then.
- * A tap on the creative counts as a click.
+ * A tap on the creative counts as a click; the close button carries the tag "close".
  */
 public final class FullScreenAdScreen {
 
@@ -82,6 +82,7 @@ public final class FullScreenAdScreen {
         Button close = new Button(context);
         close.setText("X");
         close.setContentDescription("close");
+        close.setTag("close");
         close.setOnClickListener(v -> dialog.dismiss());
         root.addView(close, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));

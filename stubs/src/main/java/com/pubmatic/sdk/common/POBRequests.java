@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 /**
  * Stand-in helper (PubMatic OpenWrap SDK internals): answers an OpenWrap request on the main
- * thread. An empty publisher id is an invalid request (1001); an empty ad unit id gets no ad
- * (1002, the code OpenWrap answers an empty auction with); otherwise an ad is received.
+ * thread. An empty publisher id is an invalid request (1001); an empty or blank ad unit id gets no
+ * ad (1002, the code OpenWrap answers an empty auction with); otherwise an ad is received.
  */
 public final class POBRequests {
     /** The request lacks its publisher id. */
@@ -30,7 +30,7 @@ public final class POBRequests {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(publisherId)) {
                 answer.onError(new POBError(CODE_BAD_REQUEST, "publisher id is empty"));
-            } else if (TextUtils.isEmpty(adUnitId)) {
+            } else if (adUnitId == null || TextUtils.isEmpty(adUnitId.trim())) {
                 answer.onError(new POBError(CODE_NO_AD, "no ads available"));
             } else {
                 answer.onAd();
