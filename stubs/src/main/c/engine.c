@@ -14,15 +14,18 @@ static char **calls = NULL;
 static int count = 0;
 static int capacity = 0;
 
-static void record(JNIEnv *env, const char *name, int argc, jstring *args) {
-    size_t len = strlen(name) + 3;
+static void record(JNIEnv *env, const char *cls, const char *name, int argc, jstring *args) {
+    cls = strrchr(cls, '_') + 1;
+    size_t len = strlen(cls) + strlen(name) + 4;
     const char *texts[3];
     for (int i = 0; i < argc; i++) {
         texts[i] = args[i] ? (*env)->GetStringUTFChars(env, args[i], NULL) : "null";
         len += strlen(texts[i]) + 1;
     }
     char *line = malloc(len);
-    strcpy(line, name);
+    strcpy(line, cls);
+    strcat(line, ".");
+    strcat(line, name);
     strcat(line, "(");
     for (int i = 0; i < argc; i++) {
         if (i > 0) {
@@ -44,13 +47,13 @@ static void record(JNIEnv *env, const char *name, int argc, jstring *args) {
 }
 
 #define CB0(cls, name) JNIEXPORT void JNICALL Java_##cls##_##name(JNIEnv *env, jobject self) { \
-    record(env, #name, 0, NULL); }
+    record(env, #cls, #name, 0, NULL); }
 #define CB1(cls, name) JNIEXPORT void JNICALL Java_##cls##_##name(JNIEnv *env, jobject self, jstring a) { \
-    jstring args[] = {a}; record(env, #name, 1, args); }
+    jstring args[] = {a}; record(env, #cls, #name, 1, args); }
 #define CB2(cls, name) JNIEXPORT void JNICALL Java_##cls##_##name(JNIEnv *env, jobject self, jstring a, jstring b) { \
-    jstring args[] = {a, b}; record(env, #name, 2, args); }
+    jstring args[] = {a, b}; record(env, #cls, #name, 2, args); }
 #define CB3(cls, name) JNIEXPORT void JNICALL Java_##cls##_##name(JNIEnv *env, jobject self, jstring a, jstring b, jstring c) { \
-    jstring args[] = {a, b, c}; record(env, #name, 3, args); }
+    jstring args[] = {a, b, c}; record(env, #cls, #name, 3, args); }
 
 #define COMMON ad_helper_openbidding_BidmadCommon
 #define ADFREE ad_helper_openbidding_AdFreeInformation

@@ -31,7 +31,7 @@ public final class NativeEngine {
         }
     }
 
-    /** Each callback made so far, as "method(arg,...)", in order. */
+    /** Each callback made so far, as "Class.method(arg,...)", in order. */
     public static native String[] calls();
 
     public static native void clear();
