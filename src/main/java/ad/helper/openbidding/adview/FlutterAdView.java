@@ -83,8 +83,8 @@ public class FlutterAdView extends BaseAdView {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // removeBanner posts its work as a later UI task, so it runs after this load has
-                // attached the new banner and then detaches it again.
+                // Already on the UI thread, removeBanner's runOnUiThread runs at once: the old
+                // banner is detached before the new one is attached.
                 removeBanner();
                 if (mAdView != null) {
                     mAdView.load();
