@@ -11,14 +11,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import ad.helper.openbidding.BidmadCommon;
+import ad.helper.openbidding.adview.BidmadBannerAd;
+
 import com.google.android.ump.ConsentFormActivity;
 import com.google.android.ump.FormError;
+import com.prilatec.sdk.BMAdError;
+import com.prilatec.sdk.CoreTestSupport;
+import com.prilatec.sdk.adview.AdViewListener;
+import com.prilatec.sdk.defined.ADS;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import stub.applovin.AppLovinService;
+import stub.server.VendorServer;
 
 /** The UMP consent flow and the choice it leaves in Consent for the adapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +95,7 @@ public class GoogleGDPRConsentTest {
     }
 
     @Test
-    public void inTheEeaTheFormIsShownAndConsentIsStoredForTheAdapters() {
+    public void inTheEeaTheFormIsShownAndConsentIsStoredForTheAdapters() throws Exception {
         updateIn(Locale.GERMANY);
         assertEquals(GoogleGDPRConsent.ConsentStatus.REQUIRED, consent.getConsentStatus());
         assertTrue(consent.isConsentFormAvailable());
@@ -95,6 +107,39 @@ public class GoogleGDPRConsentTest {
         Consent stored = new Consent(activity);
         assertTrue(stored.isConsentObtain());
         assertEquals(Consent.GDPRConsentStatus.YES, stored.getGdprConsent());
+        assertTrue("an AppLovin banner passes the consent on", appLovinConsentAfterABannerLoad());
+    }
+
+    /** Loads a banner through AppLovin against the stand-in servers; the consent its SDK was given. */
+    private boolean appLovinConsentAfterABannerLoad() throws Exception {
+        CoreTestSupport.freshProcess();
+        AppLovinService.clear();
+        AppLovinService.putZone("fill", 0, "creative-1");
+        JSONObject network = new JSONObject().put("adtype", ADS.AD_APPLOVIN).put("adcode", "al-sdk-key")
+                .put("pubid", "fill").put("order", 1).put("adweight", 100).put("width", "320").put("height", "50")
+                .put("areaidx", "1").put("adv_price", "1.0");
+        VendorServer server = CoreTestSupport.server(false, null, new JSONObject().put("zone-c",
+                new JSONArray().put(network)).toString());
+        try {
+            Boolean[] init = {null};
+            BidmadCommon.initializeSdk(activity, CoreTestSupport.KEY, ok -> init[0] = ok);
+            CoreTestSupport.waitUntil(() -> init[0] != null);
+            List<String> banner = new ArrayList<>();
+            BidmadBannerAd ad = new BidmadBannerAd(activity, "zone-c");
+            ad.setAdViewListener(new AdViewListener() {
+                @Override public void onLoadAd() { banner.add("load"); }
+                @Override public void onLoadFailAd(BMAdError e) { banner.add("fail"); }
+                @Override public void onClickAd() { }
+            });
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(ad.getView());
+            ad.load();
+            CoreTestSupport.waitUntil(() -> !banner.isEmpty());
+            ad.onPause();
+            // The AppLovin stand-in keeps the flags the app gives it in these preferences.
+            return activity.getSharedPreferences("applovin_stub_privacy", 0).getBoolean("consent", false);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
