@@ -6,6 +6,7 @@ import com.prilatec.sdk.ReflectionFactor;
 import com.prilatec.sdk.adapters.Adapter;
 import com.prilatec.sdk.adapters.AdapterEntry;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -24,7 +25,7 @@ public class CriteoAdapter extends Adapter {
 		super.init();
 		AdapterEntry adapterEntry = new AdapterEntry();
 		adapterEntry.setName(ReflectionFactor.ClassNameNetwork.CRITEO.VALUE);
-		adapterEntry.setPackages(ReflectionFactor.ClassNameNetwork.CRITEO.name().toLowerCase());
+		adapterEntry.setPackages(ReflectionFactor.ClassNameNetwork.CRITEO.name().toLowerCase(Locale.ROOT));
 		adapterEntry.setVersion("6.0.0.0");
 		// Stored under TAG, the same key getSdkVersion reads back.
 		adaptedMap.put(TAG, adapterEntry);

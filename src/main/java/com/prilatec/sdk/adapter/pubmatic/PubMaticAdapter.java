@@ -6,6 +6,7 @@ import com.prilatec.sdk.ReflectionFactor;
 import com.prilatec.sdk.adapters.Adapter;
 import com.prilatec.sdk.adapters.AdapterEntry;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -25,7 +26,7 @@ public class PubMaticAdapter extends Adapter {
 
         AdapterEntry entry = new AdapterEntry();
         entry.setName(ReflectionFactor.ClassNameNetwork.PUBMATIC.VALUE);
-        entry.setPackages(ReflectionFactor.ClassNameNetwork.PUBMATIC.name().toLowerCase());
+        entry.setPackages(ReflectionFactor.ClassNameNetwork.PUBMATIC.name().toLowerCase(Locale.ROOT));
         entry.setVersion("2.7.1.3");
 
         adaptedMap.put(TAG, entry);
