@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -94,6 +95,14 @@ public final class NetworkJobs {
         BidmadCommon.initializeSdk(activity, SITE);
         waitUntil(() -> getStatic(BidmadManager.class, "authData") != null);
         return activity;
+    }
+
+    /** Stops the server and puts back what the tests changed for the whole process. */
+    public static void finish(VendorServer[] server) {
+        if (server[0] != null) server[0].stop();
+        BidmadInterstitialAd.setAutoReload(true);
+        BidmadRewardAd.setAutoReload(true);
+        Locale.setDefault(Locale.US);
     }
 
     /** Waits until the server got the event log of one entry ("adcode/pubid" or "adcode") with that type. */

@@ -36,8 +36,7 @@ public class CriteoJobsTest {
 
     @After
     public void tearDown() {
-        server[0].stop();
-        Locale.setDefault(Locale.US);
+        finish(server);
     }
 
     private Activity serve(String zone, String size, String adUnit) throws Exception {

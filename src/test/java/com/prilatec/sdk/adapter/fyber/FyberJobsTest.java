@@ -26,7 +26,7 @@ public class FyberJobsTest {
 
     @After
     public void tearDown() {
-        server[0].stop();
+        finish(server);
     }
 
     private Activity serve(String zone, String spot) throws Exception {

@@ -34,7 +34,7 @@ public class PangleJobsTest {
 
     @After
     public void tearDown() {
-        server[0].stop();
+        finish(server);
     }
 
     private Activity serve(String zone, String size, String placement) throws Exception {

@@ -30,8 +30,7 @@ public class PubMaticJobsTest {
 
     @After
     public void tearDown() {
-        server[0].stop();
-        Locale.setDefault(Locale.US);
+        finish(server);
     }
 
     private Activity serve(String zone, String size, String adUnit) throws Exception {
