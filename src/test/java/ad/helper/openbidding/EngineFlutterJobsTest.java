@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.ump.ConsentFormActivity;
+import com.prilatec.sdk.AdFrequency;
 import com.prilatec.sdk.AdOption;
 
 import java.time.Duration;
@@ -135,6 +136,17 @@ public class EngineFlutterJobsTest {
             names.add(name);
         }
         assertTrue(host.call(COMMON, "unknown", null).notImplemented);
+
+        // Without a callback of its own, a start-up reports through the one stored before.
+        ok(COMMON, "initializeSdk", args("appKey", KEY));
+        waitUntil(() -> events(COMMON).stream().filter("onInitialized(true)"::equals).count() == 2);
+        ok(COMMON, "setAdFreeEventListener", null);
+        AdFrequency frequency = AdFrequency.getInstance(activity);
+        frequency.setAdBlockTime(1500);
+        frequency.start();
+        assertEquals(true, ok(COMMON, "isAdFree", null));
+        waitUntil(() -> events(COMMON).size() == 5);
+        assertEquals(Arrays.asList("onAdStatus(false)", "onAdStatus(true)", "onAdStatus(false)"), events(COMMON).subList(2, 5));
     }
 
     @Test

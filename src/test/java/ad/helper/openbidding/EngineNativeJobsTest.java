@@ -27,6 +27,7 @@ import android.app.Activity;
 
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.ump.ConsentFormActivity;
+import com.prilatec.sdk.AdFrequency;
 import com.prilatec.sdk.userinfo.consent.GoogleGDPRConsent;
 
 import java.time.Duration;
@@ -154,6 +155,18 @@ public class EngineNativeJobsTest {
                 "UnrealReward.onCloseAdCb(x-reward,ue-2)"), natives().subList(3, 8));
         assertTrue(natives().containsAll(Arrays.asList("UnrealInterstitial.onLoadAdCb(x-inter,ue-1)",
                 "UnrealReward.onLoadAdCb(x-reward,ue-2)")));
+    }
+
+    @Test
+    public void theAdFreeWindowReachesTheNativeSide() throws Exception {
+        call(AdFreeInformation.getInstance(activity), "setOnAdFreeCbListener");
+        AdFrequency frequency = AdFrequency.getInstance(activity);
+        frequency.setAdBlockTime(300);
+        frequency.start();
+        waitUntil(() -> natives().size() == 3);
+
+        assertEquals(Arrays.asList("AdFreeInformation.onAdFreeCb(false)", "AdFreeInformation.onAdFreeCb(true)",
+                "AdFreeInformation.onAdFreeCb(false)"), natives());
     }
 
     @Test
