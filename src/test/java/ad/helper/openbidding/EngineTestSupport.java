@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.ump.UserMessagingPlatform;
 import com.prilatec.sdk.AdFrequency;
 import com.prilatec.sdk.adapters.Adapter;
 import com.unity3d.player.UnityPlayer;
@@ -66,7 +65,6 @@ final class EngineTestSupport {
         FlutterBannerRefinedWidgetController.AdViewMap.clear();
         setStatic(AdFreeInformation.class, "adFreeInformation", null);
         setStatic(AdFrequency.class, "instance", null);
-        setStatic(UserMessagingPlatform.class, "consentInformation", null);
         UnityPlayer.clearMessages();
         NativeEngine.load();
         NativeEngine.clear();
