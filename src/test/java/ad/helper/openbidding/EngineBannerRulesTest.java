@@ -17,6 +17,7 @@ import static android.widget.RelativeLayout.CENTER_HORIZONTAL;
 import static android.widget.RelativeLayout.CENTER_IN_PARENT;
 import static android.widget.RelativeLayout.CENTER_VERTICAL;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -139,6 +140,27 @@ public class EngineBannerRulesTest {
         assertEquals(requests, server.requests("/serving/ms3.php").size());
         // Each re-layout leaves one container per banner over the screen.
         assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void aUnityBannerHidesShowsAndIsRemovedAndShowingOneNotMadeYetDoesNothing() throws Exception {
+        startUp();
+        UnityAdView notMade = UnityAdView.getInstance("r-later");
+        notMade.setContext(activity);
+        call(notMade, "showBannerView");
+        UnityAdView banner = UnityAdView.getInstance("r-unity");
+        banner.setContext(activity);
+        call(banner, "makeAdView");
+        call(banner, "loadWithAdPosition");
+        waitUntil(() -> unity().contains("OnBannerLoad(r-unity)"));
+
+        call(banner, "hideBannerView");
+        assertFalse(banner.getView().isShown());
+        call(banner, "showBannerView");
+        assertTrue(banner.getView().isShown());
+        call(banner, "removeBanner");
+        assertNull(banner.getView().getParent());
+        assertEquals(1, server.requests("/serving/ms3.php").size());
     }
 
     @Test
