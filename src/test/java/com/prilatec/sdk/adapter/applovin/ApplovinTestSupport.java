@@ -11,15 +11,20 @@ import ad.helper.openbidding.BidmadCommon;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.applovin.sdk.AppLovinWebViewActivity;
 import com.prilatec.sdk.BMAdError;
 import com.prilatec.sdk.CoreTestSupport;
 import com.prilatec.sdk.adview.AdViewListener;
 import com.prilatec.sdk.interstitial.InterstitialListener;
+import com.prilatec.sdk.interstitial.InterstitialModule;
 import com.prilatec.sdk.reward.RewardListener;
+import com.prilatec.sdk.reward.RewardModule;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +57,8 @@ final class ApplovinTestSupport {
     /** Starts the stand-in servers for the network's four zones and starts the SDK up. */
     static VendorServer startUp(Activity activity, String network) throws Exception {
         CoreTestSupport.freshProcess();
+        CoreTestSupport.setStatic(InterstitialModule.class, "isShowing", false);
+        CoreTestSupport.setStatic(RewardModule.class, "isShowing", false);
         AppLovinService.clear();
         AppLovinService.putZone("fill", 0, "creative-1");
         AppLovinService.putZone("empty", 0);
@@ -64,8 +71,15 @@ final class ApplovinTestSupport {
         }
         VendorServer server = VendorServer.start("{\"sites\":{\"" + CoreTestSupport.KEY + "\":{\"preload\":false,"
                 + "\"arpm\":false,\"testtool\":false}},\"zones\":" + zones + "}");
-        // A first screen, so that the shows' screens come up within the adapters' 3 s (real-time) show timers.
+        // A first screen and a drawn button, so that the shows' screens come up within the adapters'
+        // 3 s (real-time) show timers.
         Robolectric.buildActivity(AppLovinWebViewActivity.class).setup().destroy();
+        Button button = new Button(activity);
+        button.setText("X");
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(button);
+        shadowOf(getMainLooper()).idle();
+        button.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(button);
         Boolean[] ok = {null};
         BidmadCommon.initializeSdk(activity, CoreTestSupport.KEY, result -> ok[0] = result);
         waitUntil(() -> ok[0] != null, 10000);
