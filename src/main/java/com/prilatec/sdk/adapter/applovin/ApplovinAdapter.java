@@ -6,6 +6,7 @@ import com.prilatec.sdk.ReflectionFactor;
 import com.prilatec.sdk.adapters.Adapter;
 import com.prilatec.sdk.adapters.AdapterEntry;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -30,7 +31,7 @@ public class ApplovinAdapter extends Adapter {
 
       AdapterEntry adapterEntry = new AdapterEntry();
       adapterEntry.setName(ReflectionFactor.ClassNameNetwork.APPLOVIN.VALUE);
-      adapterEntry.setPackages(ReflectionFactor.ClassNameNetwork.APPLOVIN.name().toLowerCase());
+      adapterEntry.setPackages(ReflectionFactor.ClassNameNetwork.APPLOVIN.name().toLowerCase(Locale.ROOT));
       adapterEntry.setVersion("11.9.0.3");                                         // version
 // add
       adaptedMap.put(AL_TAG, adapterEntry);
@@ -40,7 +41,7 @@ public class ApplovinAdapter extends Adapter {
       adapterEntryMax.setName(ReflectionFactor.ClassNameNetwork.APPLOVINMAX.VALUE);
       // The MAX entry reuses the APPLOVIN package name because both adapters live in the same
       // package.
-      adapterEntryMax.setPackages(ReflectionFactor.ClassNameNetwork.APPLOVIN.name().toLowerCase());
+      adapterEntryMax.setPackages(ReflectionFactor.ClassNameNetwork.APPLOVIN.name().toLowerCase(Locale.ROOT));
       adapterEntryMax.setVersion("11.9.0.3");                  // version
 // add
       adaptedMap.put(ALM_TAG, adapterEntryMax);
