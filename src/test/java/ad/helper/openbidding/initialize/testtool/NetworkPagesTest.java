@@ -64,15 +64,15 @@ public class NetworkPagesTest {
         ListView detached = networks.findViewById(R.id.lv_dettach_ad_networks);
         waitUntil(() -> attached.getAdapter() != null);
 
-        // Every network whose adapter is in the build is attached (AdFit's stand-in, Coupang's own code).
+        // Every network whose adapter is in the build is attached, the others detached.
         Set<String> registered = new HashSet<>();
         for (AdapterEntry entry : Adapter.adaptedMap.values()) registered.add(entry.getName());
         assertEquals(registered, names(attached.getAdapter()));
         int adfit = 0;
         while (!"Adfit".equals(((AdListItem) attached.getAdapter().getItem(adfit)).getName())) adfit++;
         assertEquals(Adapter.adaptedMap.get(ADFIT).getVersion(), ((AdListItem) attached.getAdapter().getItem(adfit)).getVersion());
-        assertTrue(names(detached.getAdapter()).containsAll(Set.of("AdMob", "Vungle", "Criteo")));
-        assertFalse(names(detached.getAdapter()).contains("Adfit"));
+        assertFalse(names(detached.getAdapter()).isEmpty());
+        for (String name : names(detached.getAdapter())) assertFalse(name, registered.contains(name));
 
         shadowOf(attached).populateItems();
         attached.getChildAt(adfit).performClick();
