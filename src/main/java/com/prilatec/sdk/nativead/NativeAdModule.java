@@ -340,7 +340,9 @@ public class NativeAdModule extends FrameLayout {
             getAdCallToAction().setText(getHouseAdCallToActionText());
             getAdCallToAction().setVisibility(View.VISIBLE);
         }
-        // Shown as loadSuccess shows a network's ad: the bound layout in the container.
+        // Shown as loadSuccess shows a network's ad: the bound layout in the container, in place of
+        // what an earlier load left there.
+        removeNativeAdView();
         mContainerLayout.addView(mDetailLayout);
         addView(mContainerLayout);
         mContainerLayout.setVisibility(View.VISIBLE);
