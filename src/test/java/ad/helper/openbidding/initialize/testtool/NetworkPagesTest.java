@@ -79,10 +79,8 @@ public class NetworkPagesTest {
     @Test
     public void adTypePagesLoadThroughTheirNetworkOnlyAndGiveEveryNetworkBack() throws Exception {
         // AdMob is listed first in the zone but must not be used while AdFit's pages are open.
-        server = server(true, false, "\"zones\":{\"" + BANNER_ZONE + "\":[{\"adtype\":\"" + ADMOB + "\",\"adcode\":\"m\","
-                + "\"pubid\":\"\",\"passback\":\"\",\"advidx\":\"\",\"areaidx\":\"" + BANNER_ZONE + "\",\"adweight\":100,"
-                + "\"order\":1,\"width\":\"320\",\"height\":\"50\",\"adv_price\":\"2.0\"}," + adfitZone(BANNER_ZONE, "unit-1", 2)
-                .replaceFirst("^\"[^\"]+\":\\[", "") + "}");
+        server = server(true, false, "\"zones\":{\"" + BANNER_ZONE + "\":[" + entry(ADMOB, BANNER_ZONE, "m", 1, 100) + ","
+                + entry(ADFIT, BANNER_ZONE, "unit-1", 2, 100) + "]}");
         Activity app = appWithBanner();
         AdapterEntry admob = new AdapterEntry();
         admob.setName("AdMob");

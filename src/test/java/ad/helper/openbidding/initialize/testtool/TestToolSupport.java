@@ -27,15 +27,28 @@ final class TestToolSupport {
 
     /** Server data: one site with the given flags, its ARPM areas, and extra top-level JSON. */
     static VendorServer server(boolean testtool, boolean arpm, String extra) throws Exception {
-        return VendorServer.start("{\"sites\":{\"" + SITE + "\":{\"preload\":false,\"testtool\":" + testtool
-                + ",\"arpm\":" + arpm + ",\"areas\":[]}}" + (extra.isEmpty() ? "" : "," + extra) + "}");
+        return server(testtool, arpm, "", extra);
     }
 
-    /** One zone served by AdFit with the given ad unit id (empty: AdFit refuses the request). */
-    static String adfitZone(String zone, String adcode, int order) {
-        return "\"" + zone + "\":[{\"adtype\":\"" + ADFIT + "\",\"adcode\":\"" + adcode + "\",\"pubid\":\"\","
-                + "\"passback\":\"\",\"advidx\":\"\",\"areaidx\":\"" + zone + "\",\"adweight\":100,\"order\":" + order
-                + ",\"width\":\"320\",\"height\":\"50\",\"adv_price\":\"1.0\"}]";
+    static VendorServer server(boolean testtool, boolean arpm, String areas, String extra) throws Exception {
+        return VendorServer.start("{\"sites\":{\"" + SITE + "\":{\"preload\":false,\"testtool\":" + testtool
+                + ",\"arpm\":" + arpm + ",\"areas\":[" + areas + "]}}" + (extra.isEmpty() ? "" : "," + extra) + "}");
+    }
+
+    /** One ARPM area (zone) of SITE. */
+    static String area(String idx, String name, String adtype) {
+        return "{\"area_idx\":\"" + idx + "\",\"area_name\":\"" + name + "\",\"adtype\":\"" + adtype
+                + "\",\"width\":\"320\",\"height\":\"50\"}";
+    }
+
+    /**
+     * One entry of a zone's network list (an empty ad unit id is refused by the network). The
+     * waterfall starts at an entry drawn by weight and goes on down the list.
+     */
+    static String entry(String network, String zone, String adcode, int order, int weight) {
+        return "{\"adtype\":\"" + network + "\",\"adcode\":\"" + adcode + "\",\"pubid\":\"\",\"passback\":\"\","
+                + "\"advidx\":\"\",\"areaidx\":\"" + zone + "\",\"adweight\":" + weight + ",\"order\":" + order
+                + ",\"width\":\"320\",\"height\":\"50\",\"adv_price\":\"1.0\"}";
     }
 
     /** BidmadCommon.initializeSdk for SITE, as a fresh process would run it; waits for the auth reply. */
