@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prilatec.sdk.ReflectionFactor;
 import com.prilatec.sdk.adapters.Adapter;
 import com.prilatec.sdk.adapters.AdapterEntry;
 
@@ -64,13 +65,20 @@ public class NetworkPagesTest {
         ListView detached = networks.findViewById(R.id.lv_dettach_ad_networks);
         waitUntil(() -> attached.getAdapter() != null);
 
-        assertEquals(Set.of("Adfit"), names(attached.getAdapter()));
-        assertEquals(Adapter.adaptedMap.get(ADFIT).getVersion(), ((AdListItem) attached.getAdapter().getItem(0)).getVersion());
-        assertTrue(names(detached.getAdapter()).containsAll(Set.of("AdMob", "Vungle", "Criteo")));
-        assertFalse(names(detached.getAdapter()).contains("Adfit"));
+        Set<String> registered = new HashSet<>();
+        for (AdapterEntry entry : Adapter.adaptedMap.values()) registered.add(entry.getName());
+        assertTrue(registered.contains("Adfit"));
+        assertEquals(registered, names(attached.getAdapter()));
+        Set<String> others = new HashSet<>();
+        for (ReflectionFactor.ClassNameNetwork network : ReflectionFactor.ClassNameNetwork.values()) others.add(network.VALUE);
+        others.removeAll(registered);
+        assertEquals(others, names(detached.getAdapter()));
 
+        int adfit = 0;
+        while (!((AdListItem) attached.getAdapter().getItem(adfit)).getName().equals("Adfit")) adfit++;
+        assertEquals(Adapter.adaptedMap.get(ADFIT).getVersion(), ((AdListItem) attached.getAdapter().getItem(adfit)).getVersion());
         shadowOf(attached).populateItems();
-        attached.getChildAt(0).performClick();
+        attached.getChildAt(adfit).performClick();
         Intent pages = shadowOf(networks).getNextStartedActivity();
         assertEquals(AdTypeActivity.class.getName(), pages.getComponent().getClassName());
         assertEquals(ADFIT, pages.getStringExtra("ad_network_key"));
@@ -78,13 +86,11 @@ public class NetworkPagesTest {
 
     @Test
     public void adTypePagesLoadThroughTheirNetworkOnlyAndGiveEveryNetworkBack() throws Exception {
-        // AdMob is listed first in the zone but must not be used while AdFit's pages are open.
+        // AdMob is attached and first in the zone, but must not be used while AdFit's pages are open.
         server = server(true, false, "\"zones\":{\"" + BANNER_ZONE + "\":[" + entry(ADMOB, BANNER_ZONE, "m", 1, 100) + ","
                 + entry(ADFIT, BANNER_ZONE, "unit-1", 2, 100) + "]}");
         Activity app = appWithBanner();
-        AdapterEntry admob = new AdapterEntry();
-        admob.setName("AdMob");
-        Adapter.adaptedMap.put(ADMOB, admob);
+        assertTrue(Adapter.adaptedMap.containsKey(ADMOB));
         Set<String> allNetworks = new HashSet<>(Adapter.adaptedMap.keySet());
         openFromMenu(app, R.id.fl_support_network);
 
@@ -108,7 +114,6 @@ public class NetworkPagesTest {
         shadowOf(getMainLooper()).idle();
         pages.pause().stop().destroy();
         assertEquals(allNetworks, Adapter.adaptedMap.keySet());
-        Adapter.adaptedMap.remove(ADMOB);
     }
 
     private static int count(CallbackItemAdapter adapter, String name) {
