@@ -66,7 +66,15 @@ public class ArpmAreaActivity extends Activity {
 
     private void openZone(ArpmZoneItemData data) {
         new ArpmManager().arpmZoneTask(data.getAreaname(), data.getZoneid()).subscribe(
-                inventory -> ARPMActivity.open(this, this, toEntry(inventory)),
+                inventory -> {
+                    // ArpmManager emits a record even when the reply lacks the zone's area_info;
+                    // such a record has no figures to show.
+                    if (inventory.getAreaidx() == null) {
+                        OBHLog.write(TAG, "arpmZoneTask no data for zone " + data.getZoneid());
+                        return;
+                    }
+                    ARPMActivity.open(this, this, toEntry(inventory));
+                },
                 err -> OBHLog.write(TAG, "arpmZoneTask Error : " + err.getMessage())
         );
     }
