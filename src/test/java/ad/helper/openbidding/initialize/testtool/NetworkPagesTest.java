@@ -14,6 +14,7 @@ import ad.helper.openbidding.initialize.testtool.view.network.AdTypeActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,10 +22,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdActivity;
 import com.prilatec.sdk.ReflectionFactor;
 import com.prilatec.sdk.adapters.Adapter;
 import com.prilatec.sdk.adapters.AdapterEntry;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -41,8 +44,8 @@ import stub.server.VendorServer;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkPagesTest {
     private static final String ADMOB = "ce56da00-1a18-11e9-9ed2-02c31b446301";
-    // BannerFragment's fixed 320x50 zone.
-    private static final String BANNER_ZONE = "8671d1bf-d22c-41b2-9714-04e9655545f7";
+    // InterstitialFragment's fixed zone.
+    private static final String INTERSTITIAL_ZONE = "bb6bccdb-01e5-438f-b4e2-cd61932025b4";
     private VendorServer server;
 
     @After
@@ -85,35 +88,50 @@ public class NetworkPagesTest {
     }
 
     @Test
-    public void adTypePagesLoadThroughTheirNetworkOnlyAndGiveEveryNetworkBack() throws Exception {
-        // AdMob is attached and first in the zone, but must not be used while AdFit's pages are open.
-        server = server(true, false, "\"zones\":{\"" + BANNER_ZONE + "\":[" + entry(ADMOB, BANNER_ZONE, "m", 1, 100) + ","
-                + entry(ADFIT, BANNER_ZONE, "unit-1", 2, 100) + "]}");
+    public void adTypePagesLoadAndShowThroughTheirNetworkOnlyAndGiveEveryNetworkBack() throws Exception {
+        // AdFit is attached and first in the zone, but must not be used while AdMob's pages are open.
+        server = server(true, false, "\"zones\":{\"" + INTERSTITIAL_ZONE + "\":[" + entry(ADFIT, INTERSTITIAL_ZONE, "f", 1, 100) + ","
+                + entry(ADMOB, INTERSTITIAL_ZONE, "ca-app-pub-3940256099942544/1033173712", 2, 100) + "]}");
         Activity app = appWithBanner();
         assertTrue(Adapter.adaptedMap.containsKey(ADMOB));
         Set<String> allNetworks = new HashSet<>(Adapter.adaptedMap.keySet());
         openFromMenu(app, R.id.fl_support_network);
 
-        Intent intent = new Intent(app, AdTypeActivity.class).putExtra("ad_network_key", ADFIT);
+        Intent intent = new Intent(app, AdTypeActivity.class).putExtra("ad_network_key", ADMOB);
         ActivityController<AdTypeActivity> pages = Robolectric.buildActivity(AdTypeActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
         ViewGroup tabs = pages.get().findViewById(R.id.layout_tt_tab);
-        assertEquals(1, tabs.getChildCount());
-        assertEquals(Set.of(ADFIT), Adapter.adaptedMap.keySet());
+        assertEquals(5, tabs.getChildCount());
+        assertEquals(Set.of(ADMOB), Adapter.adaptedMap.keySet());
         TextView title = pages.get().findViewById(R.id.tv_callback_title);
-        assertEquals("Adfit Callback", title.getText().toString());
+        assertEquals("Google AdMob Callback", title.getText().toString());
 
-        pages.get().findViewById(R.id.btn_common_load).performClick();
-        CallbackItemAdapter counts = (CallbackItemAdapter) ((RecyclerView) pages.get().findViewById(R.id.rv_callback_list)).getAdapter();
+        tabs.getChildAt(2).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        View interstitial = pages.get().findViewById(R.id.interstitial_container);
+        CallbackItemAdapter counts = counts(interstitial);
+        interstitial.findViewById(R.id.btn_common_load).performClick();
         waitUntil(() -> count(counts, "onLoadAd") == 1);
-        assertEquals(1, ((ViewGroup) pages.get().findViewById(R.id.bannerLayout)).getChildCount());
+        interstitial.findViewById(R.id.btn_common_show).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent shown = shadowOf(pages.get()).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class, shown).setup();
+        ad.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, count(counts, "onShowAd"));
+        assertEquals(1, count(counts, "onCloseAd"));
         assertEquals(0, count(counts, "onLoadFailAd"));
 
-        // A reset creates a second page while the first one lives; leaving must still restore all.
-        pages.get().findViewById(R.id.btn_common_reset).performClick();
+        // A reset creates another page while the others live; leaving must still restore all.
+        interstitial.findViewById(R.id.btn_common_reset).performClick();
         shadowOf(getMainLooper()).idle();
         pages.pause().stop().destroy();
         assertEquals(allNetworks, Adapter.adaptedMap.keySet());
+    }
+
+    private static CallbackItemAdapter counts(View page) {
+        return (CallbackItemAdapter) ((RecyclerView) page.findViewById(R.id.rv_callback_list)).getAdapter();
     }
 
     private static int count(CallbackItemAdapter adapter, String name) {
