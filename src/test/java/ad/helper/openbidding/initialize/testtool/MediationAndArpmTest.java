@@ -41,6 +41,7 @@ import stub.server.VendorServer;
 /** Jobs 4 and 5: the mediation test and the ARPM zone screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MediationAndArpmTest {
+    private static final String ADMOB = "ce56da00-1a18-11e9-9ed2-02c31b446301";
     private VendorServer server;
 
     @After
@@ -50,13 +51,15 @@ public class MediationAndArpmTest {
 
     @Test
     public void mediationPagesLoadThroughTheWaterfallAndListTheLoggedEvents() throws Exception {
-        // AdFit refuses each zone's first entry (no ad unit id), so the banner comes from the second;
-        // AdFit has no adapter for the other ad types, so their waterfalls run out.
+        // Each zone starts at AdFit, which refuses the banner (no ad unit id) and has no adapter for
+        // the other ad types, so every page's ad comes from the zone's second entry.
         StringBuilder zones = new StringBuilder();
         for (String zone : new String[]{"YOUR_BANNER_320X50_ZONE_ID", "YOUR_INTERSTITIAL_ZONE_ID", "YOUR_REWARD_ZONE_ID",
                 "YOUR_NATIVE_ZONE_ID", "YOUR_APP_OPEN_ZONE_ID"}) {
+            String second = zone.startsWith("YOUR_BANNER") ? entry(ADFIT, zone, "unit-2", 2, 0)
+                    : entry(ADMOB, zone, "ca-app-pub-3940256099942544/1033173712", 2, 0);
             zones.append(zones.length() == 0 ? "" : ",").append("\"").append(zone).append("\":[")
-                    .append(entry(ADFIT, zone, "", 1, 100)).append(",").append(entry(ADFIT, zone, "unit-2", 2, 0)).append("]");
+                    .append(entry(ADFIT, zone, "", 1, 100)).append(",").append(second).append("]");
         }
         server = server(true, false, "\"zones\":{" + zones + "}");
         Intent intent = openFromMenu(appWithBanner(), R.id.fl_support_mediation);
@@ -88,8 +91,8 @@ public class MediationAndArpmTest {
                 ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
             }
             ViewGroup board = container.findViewById(R.id.ll_history_list);
-            waitUntil(() -> board.getChildCount() >= 2);
-            assertTrue(rows(board).toString(), rows(board).stream().allMatch(r -> r.startsWith("Adfit/")));
+            waitUntil(() -> rows(board).stream().anyMatch(r -> r.startsWith("Google AdMob/load/")));
+            assertTrue(rows(board).toString(), rows(board).get(0).startsWith("Adfit/"));
         }
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     }
