@@ -76,6 +76,7 @@ public class MediationAndArpmTest {
         assertTrue(rows.toString(), rows.stream().allMatch(r -> r.startsWith("Adfit/")));
 
         ViewGroup tabs = mediation.findViewById(R.id.layout_tt_tab);
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         int[] containers = {R.id.interstitial_m_container, R.id.reward_m_container, R.id.nativead_m_container,
                 R.id.appopen_m_container};
         for (int page = 1; page < 5; page++) {
@@ -87,14 +88,16 @@ public class MediationAndArpmTest {
             if (page == 4) {
                 // The app-open page sends the app home; its ad loads when the app comes back.
                 assertTrue(shadowOf(mediation).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-                controller.pause().stop().restart().start().resume();
-                ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+                controller.pause().stop();
+                process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                controller.restart().start().resume();
+                process.handleLifecycleEvent(Lifecycle.Event.ON_START);
             }
             ViewGroup board = container.findViewById(R.id.ll_history_list);
             waitUntil(() -> rows(board).stream().anyMatch(r -> r.startsWith("Google AdMob/load/")));
             assertTrue(rows(board).toString(), rows(board).get(0).startsWith("Adfit/"));
         }
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     }
 
     private static List<String> rows(ViewGroup board) {
