@@ -40,19 +40,7 @@ public class FloatingButtonTest {
         View arpm = activity.findViewById(R.id.fl_arpm);
         assertNotNull(activity.findViewById(R.id.fl_testtool));
 
-        fab.performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.VISIBLE, network.getVisibility());
-        float spreadNetwork = network.getTranslationX() + network.getTranslationY();
-        float spreadArpm = arpm.getTranslationX() + arpm.getTranslationY();
-        assertEquals(360f, Math.abs(spreadNetwork), 0.5f);
-        assertEquals(200f, Math.abs(spreadArpm), 0.5f);
-
-        fab.performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, network.getVisibility());
-        assertEquals(0f, network.getTranslationX() + network.getTranslationY(), 0.5f);
-
+        // A drag before the menu was ever spread moves the button and its items together.
         long t = SystemClock.uptimeMillis();
         fab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 400, 0));
         fab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, 330, 0));
@@ -62,7 +50,22 @@ public class FloatingButtonTest {
         assertEquals(-70f, fab.getTranslationY(), 0.5f);
         assertEquals(fab.getTranslationX(), network.getTranslationX(), 0.5f);
         assertEquals(fab.getTranslationY(), network.getTranslationY(), 0.5f);
+
+        fab.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, network.getVisibility());
+        assertEquals(360f, offset(network, fab), 0.5f);
+        assertEquals(200f, offset(arpm, fab), 0.5f);
+
+        fab.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, network.getVisibility());
+        assertEquals(0f, offset(network, fab), 0.5f);
+    }
+
+    /** How far a menu item sits from the button (the menu spreads along one axis). */
+    private static float offset(View item, View fab) {
+        return Math.abs(item.getTranslationX() - fab.getTranslationX()) + Math.abs(item.getTranslationY() - fab.getTranslationY());
     }
 
     @Test
