@@ -11,6 +11,7 @@ import static ad.helper.openbidding.EngineTestSupport.openScreen;
 import static ad.helper.openbidding.EngineTestSupport.server;
 import static ad.helper.openbidding.EngineTestSupport.tapAndClose;
 import static ad.helper.openbidding.EngineTestSupport.testDeviceId;
+import static ad.helper.openbidding.EngineTestSupport.withoutReload;
 import static ad.helper.openbidding.EngineTestSupport.waitUntil;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -106,9 +107,10 @@ public class EngineNativeJobsTest {
         watch();
         waitUntil(() -> natives().size() == 5);
 
+        // The reload after the show may report at any time after it.
         assertEquals(Arrays.asList("BidmadCommon.onInitializedCb(true)", "Cocos2dxInterstitial.onLoadAdCb(c-inter)",
-                "Cocos2dxInterstitial.onShowAdCb(c-inter)", "Cocos2dxInterstitial.onLoadAdCb(c-inter)",
-                "Cocos2dxInterstitial.onCloseAdCb(c-inter)"), natives());
+                "Cocos2dxInterstitial.onShowAdCb(c-inter)", "Cocos2dxInterstitial.onCloseAdCb(c-inter)"),
+                withoutReload(natives(), "Cocos2dxInterstitial.onShowAdCb(c-inter)", "Cocos2dxInterstitial.onLoadAdCb(c-inter)"));
     }
 
     @Test
@@ -124,9 +126,11 @@ public class EngineNativeJobsTest {
         watch();
         waitUntil(() -> natives().size() == 6);
 
+        // The reload after the show may report at any time after it.
         assertEquals(Arrays.asList("BidmadCommon.onInitializedCb(true)", "Cocos2dxReward.onLoadAdCb(c-reward)",
-                "Cocos2dxReward.onShowAdCb(c-reward)", "Cocos2dxReward.onLoadAdCb(c-reward)",
-                "Cocos2dxReward.onCompleteAdCb(c-reward)", "Cocos2dxReward.onCloseAdCb(c-reward)"), natives());
+                "Cocos2dxReward.onShowAdCb(c-reward)", "Cocos2dxReward.onCompleteAdCb(c-reward)",
+                "Cocos2dxReward.onCloseAdCb(c-reward)"),
+                withoutReload(natives(), "Cocos2dxReward.onShowAdCb(c-reward)", "Cocos2dxReward.onLoadAdCb(c-reward)"));
     }
 
     @Test

@@ -96,6 +96,17 @@ final class EngineTestSupport {
         throw new NoSuchMethodException(name);
     }
 
+    /** The calls without the auto-reload's load report, which must come after the show. */
+    static List<String> withoutReload(List<String> calls, String show, String reload) {
+        List<String> rest = new ArrayList<>(calls);
+        int at = rest.lastIndexOf(reload);
+        if (at < rest.indexOf(show)) {
+            throw new AssertionError("no reload after the show: " + calls);
+        }
+        rest.remove(at);
+        return rest;
+    }
+
     /** Idles the main looper until the condition holds (at most 10 s). */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

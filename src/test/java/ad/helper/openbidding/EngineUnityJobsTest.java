@@ -11,6 +11,7 @@ import static ad.helper.openbidding.EngineTestSupport.server;
 import static ad.helper.openbidding.EngineTestSupport.tapAndClose;
 import static ad.helper.openbidding.EngineTestSupport.testDeviceId;
 import static ad.helper.openbidding.EngineTestSupport.unity;
+import static ad.helper.openbidding.EngineTestSupport.withoutReload;
 import static ad.helper.openbidding.EngineTestSupport.waitUntil;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -102,9 +103,10 @@ public class EngineUnityJobsTest {
         tapAndClose(openScreen(AdActivity.class), "close");
         waitUntil(() -> unity().size() == 5);
 
-        // The next ad loads as soon as one shows (auto-reload).
+        // The next ad loads as soon as one shows (auto-reload), reporting at any time after the show.
         assertEquals(Arrays.asList("OnInitialized(true)", "OnInterstitialLoad(u-inter)", "OnInterstitialShow(u-inter)",
-                "OnInterstitialLoad(u-inter)", "OnInterstitialClose(u-inter)"), unity());
+                "OnInterstitialClose(u-inter)"),
+                withoutReload(unity(), "OnInterstitialShow(u-inter)", "OnInterstitialLoad(u-inter)"));
     }
 
     @Test
@@ -124,9 +126,10 @@ public class EngineUnityJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(AdActivity.REWARD_SECONDS));
         tapAndClose(screen, "close");
 
-        waitUntil(() -> unity().contains("OnRewardClose(u-reward)"));
+        waitUntil(() -> unity().size() == 6);
         assertEquals(Arrays.asList("OnInitialized(true)", "OnRewardLoad(u-reward)", "OnRewardShow(u-reward)",
-                "OnRewardLoad(u-reward)", "OnRewardComplete(u-reward)", "OnRewardClose(u-reward)"), unity());
+                "OnRewardComplete(u-reward)", "OnRewardClose(u-reward)"),
+                withoutReload(unity(), "OnRewardShow(u-reward)", "OnRewardLoad(u-reward)"));
     }
 
     @Test

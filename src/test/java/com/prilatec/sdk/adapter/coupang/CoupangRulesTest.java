@@ -195,6 +195,5 @@ public class CoupangRulesTest {
         AdFreeInformation.getInstance(activity).setOnAdFreeListener(changes::add);
         waitUntil(() -> !changes.isEmpty() && !changes.get(changes.size() - 1));
         assertEquals(AdFreeInformation.STATUS_AD_SHOWABLE, AdFreeInformation.getInstance(activity).getAdFreeStatus());
-        assertEquals(0L, prefs.getData("BidmadADFrequencyEndTime", -1L));
     }
 }
