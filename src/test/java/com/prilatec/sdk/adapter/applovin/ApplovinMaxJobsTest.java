@@ -4,7 +4,9 @@ import static android.os.Looper.getMainLooper;
 import static com.prilatec.sdk.adapter.applovin.ApplovinTestSupport.awaitLog;
 import static com.prilatec.sdk.adapter.applovin.ApplovinTestSupport.close;
 import static com.prilatec.sdk.adapter.applovin.ApplovinTestSupport.find;
+import static com.prilatec.sdk.adapter.applovin.ApplovinTestSupport.interstitial;
 import static com.prilatec.sdk.adapter.applovin.ApplovinTestSupport.noFillFailureAndTimeout;
+import static com.prilatec.sdk.adapter.applovin.ApplovinTestSupport.reward;
 import static com.prilatec.sdk.adapter.applovin.ApplovinTestSupport.startUp;
 import static com.prilatec.sdk.adapter.applovin.ApplovinTestSupport.startedScreen;
 import static com.prilatec.sdk.adapter.applovin.ApplovinTestSupport.waitUntil;
@@ -73,22 +75,6 @@ public class ApplovinMaxJobsTest {
         return events;
     }
 
-    private Events interstitial(String zone) {
-        Events events = new Events();
-        BidmadInterstitialAd ad = new BidmadInterstitialAd(activity, zone);
-        ad.setInterstitialListener(events);
-        ad.load();
-        return events;
-    }
-
-    private Events reward(String zone) {
-        Events events = new Events();
-        BidmadRewardAd ad = new BidmadRewardAd(activity, zone);
-        ad.setRewardListener(events);
-        ad.load();
-        return events;
-    }
-
     @Test
     public void bannerShowsTheServedCreativeCountsItsClickAndTellsNoFillFromFailureAndTimeout() {
         Events events = banner("z-fill");
@@ -118,7 +104,7 @@ public class ApplovinMaxJobsTest {
         assertEquals(Arrays.asList("load", "show", "close"), events.list);
         awaitLog(server, "show", "fill");
 
-        noFillFailureAndTimeout(server, this::interstitial);
+        noFillFailureAndTimeout(server, zone -> interstitial(activity, zone));
     }
 
     /** Complete only with MAX's user-rewarded callback (the view played to its end) and 10 s (real time) on screen. */
@@ -146,6 +132,6 @@ public class ApplovinMaxJobsTest {
                 events.list);
         awaitLog(server, "complete", "fill");
 
-        noFillFailureAndTimeout(server, this::reward);
+        noFillFailureAndTimeout(server, zone -> reward(activity, zone));
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ad.helper.openbidding.BidmadCommon;
+import ad.helper.openbidding.interstitial.BidmadInterstitialAd;
+import ad.helper.openbidding.reward.BidmadRewardAd;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,6 +87,24 @@ final class ApplovinTestSupport {
         waitUntil(() -> ok[0] != null, 10000);
         assertTrue(ok[0]);
         return server;
+    }
+
+    /** An interstitial of the zone, loading, and the events it reports. */
+    static Events interstitial(Activity activity, String zone) {
+        Events events = new Events();
+        BidmadInterstitialAd ad = new BidmadInterstitialAd(activity, zone);
+        ad.setInterstitialListener(events);
+        ad.load();
+        return events;
+    }
+
+    /** A reward ad of the zone, loading, and the events it reports. */
+    static Events reward(Activity activity, String zone) {
+        Events events = new Events();
+        BidmadRewardAd ad = new BidmadRewardAd(activity, zone);
+        ad.setRewardListener(events);
+        ad.load();
+        return events;
     }
 
     /** Waits for the event log of that type about that AppLovin zone (the log's param ends with it). */
