@@ -31,11 +31,11 @@ public class FlutterCommon {
     private String chanNmPrefix = "com.bidmad.sdk/";
     private String defualtChannelNm = "com.bidmad.sdk.common/Flutter";
     /**
-     * Static, so each platform view type is registered at most once per process, even across
-     * several FlutterCommon instances.
+     * Per instance (one per engine), so each platform view type is registered at most once in each
+     * engine's registry.
      */
-    private static boolean initBannerWidgetFactory = false;
-    private static boolean initBannerWidgetFactoryController = false;
+    private boolean initBannerWidgetFactory = false;
+    private boolean initBannerWidgetFactoryController = false;
 
     private FlutterPlugin.FlutterPluginBinding mFlutterBinding;
     private MethodChannel mChannel;

@@ -62,10 +62,16 @@ public class EngineFlutterJobsTest {
     public void setUp() throws Exception {
         freshProcess();
         activity = EngineTestSupport.activity();
-        host = new FlutterHost();
+        host = engine();
+    }
+
+    /** A Flutter engine with the plugin attached to it and to the activity. */
+    private FlutterHost engine() {
+        FlutterHost engine = new FlutterHost();
         BidmadFlutterPlugin plugin = new BidmadFlutterPlugin();
-        plugin.onAttachedToEngine(host.binding(RuntimeEnvironment.getApplication()));
+        plugin.onAttachedToEngine(engine.binding(RuntimeEnvironment.getApplication()));
         plugin.onAttachedToActivity(() -> activity);
+        return engine;
     }
 
     @After
@@ -226,6 +232,10 @@ public class EngineFlutterJobsTest {
         server = server("f-widget", BANNER_UNIT, "f-refined", BANNER_UNIT);
         startUp();
         ViewGroup content = activity.findViewById(android.R.id.content);
+        // An engine of an earlier start of the app in this process registered the widgets in its own registry.
+        FlutterHost earlier = engine();
+        earlier.call(COMMON, "initBannerWidget", null);
+        earlier.call(COMMON, "initBannerRefinedChannel", null);
 
         ok(COMMON, "initBannerWidget", null);
         PlatformView widget = host.createView("BidmadBannerWidget", activity, 7, args());

@@ -60,8 +60,6 @@ final class EngineTestSupport {
         for (Class<?> base : new Class<?>[] {BaseAdView.class, BaseInterstitial.class, BaseReward.class}) {
             ((Map<?, ?>) getStatic(base, "mInstanceMap")).clear();
         }
-        setStatic(FlutterCommon.class, "initBannerWidgetFactory", false);
-        setStatic(FlutterCommon.class, "initBannerWidgetFactoryController", false);
         FlutterBannerRefinedWidgetController.AdViewMap.clear();
         setStatic(AdFreeInformation.class, "adFreeInformation", null);
         setStatic(AdFrequency.class, "instance", null);

@@ -92,7 +92,6 @@ public class EngineUnityJobsTest {
         startUp();
         UnityInterstitial interstitial = UnityInterstitial.getInstance("u-inter");
         interstitial.setActivity(activity);
-        interstitial.setContext(activity);
         call(interstitial, "makeInterstitial");
         interstitial.load();
         waitUntil(() -> unity().contains("OnInterstitialLoad(u-inter)"));
@@ -115,7 +114,6 @@ public class EngineUnityJobsTest {
         startUp();
         UnityReward reward = UnityReward.getInstance("u-reward");
         reward.setActivity(activity);
-        reward.setContext(activity);
         call(reward, "makeReward");
         reward.load();
         waitUntil(() -> unity().contains("OnRewardLoad(u-reward)"));

@@ -108,8 +108,8 @@ public class AppOpenModule {
     }
 
     /**
-     * Order matters: a showing ad blocks re-entry, then an expired ad is reported instead of
-     * shown, and only then is the SDK asked. If loadTime is still 0 the age is huge, so an ad
+     * Order matters: a showing ad blocks re-entry, then an expired ad is dropped (back to IDLE, so
+     * the next load requests again) and reported instead of shown, and only then is the SDK asked. If loadTime is still 0 the age is huge, so an ad
      * never loaded also reports expiry.
      */
     public void show() {
@@ -120,6 +120,8 @@ public class AppOpenModule {
 
         if (isRefreshAD()) {
             OBHLog.write("AdmobOpenBiddingHeler", "BaseAppOpen AD Expired");
+            loadStatus = ADS.LOADSTATUS.IDLE.getName();
+            mBidmadAppopen = null;
             if (mAppOpenListener != null)
                 mAppOpenListener.onExpireAd();
             return;

@@ -2,8 +2,6 @@ package ad.helper.openbidding.interstitial;
 
 import ad.helper.openbidding.OBHLog;
 
-import android.app.Activity;
-
 import com.prilatec.sdk.BMAdError;
 import com.prilatec.sdk.interstitial.InterstitialListener;
 import com.unity3d.player.UnityPlayer;
@@ -82,11 +80,10 @@ public class UnityInterstitial extends BaseInterstitial {
     }
 
     /**
-     * mContext is cast to Activity, so setContext must have been given an Activity; setActivity
-     * stores the application context and makes this cast fail.
+     * Runs on the UI thread of the Activity given to setActivity, which load already needs.
      */
     public void show(){
-        ((Activity)mContext).runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

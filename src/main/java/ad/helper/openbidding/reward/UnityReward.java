@@ -2,8 +2,6 @@ package ad.helper.openbidding.reward;
 
 import ad.helper.openbidding.OBHLog;
 
-import android.app.Activity;
-
 import com.prilatec.sdk.BMAdError;
 import com.prilatec.sdk.reward.RewardListener;
 import com.unity3d.player.UnityPlayer;
@@ -96,12 +94,12 @@ public class UnityReward extends BaseReward {
     }
 
     /**
-     * Runs on the UI thread; mContext must be an Activity or the cast throws. If nothing is
-     * loaded, show starts a load instead.
+     * Runs on the UI thread of the Activity given to setActivity, which load already needs. If
+     * nothing is loaded, show starts a load instead.
      */
     @Override
     public void show() {
-        ((Activity) mContext).runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 OBHLog.write(LOG_TAG,"runOnUiThread");
                 if (isLoaded() == true) {

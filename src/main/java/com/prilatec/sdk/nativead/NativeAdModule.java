@@ -341,8 +341,11 @@ public class NativeAdModule extends FrameLayout {
             getAdCallToAction().setVisibility(View.VISIBLE);
         }
         // Shown as loadSuccess shows a network's ad: the bound layout in the container, in place of
-        // what an earlier load left there.
+        // what an earlier load left there, taken out of any network's ad view that still holds it.
         removeNativeAdView();
+        if (mDetailLayout.getParent() != null) {
+            ((ViewGroup) mDetailLayout.getParent()).removeView(mDetailLayout);
+        }
         mContainerLayout.addView(mDetailLayout);
         addView(mContainerLayout);
         mContainerLayout.setVisibility(View.VISIBLE);

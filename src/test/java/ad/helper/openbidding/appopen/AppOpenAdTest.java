@@ -6,6 +6,7 @@ import static com.prilatec.sdk.CoreTestSupport.freshProcess;
 import static com.prilatec.sdk.CoreTestSupport.server;
 import static com.prilatec.sdk.CoreTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.server.VendorServer;
 
-/** The app-open ad: loaded through AdMob when the app comes to the foreground, shown, closed, expired. */
+/** The app-open ad: loaded through AdMob when the app comes to the foreground, shown, closed, expired, loaded again. */
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenAdTest {
     private VendorServer server;
@@ -90,5 +91,13 @@ public class AppOpenAdTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("onLoadAd", "onShowAd", "onCloseAd", "onLoadAd", "onExpireAd"), events);
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The expired ad is dropped: the next load requests a new one, which shows.
+        appOpen.adLoad();
+        waitUntil(() -> events.size() == 6);
+        appOpen.adShow();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("onLoadAd", events.get(5));
+        assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -28,24 +28,25 @@ public class AdViewUnityAdsAdapter extends AdViewBidmad {
         try {
             LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "mActivity == null : " + (mActivity == null));
             LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "UnityAds.isInitialized() : " + UnityAds.isInitialized());
-            // The listener only logs, so no banner is loaded from it; the check below decides this
-            // call alone.
+            // Loads at once when the SDK is ready; otherwise onInitializationComplete runs this again
+            // to load the banner, and a failed initialization ends the load as TYPE_FAIL.
             if(!UnityAds.isInitialized()) {
                 UnityAds.initialize(mActivity.getApplicationContext(), adEntry.getAdcode(), new IUnityAdsInitializationListener() {
                     @Override
                     public void onInitializationComplete() {
                         LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onInitializationComplete");
+                        loadAd();
                     }
 
                     @Override
                     public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
                         LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onInitializationFailed");
+                        new BMAdError(300).printMsg();
+                        mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                     }
                 });
             }
-            // If initialize has not finished yet this is false, and the load fails at once with
-            // TYPE_FAIL.
-            if(UnityAds.isInitialized()){
+            else {
                 UnityBannerSize size;
                 // Only "300x250" gets that size; every other value falls back to 320x50, and a
                 // null size throws into the catch.
@@ -61,11 +62,6 @@ public class AdViewUnityAdsAdapter extends AdViewBidmad {
                 UnityAdsView = new BannerView(mActivity, adEntry.getPubid(), size);
                 UnityAdsView.setListener(unityAdsListener);
                 UnityAdsView.load();
-            }
-            else{
-                // Thrown so the not-initialized case takes the same failure report as any other
-                // exception.
-                throw new Exception("UnityAds Initialize Failed");
             }
         } catch (Exception e) {
             new BMAdError(300).printMsg();
