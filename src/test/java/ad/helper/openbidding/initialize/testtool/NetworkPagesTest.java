@@ -76,6 +76,15 @@ public class NetworkPagesTest {
         for (ReflectionFactor.ClassNameNetwork network : ReflectionFactor.ClassNameNetwork.values()) others.add(network.VALUE);
         others.removeAll(registered);
         assertEquals(others, names(detached.getAdapter()));
+        // Each network shows a logo of its own, none the close icon that stands in for a missing one.
+        Set<Integer> logos = new HashSet<>();
+        for (ListView view : new ListView[] {attached, detached}) {
+            for (int i = 0; i < view.getAdapter().getCount(); i++) {
+                logos.add(shadowOf(((AdListItem) view.getAdapter().getItem(i)).getLogo()).getCreatedFromResId());
+            }
+        }
+        assertEquals(ReflectionFactor.ClassNameNetwork.values().length, logos.size());
+        assertFalse(logos.contains(R.drawable.icon_close));
 
         int adfit = 0;
         while (!((AdListItem) attached.getAdapter().getItem(adfit)).getName().equals("Adfit")) adfit++;
