@@ -2,7 +2,8 @@
    subclass com.unity3d.services.ads.adunit.AdUnitActivity). It shows the served creative (tapping it is a
    click) and a close button (tag "close"); the creative "plays" for PLAY_MILLIS. It tells its Session when
    it is shown, clicked, played to the end and closed. Also makes the creative views of the banners.
-   Declared in the SDK's manifest, as the SDKs' own screens would be. */
+   Not in the SDK's manifest (each network SDK's own manifest declares its screen); tests build it from
+   the intent. */
 package stub.adnet;
 
 import android.app.Activity;

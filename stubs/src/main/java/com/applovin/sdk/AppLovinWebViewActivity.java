@@ -1,8 +1,8 @@
 /* Stand-in for the AppLovin SDK's full-screen ad screen (interstitial, rewarded; AppLovin and MAX):
    shows the served creative for PLAY_MILLIS (its "video"), with a close button (tag "close"); tapping
    the creative is a click. It tells its Session when it is shown, clicked, played to the end and closed.
-   Named as the SDK's code knows AppLovin's screen (ADS.CLASS.APPLOVIN, for the ARPM label); declared
-   in the SDK's manifest, as the AppLovin SDK's own screen would be. */
+   Named as the SDK's code knows AppLovin's screen (ADS.CLASS.APPLOVIN, for the ARPM label). Not in the
+   SDK's manifest (the AppLovin SDK's own manifest declares its screen); tests build it from the intent. */
 package com.applovin.sdk;
 
 import android.app.Activity;
