@@ -1,8 +1,5 @@
 package com.prilatec.sdk.adapter.applovin;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.AdOption;
 import com.prilatec.sdk.BMAdError;
@@ -178,7 +175,7 @@ public class InterstitialApplovinAdapter extends InterstitialBidmad {
       mTimerTask = new TimerTask() {
          @Override
          public void run() {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                @Override
                public void run() {
                   isFailedbyTimeout = true;

@@ -1,8 +1,5 @@
 package com.prilatec.sdk.adapter.applovin;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.AdOption;
 import com.prilatec.sdk.BMAdError;
@@ -262,7 +259,7 @@ public class RewardApplovinAdapter extends RewardBidmad {
             public void run() {
                 // The failure is posted to the UI thread so it runs on the same thread as the SDK
                 // callbacks.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         isFailedbyTimeout = true;

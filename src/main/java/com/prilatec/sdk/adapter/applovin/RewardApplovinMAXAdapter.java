@@ -1,8 +1,5 @@
 package com.prilatec.sdk.adapter.applovin;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.AdOption;
 import com.prilatec.sdk.BMAdError;
@@ -220,7 +217,7 @@ public class RewardApplovinMAXAdapter extends RewardBidmad {
     private void startLoadDelayTimer() {
         mLoadDelayTimerTask = new TimerTask() {
             public void run() {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         isFailedByTimeout = true;
                         // Dropping the ad makes showAd a no-op for a load that completes after the
@@ -259,7 +256,7 @@ public class RewardApplovinMAXAdapter extends RewardBidmad {
         mVideoPlayTimerTask = new TimerTask() {
             @Override
             public void run() {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         isVideoPlay = true;
                         LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "isVideoPlay");
