@@ -6,7 +6,6 @@ import com.prilatec.sdk.ReflectionFactor;
 import com.prilatec.sdk.adapters.Adapter;
 import com.prilatec.sdk.adapters.AdapterEntry;
 
-import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -34,7 +33,7 @@ public class VungleAdapter extends Adapter {
         vungleEntry.setName(ReflectionFactor.ClassNameNetwork.VUNGLE.VALUE);
         // The package segment is the lowercased enum name, which getAdNetworkPath joins into the
         // adapter class path.
-        vungleEntry.setPackages(ReflectionFactor.ClassNameNetwork.VUNGLE.name().toLowerCase(Locale.ROOT));
+        vungleEntry.setPackages(ReflectionFactor.ClassNameNetwork.VUNGLE.name().toLowerCase());
         vungleEntry.setVersion("6.12.1.2");
 
         adaptedMap.put(TAG, vungleEntry);
