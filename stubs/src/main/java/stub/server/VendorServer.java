@@ -80,8 +80,8 @@ import org.json.JSONObject;
  * /api/arpmInfo.php, /api/bidmadArpmInfo.php ?aidx: {"status":"200", ..the detail's keys}; unknown: {"status":"404"}.
  * /ad?adid&amp;subId, /adReco/?adid&amp;subid&amp;di&amp;size: {"Message":"success","data":[products, at most size]};
  *   unknown subId: {"Message":"fail","data":[]}.
- * A product's impressionUrl: {"Message":"success"}. Any *.png|jpg|jpeg|gif|webp: a 32x32 grey PNG.
- * Any POST (event logs, any path): 200 {}. Any other GET: 404 {}.
+ * A product's impressionUrl: {"Message":"success"}. A product's productImage: a 32x32 grey PNG (whatever it names).
+ * Any POST (event logs, any path): 200 {}. Any other GET (other images too): 404 {}.
  * JSON replies are plain ASCII (other characters as JSON unicode escapes), so readers decoding EUC-KR or UTF-8 agree.
  */
 public class VendorServer {
@@ -357,8 +357,8 @@ public class VendorServer {
             String subId = r.param("subId") != null ? r.param("subId") : r.param("subid");
             return coupang(subId, r.param("size"));
         }
-        if (isImpression(r)) return new Reply(200, new JSONObject().put("Message", "success"));
-        if (p.matches("(?i).*\\.(png|jpe?g|gif|webp)")) return new Reply(200, "image/png", Png.GREY);
+        if (named(r, "impressionUrl")) return new Reply(200, new JSONObject().put("Message", "success"));
+        if (named(r, "productImage")) return new Reply(200, "image/png", Png.GREY);
         return new Reply(404, new JSONObject());
     }
 
@@ -440,7 +440,8 @@ public class VendorServer {
         return new Reply(200, new JSONObject().put("Message", "success").put("data", out));
     }
 
-    private boolean isImpression(Request r) {
+    /** Whether a Coupang product's field (a URL) names the request's path and query. */
+    private boolean named(Request r, String field) {
         String asked = r.path + (r.query == null ? "" : "?" + r.query);
         JSONObject all = section("coupang");
         for (Iterator<String> it = all.keys(); it.hasNext(); ) {
@@ -449,7 +450,7 @@ public class VendorServer {
                 JSONObject p = list.optJSONObject(i);
                 if (p == null) continue;
                 try {
-                    URI u = new URI(p.optString("impressionUrl"));
+                    URI u = new URI(p.optString(field));
                     String known = u.getRawPath() + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery());
                     if (known.equals(asked)) return true;
                 } catch (Exception ignored) {
