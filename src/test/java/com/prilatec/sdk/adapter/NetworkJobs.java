@@ -1,21 +1,28 @@
 package com.prilatec.sdk.adapter;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.prilatec.sdk.CoreTestSupport.freshProcess;
+import static com.prilatec.sdk.CoreTestSupport.getStatic;
+import static com.prilatec.sdk.CoreTestSupport.waitUntil;
+
 import ad.helper.openbidding.BidmadCommon;
 import ad.helper.openbidding.adview.BidmadBannerAd;
-import ad.helper.openbidding.initialize.BaseAuthTask;
 import ad.helper.openbidding.initialize.testtool.BidmadManager;
 import ad.helper.openbidding.interstitial.BidmadInterstitialAd;
 import ad.helper.openbidding.reward.BidmadRewardAd;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.prilatec.sdk.BMAdError;
 import com.prilatec.sdk.adview.AdViewListener;
@@ -23,19 +30,20 @@ import com.prilatec.sdk.interstitial.InterstitialListener;
 import com.prilatec.sdk.nativead.NativeListener;
 import com.prilatec.sdk.reward.RewardListener;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.ad.FullScreenAdScreen;
+import stub.adnet.AdScreenActivity;
 import stub.server.VendorServer;
 
 /**
@@ -44,25 +52,37 @@ import stub.server.VendorServer;
  */
 public final class NetworkJobs {
     public static final String SITE = "c0ffee08-0000-4000-8000-00000000a008";
+    /** A zone whose event log logs() reads. */
+    public static final String ZONE = "a1b2c3d4-0000-4000-8000-00000000b007";
 
     private NetworkJobs() {
     }
 
-    /** What an ad's listener heard, in order. */
-    public static class Heard implements AdViewListener, InterstitialListener, RewardListener, NativeListener {
-        public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    /** What an ad's listener heard, in order ("loadFail:111" for a failure with its code). */
+    public static class Events implements AdViewListener, InterstitialListener, RewardListener, NativeListener {
+        public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
-        @Override public void onLoadAd() { events.add("load"); }
-        @Override public void onLoadFailAd(BMAdError error) { events.add("loadFail"); }
-        @Override public void onClickAd() { events.add("click"); }
-        @Override public void onShowAd() { events.add("show"); }
-        @Override public void onShowFailAd(BMAdError error) { events.add("showFail"); }
-        @Override public void onCompleteAd() { events.add("complete"); }
-        @Override public void onCloseAd() { events.add("close"); }
-        @Override public void onSkipAd() { events.add("skip"); }
+        @Override public void onLoadAd() { heard.add("load"); }
+        @Override public void onLoadFailAd(BMAdError error) { heard.add("loadFail:" + error.getErrorcode()); }
+        @Override public void onClickAd() { heard.add("click"); }
+        @Override public void onShowAd() { heard.add("show"); }
+        @Override public void onShowFailAd(BMAdError error) { heard.add("showFail:" + error.getErrorcode()); }
+        @Override public void onCompleteAd() { heard.add("complete"); }
+        @Override public void onCloseAd() { heard.add("close"); }
+        @Override public void onSkipAd() { heard.add("skip"); }
 
+        /** Whether it heard the event ("loadFail", "showFail": with any code). */
         public boolean has(String event) {
-            return events.contains(event);
+            synchronized (heard) {
+                for (String e : heard) if (e.equals(event) || e.startsWith(event + ":")) return true;
+            }
+            return false;
+        }
+
+        /** Waits until the events heard so far are these. */
+        public void await(String... expected) {
+            waitUntil(() -> heard.size() >= expected.length);
+            assertEquals(List.of(expected), heard);
         }
     }
 
@@ -85,21 +105,30 @@ public final class NetworkJobs {
         return sb.append(']').toString();
     }
 
-    /** Serves the site with the given zones, starts the SDK in a new activity and returns it. */
-    public static Activity startUp(VendorServer[] server, String... zones) throws Exception {
-        server[0] = VendorServer.start("{\"sites\":{\"" + SITE + "\":{\"preload\":false,\"testtool\":false,"
+    /** Serves SITE with the given zones. */
+    public static VendorServer server(String... zones) throws Exception {
+        return VendorServer.start("{\"sites\":{\"" + SITE + "\":{\"preload\":false,\"testtool\":false,"
                 + "\"arpm\":false,\"areas\":[]}},\"zones\":{" + String.join(",", zones) + "}}");
+    }
+
+    /** An app's Activity after BidmadCommon.initializeSdk(activity, SITE), as a fresh process runs it. */
+    public static Activity startUp() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        setStatic(BaseAuthTask.class, "isInit", false);
-        setStatic(BidmadManager.class, "authData", null);
+        freshProcess();
         BidmadCommon.initializeSdk(activity, SITE);
-        waitUntil(() -> getStatic(BidmadManager.class, "authData") != null);
+        waitUntil(() -> {
+            try {
+                return getStatic(BidmadManager.class, "authData") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         return activity;
     }
 
     /** Stops the server and puts back what the tests changed for the whole process. */
-    public static void finish(VendorServer[] server) {
-        if (server[0] != null) server[0].stop();
+    public static void finish(VendorServer server) {
+        if (server != null) server.stop();
         BidmadInterstitialAd.setAutoReload(true);
         BidmadRewardAd.setAutoReload(true);
         Locale.setDefault(Locale.US);
@@ -115,64 +144,67 @@ public final class NetworkJobs {
         }, 5000));
     }
 
-    /** Idles the main looper until the condition holds (at most 5 s). */
-    public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 5 s");
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+    /** The event log of ZONE as "order:logType", in the order the events reached the server. */
+    public static List<String> logs(VendorServer server) {
+        List<String> out = new ArrayList<>();
+        for (VendorServer.Request r : server.requests("/sdk/log")) {
+            JSONObject body = r.json();
+            if (body != null && ZONE.equals(body.optString("areaIdx"))) {
+                out.add(body.optInt("order") + ":" + body.optString("logType"));
             }
         }
-        shadowOf(getMainLooper()).idle();
+        return out;
+    }
+
+    /** Waits until ZONE's event log holds all the expected events. */
+    public static void awaitLogs(VendorServer server, String... expected) {
+        List<String> wanted = List.of(expected);
+        waitUntil(() -> logs(server).containsAll(wanted));
     }
 
     /** Loads the zone's banner; returns its view once the listener heard the load. */
     public static View bannerLoaded(Activity activity, String zone) {
         BidmadBannerAd banner = new BidmadBannerAd(activity, zone);
-        Heard heard = new Heard();
-        banner.setAdViewListener(heard);
+        Events events = new Events();
+        banner.setAdViewListener(events);
         banner.load();
-        waitUntil(() -> heard.has("load"));
+        waitUntil(() -> events.has("load"));
         return banner.getView();
     }
 
     /** Loads the zone's interstitial, shows it and closes its screen. */
-    public static Heard interstitialShownAndClosed(Activity activity, String zone) {
+    public static Events interstitialShownAndClosed(Activity activity, String zone) {
         BidmadInterstitialAd.setAutoReload(false);
         BidmadInterstitialAd interstitial = new BidmadInterstitialAd(activity, zone);
-        Heard heard = new Heard();
-        interstitial.setInterstitialListener(heard);
+        Events events = new Events();
+        interstitial.setInterstitialListener(events);
         interstitial.load();
-        waitUntil(() -> heard.has("load"));
+        waitUntil(() -> events.has("load"));
         interstitial.show();
-        waitUntil(() -> heard.has("show"));
+        waitUntil(() -> events.has("show"));
         close(screen());
-        waitUntil(() -> heard.has("close"));
-        assertFalse(heard.has("showFail"));
-        return heard;
+        waitUntil(() -> events.has("close"));
+        assertFalse(events.has("showFail"));
+        return events;
     }
 
     /** Loads the zone's rewarded ad, shows it, lets it play to the end and closes its screen. */
-    public static Heard rewardWatchedToTheEnd(Activity activity, String zone) {
+    public static Events rewardWatchedToTheEnd(Activity activity, String zone) {
         BidmadRewardAd.setAutoReload(false);
         BidmadRewardAd reward = new BidmadRewardAd(activity, zone);
-        Heard heard = new Heard();
-        reward.setRewardListener(heard);
+        Events events = new Events();
+        reward.setRewardListener(events);
         reward.load();
-        waitUntil(() -> heard.has("load"));
+        waitUntil(() -> events.has("load"));
         reward.show();
-        waitUntil(() -> heard.has("show"));
+        waitUntil(() -> events.has("show"));
         Dialog screen = screen();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(FullScreenAdScreen.PLAY_MILLIS));
         close(screen);
-        waitUntil(() -> heard.has("close"));
-        assertTrue(heard.events.toString(), heard.has("complete") && heard.events.indexOf("complete") < heard.events.indexOf("close"));
-        assertFalse(heard.has("skip") || heard.has("showFail"));
-        return heard;
+        waitUntil(() -> events.has("close"));
+        assertTrue(events.heard.toString(), events.has("complete") && events.heard.indexOf("complete") < events.heard.indexOf("close"));
+        assertFalse(events.has("skip") || events.has("showFail"));
+        return events;
     }
 
     /** Whether the view or one below it shows the text (or has it as its description). */
@@ -196,19 +228,41 @@ public final class NetworkJobs {
         shadowOf(getMainLooper()).idle();
     }
 
-    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    /**
+     * Plays the full-screen ad the SDK just opened: shows it, lets it play to the end (or not), and closes it.
+     * Returns the text it showed.
+     */
+    public static String playScreen(boolean toEnd) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no ad screen opened", intent);
+        @SuppressWarnings("unchecked")
+        Class<? extends AdScreenActivity> screen;
+        try {
+            screen = (Class<? extends AdScreenActivity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<? extends AdScreenActivity> controller = Robolectric.buildActivity(screen, intent).setup();
+        String shown = text(controller.get().getWindow().getDecorView());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(toEnd ? AdScreenActivity.PLAY_MILLIS : 1000));
+        controller.get().getWindow().getDecorView().findViewWithTag("close").performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        return shown;
     }
 
-    static Object getStatic(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+    /** The text of the views under view. */
+    public static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
         }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.prilatec.sdk.adapter.criteo;
 
+import static com.prilatec.sdk.CoreTestSupport.waitUntil;
 import static com.prilatec.sdk.adapter.NetworkJobs.*;
 import static org.junit.Assert.*;
 
@@ -32,7 +33,7 @@ public class CriteoJobsTest {
     private static final String NET = CriteoAdapter.TAG;
     private static final String[] NO_FILL = {"criteo-pub", ""};
     private static final String[] FAIL = {"", "criteo-any"};
-    private final VendorServer[] server = new VendorServer[1];
+    private VendorServer server;
 
     @After
     public void tearDown() {
@@ -40,13 +41,14 @@ public class CriteoJobsTest {
     }
 
     private Activity serve(String zone, String size, String adUnit) throws Exception {
-        return startUp(server, zone(zone, NET, size, NO_FILL, FAIL, new String[]{"criteo-pub", adUnit}));
+        server = server(zone(zone, NET, size, NO_FILL, FAIL, new String[]{"criteo-pub", adUnit}));
+        return startUp();
     }
 
     private void assertNoFillThenFail(String adUnit) {
-        assertLogged(server[0], NET, "criteo-pub", "nofill");
-        assertLogged(server[0], NET, "/criteo-any", "fail");
-        assertLogged(server[0], NET, "criteo-pub/" + adUnit, "load");
+        assertLogged(server, NET, "criteo-pub", "nofill");
+        assertLogged(server, NET, "/criteo-any", "fail");
+        assertLogged(server, NET, "criteo-pub/" + adUnit, "load");
     }
 
     @Test
@@ -71,7 +73,7 @@ public class CriteoJobsTest {
         BidmadNativeAd nativeAd = new BidmadNativeAd(activity, "zn");
         nativeAd.setViewForInteraction(R.layout.native_large_ad, R.id.mediaView, R.id.img_icon,
                 R.id.txt_body, R.id.txt_title, R.id.adCallToActionButton);
-        Heard heard = new Heard();
+        Events heard = new Events();
         nativeAd.setNativeListener(heard);
         nativeAd.load();
         waitUntil(() -> heard.has("load"));

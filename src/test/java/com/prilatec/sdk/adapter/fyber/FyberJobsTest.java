@@ -22,7 +22,7 @@ public class FyberJobsTest {
     private static final String NET = FyberAdapter.TAG;
     private static final String[] NO_FILL = {"fyber-app", ""};
     private static final String[] FAIL = {"", "fyber-any"};
-    private final VendorServer[] server = new VendorServer[1];
+    private VendorServer server;
 
     @After
     public void tearDown() {
@@ -30,13 +30,14 @@ public class FyberJobsTest {
     }
 
     private Activity serve(String zone, String spot) throws Exception {
-        return startUp(server, zone(zone, NET, "320x50", NO_FILL, FAIL, new String[]{"fyber-app", spot}));
+        server = server(zone(zone, NET, "320x50", NO_FILL, FAIL, new String[]{"fyber-app", spot}));
+        return startUp();
     }
 
     private void assertNoFillThenFail(String spot) {
-        assertLogged(server[0], NET, "fyber-app", "nofill");
-        assertLogged(server[0], NET, "/fyber-any", "fail");
-        assertLogged(server[0], NET, "fyber-app/" + spot, "load");
+        assertLogged(server, NET, "fyber-app", "nofill");
+        assertLogged(server, NET, "/fyber-any", "fail");
+        assertLogged(server, NET, "fyber-app/" + spot, "load");
     }
 
     @Test
@@ -58,6 +59,6 @@ public class FyberJobsTest {
         Activity activity = serve("zr", "fyber-reward");
         rewardWatchedToTheEnd(activity, "zr");
         assertNoFillThenFail("fyber-reward");
-        assertLogged(server[0], NET, "fyber-app/fyber-reward", "complete");
+        assertLogged(server, NET, "fyber-app/fyber-reward", "complete");
     }
 }

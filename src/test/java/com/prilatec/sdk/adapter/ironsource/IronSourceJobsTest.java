@@ -1,6 +1,6 @@
 package com.prilatec.sdk.adapter.ironsource;
 
-import static com.prilatec.sdk.adapter.NetworkJobSupport.*;
+import static com.prilatec.sdk.adapter.NetworkJobs.*;
 import static org.junit.Assert.assertTrue;
 
 import ad.helper.openbidding.adview.BidmadBannerAd;
@@ -22,6 +22,8 @@ import stub.server.VendorServer;
 @RunWith(RobolectricTestRunner.class)
 public class IronSourceJobsTest {
     private static final String IS = IronSourceAdapter.TAG;
+    private static final String[] FAIL = {"is-app", ""};
+    private static final String[] NO_FILL = {"is-app", "no-fill"};
     private VendorServer server;
 
     @Before
@@ -33,17 +35,14 @@ public class IronSourceJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        BidmadInterstitialAd.setAutoReload(true);
-        BidmadRewardAd.setAutoReload(true);
+        finish(server);
     }
 
     @Test
     public void bannerGoesPastAFailureAndANoFillToItsAd() throws Exception {
         AdInventory.put(AdInventory.IRONSOURCE, "is-app", "no-fill");
         AdInventory.put(AdInventory.IRONSOURCE, "is-app", "banner", "IronSource banner");
-        server = server(entry(IS, "is-app", "", 3, 100), entry(IS, "is-app", "no-fill", 2, 0),
-                entry(IS, "is-app", "banner", 1, 0));
+        server = server(zone(ZONE, IS, "320x50", FAIL, NO_FILL, new String[]{"is-app", "banner"}));
         Activity activity = startUp();
         BidmadBannerAd banner = new BidmadBannerAd(activity, ZONE);
         Events events = new Events();
@@ -58,7 +57,7 @@ public class IronSourceJobsTest {
 
     @Test
     public void interstitialFailsOnAnUnknownAppKeyHasNoFillThenShowsAndCloses() throws Exception {
-        server = server(entry(IS, "is-app", "inter", 1, 100));
+        server = server(zone(ZONE, IS, "320x50", new String[]{"is-app", "inter"}));
         BidmadInterstitialAd ad = new BidmadInterstitialAd(startUp(), ZONE);
         Events events = new Events();
         ad.setInterstitialListener(events);
@@ -81,7 +80,7 @@ public class IronSourceJobsTest {
 
     @Test
     public void rewardFailsOnAnUnknownAppKeyHasNoFillThenCompletes() throws Exception {
-        server = server(entry(IS, "is-app", "reward", 1, 100));
+        server = server(zone(ZONE, IS, "320x50", new String[]{"is-app", "reward"}));
         BidmadRewardAd ad = new BidmadRewardAd(startUp(), ZONE);
         Events events = new Events();
         ad.setRewardListener(events);

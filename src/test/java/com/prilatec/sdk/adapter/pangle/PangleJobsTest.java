@@ -1,5 +1,6 @@
 package com.prilatec.sdk.adapter.pangle;
 
+import static com.prilatec.sdk.CoreTestSupport.waitUntil;
 import static com.prilatec.sdk.adapter.NetworkJobs.*;
 import static org.junit.Assert.*;
 
@@ -30,7 +31,7 @@ public class PangleJobsTest {
     private static final String NET = PangleAdapter.TAG;
     private static final String[] NO_FILL = {"pangle-app", ""};
     private static final String[] FAIL = {"", "pangle-any"};
-    private final VendorServer[] server = new VendorServer[1];
+    private VendorServer server;
 
     @After
     public void tearDown() {
@@ -38,13 +39,14 @@ public class PangleJobsTest {
     }
 
     private Activity serve(String zone, String size, String placement) throws Exception {
-        return startUp(server, zone(zone, NET, size, NO_FILL, FAIL, new String[]{"pangle-app", placement}));
+        server = server(zone(zone, NET, size, NO_FILL, FAIL, new String[]{"pangle-app", placement}));
+        return startUp();
     }
 
     private void assertNoFillThenFail(String placement) {
-        assertLogged(server[0], NET, "pangle-app", "nofill");
-        assertLogged(server[0], NET, "/pangle-any", "fail");
-        assertLogged(server[0], NET, "pangle-app/" + placement, "load");
+        assertLogged(server, NET, "pangle-app", "nofill");
+        assertLogged(server, NET, "/pangle-any", "fail");
+        assertLogged(server, NET, "pangle-app/" + placement, "load");
     }
 
     @Test
@@ -66,7 +68,7 @@ public class PangleJobsTest {
         Activity activity = serve("zr", "320x50", "pangle-reward");
         rewardWatchedToTheEnd(activity, "zr");
         assertNoFillThenFail("pangle-reward");
-        assertLogged(server[0], NET, "pangle-app/pangle-reward", "complete");
+        assertLogged(server, NET, "pangle-app/pangle-reward", "complete");
     }
 
     @Test
@@ -77,7 +79,7 @@ public class PangleJobsTest {
         BidmadNativeAd nativeAd = new BidmadNativeAd(activity, "zn");
         nativeAd.setViewForInteraction(R.layout.native_large_ad, R.id.mediaView, R.id.img_icon,
                 R.id.txt_body, R.id.txt_title, R.id.adCallToActionButton);
-        Heard heard = new Heard();
+        Events heard = new Events();
         nativeAd.setNativeListener(heard);
         nativeAd.load();
         waitUntil(() -> heard.has("load"));

@@ -26,7 +26,7 @@ public class PubMaticJobsTest {
     private static final String STORE = "https://play.example/store/apps/details?id=app";
     private static final String[] NO_FILL = {STORE + "|pub-8|11| ", ""};
     private static final String[] FAIL = {STORE + "||11|pm-any", ""};
-    private final VendorServer[] server = new VendorServer[1];
+    private VendorServer server;
 
     @After
     public void tearDown() {
@@ -34,13 +34,14 @@ public class PubMaticJobsTest {
     }
 
     private Activity serve(String zone, String size, String adUnit) throws Exception {
-        return startUp(server, zone(zone, NET, size, NO_FILL, FAIL, new String[]{STORE + "|pub-8|11|" + adUnit, ""}));
+        server = server(zone(zone, NET, size, NO_FILL, FAIL, new String[]{STORE + "|pub-8|11|" + adUnit, ""}));
+        return startUp();
     }
 
     private void assertNoFillThenFail(String adUnit) {
-        assertLogged(server[0], NET, NO_FILL[0], "nofill");
-        assertLogged(server[0], NET, FAIL[0], "fail");
-        assertLogged(server[0], NET, STORE + "|pub-8|11|" + adUnit, "load");
+        assertLogged(server, NET, NO_FILL[0], "nofill");
+        assertLogged(server, NET, FAIL[0], "fail");
+        assertLogged(server, NET, STORE + "|pub-8|11|" + adUnit, "load");
     }
 
     @Test
@@ -64,6 +65,6 @@ public class PubMaticJobsTest {
         Activity activity = serve("zr", "320x50", "pm-reward");
         rewardWatchedToTheEnd(activity, "zr");
         assertNoFillThenFail("pm-reward");
-        assertLogged(server[0], NET, STORE + "|pub-8|11|pm-reward", "complete");
+        assertLogged(server, NET, STORE + "|pub-8|11|pm-reward", "complete");
     }
 }

@@ -1,7 +1,7 @@
 package com.prilatec.sdk.adapter.unityads;
 
 import static android.os.Looper.getMainLooper;
-import static com.prilatec.sdk.adapter.NetworkJobSupport.*;
+import static com.prilatec.sdk.adapter.NetworkJobs.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +27,8 @@ import stub.server.VendorServer;
 public class UnityAdsJobsTest {
     private static final String UNITY = UnityAdsAdapter.TAG;
     private static final String GAME = "1234567";
+    private static final String[] FAIL = {GAME, ""};
+    private static final String[] NO_FILL = {GAME, "no-fill"};
     private VendorServer server;
 
     @Before
@@ -39,15 +41,13 @@ public class UnityAdsJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        BidmadInterstitialAd.setAutoReload(true);
-        BidmadRewardAd.setAutoReload(true);
+        finish(server);
     }
 
     @Test
     public void bannerGoesPastAFailureAndANoFillToItsAd() throws Exception {
         AdInventory.put(AdInventory.UNITYADS, GAME, "banner", "Unity banner");
-        server = server(entry(UNITY, GAME, "", 3, 100), entry(UNITY, GAME, "no-fill", 2, 0), entry(UNITY, GAME, "banner", 1, 0));
+        server = server(zone(ZONE, UNITY, "320x50", FAIL, NO_FILL, new String[]{GAME, "banner"}));
         Activity activity = startUp();
         // The banner adapter only starts initialize when Unity Ads is not up yet, and fails that load.
         UnityAds.initialize(activity, GAME, null);
@@ -66,7 +66,7 @@ public class UnityAdsJobsTest {
     @Test
     public void interstitialGoesPastAFailureAndANoFillThenShowsAndCloses() throws Exception {
         AdInventory.put(AdInventory.UNITYADS, GAME, "inter", "Unity interstitial");
-        server = server(entry(UNITY, GAME, "", 3, 100), entry(UNITY, GAME, "no-fill", 2, 0), entry(UNITY, GAME, "inter", 1, 0));
+        server = server(zone(ZONE, UNITY, "320x50", FAIL, NO_FILL, new String[]{GAME, "inter"}));
         BidmadInterstitialAd ad = new BidmadInterstitialAd(startUp(), ZONE);
         Events events = new Events();
         ad.setInterstitialListener(events);
@@ -82,7 +82,7 @@ public class UnityAdsJobsTest {
     @Test
     public void rewardGoesPastANoFillAndCompletes() throws Exception {
         AdInventory.put(AdInventory.UNITYADS, GAME, "reward", "Unity video");
-        server = server(entry(UNITY, GAME, "no-fill", 2, 100), entry(UNITY, GAME, "reward", 1, 0));
+        server = server(zone(ZONE, UNITY, "320x50", NO_FILL, new String[]{GAME, "reward"}));
         BidmadRewardAd ad = new BidmadRewardAd(startUp(), ZONE);
         Events events = new Events();
         ad.setRewardListener(events);

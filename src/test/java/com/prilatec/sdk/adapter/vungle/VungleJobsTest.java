@@ -1,6 +1,6 @@
 package com.prilatec.sdk.adapter.vungle;
 
-import static com.prilatec.sdk.adapter.NetworkJobSupport.*;
+import static com.prilatec.sdk.adapter.NetworkJobs.*;
 import static org.junit.Assert.assertTrue;
 
 import ad.helper.openbidding.adview.BidmadBannerAd;
@@ -21,6 +21,8 @@ import stub.server.VendorServer;
 public class VungleJobsTest {
     private static final String VUNGLE = VungleAdapter.TAG;
     private static final String APP = "vungle-app";
+    private static final String[] FAIL = {APP, ""};
+    private static final String[] NO_FILL = {APP, "no-fill"};
     private VendorServer server;
 
     @Before
@@ -33,15 +35,13 @@ public class VungleJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        BidmadInterstitialAd.setAutoReload(true);
-        BidmadRewardAd.setAutoReload(true);
+        finish(server);
     }
 
     @Test
     public void bannerGoesPastAFailureAndANoFillToItsAd() throws Exception {
         AdInventory.put(AdInventory.VUNGLE, APP, "banner", "Vungle banner");
-        server = server(entry(VUNGLE, APP, "", 3, 100), entry(VUNGLE, APP, "no-fill", 2, 0), entry(VUNGLE, APP, "banner", 1, 0));
+        server = server(zone(ZONE, VUNGLE, "320x50", FAIL, NO_FILL, new String[]{APP, "banner"}));
         BidmadBannerAd banner = new BidmadBannerAd(startUp(), ZONE);
         Events events = new Events();
         banner.setAdViewListener(events);
@@ -56,8 +56,8 @@ public class VungleJobsTest {
     @Test
     public void interstitialFailsOnAnUnknownAppAndANoServeThenShowsAndCloses() throws Exception {
         AdInventory.put(AdInventory.VUNGLE, APP, "inter", "Vungle interstitial");
-        server = server(entry(VUNGLE, "other-app", "inter", 3, 100), entry(VUNGLE, APP, "no-fill", 2, 0),
-                entry(VUNGLE, APP, "inter", 1, 0));
+        server = server(zone(ZONE, VUNGLE, "320x50", new String[]{"other-app", "inter"}, NO_FILL,
+                new String[]{APP, "inter"}));
         BidmadInterstitialAd ad = new BidmadInterstitialAd(startUp(), ZONE);
         Events events = new Events();
         ad.setInterstitialListener(events);
@@ -73,7 +73,7 @@ public class VungleJobsTest {
     @Test
     public void rewardGoesPastANoServeAndCompletes() throws Exception {
         AdInventory.put(AdInventory.VUNGLE, APP, "reward", "Vungle video");
-        server = server(entry(VUNGLE, APP, "no-fill", 2, 100), entry(VUNGLE, APP, "reward", 1, 0));
+        server = server(zone(ZONE, VUNGLE, "320x50", NO_FILL, new String[]{APP, "reward"}));
         BidmadRewardAd ad = new BidmadRewardAd(startUp(), ZONE);
         Events events = new Events();
         ad.setRewardListener(events);
