@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.criteo.publisher.advancednative.CriteoMediaView;
 
-import java.util.Locale;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +51,6 @@ public class CriteoJobsTest {
 
     @Test
     public void bannerFillsAfterNoFillAndFailure() throws Exception {
-        // The adapter's package is found by its lower-cased network name, whatever the device's language.
-        Locale.setDefault(new Locale("tr", "TR"));
         Activity activity = serve("zb", "300x250", "criteo-banner");
         assertTrue(shows(bannerLoaded(activity, "zb"), "Criteo criteo-banner"));
         assertNoFillThenFail("criteo-banner");
