@@ -1,9 +1,8 @@
 package com.prilatec.sdk.adapter.unityads;
 
-import static android.os.Looper.getMainLooper;
+import static com.prilatec.sdk.CoreTestSupport.setStatic;
 import static com.prilatec.sdk.adapter.NetworkJobs.*;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import ad.helper.openbidding.adview.BidmadBannerAd;
 import ad.helper.openbidding.interstitial.BidmadInterstitialAd;
@@ -49,9 +48,8 @@ public class UnityAdsJobsTest {
         AdInventory.put(AdInventory.UNITYADS, GAME, "banner", "Unity banner");
         server = server(zone(ZONE, UNITY, "320x50", FAIL, NO_FILL, new String[]{GAME, "banner"}));
         Activity activity = startUp();
-        // The banner adapter only starts initialize when Unity Ads is not up yet, and fails that load.
-        UnityAds.initialize(activity, GAME, null);
-        shadowOf(getMainLooper()).idle();
+        // The first banner of a process: Unity Ads is not up yet, and the banner loads once it is.
+        setStatic(UnityAds.class, "initialized", false);
         BidmadBannerAd banner = new BidmadBannerAd(activity, ZONE);
         Events events = new Events();
         banner.setAdViewListener(events);
