@@ -75,6 +75,7 @@ public class AdRequestJson {
         public Builder setNetwork(String network) { this.network = network; return this; }
         public Builder setPackageName(String packageName) { this.packageName = packageName; return this; }
         public Builder setFullscreen(int fullscreen) { this.fullscreen = fullscreen; return this; }
+        public Builder setFullscreenType(FullscreenOptions.FullscreenType fullscreenType) { this.fullscreenType = fullscreenType; return this; }
 
         public AdRequestJson build() {
             return new AdRequestJson(this);
@@ -135,9 +136,10 @@ public class AdRequestJson {
                 .append("\",");
         }
 
+        // fullscreenType must be set whenever a banner is built with fullscreen 1.
         if (Objects.equals(this.adFormat, "banner") && this.fullscreen == 1) {
-            json.append("\"")
-                .append((this.fullscreenType.equals(FullscreenOptions.FullscreenType.Basic)) ? "\"fullscreen_type=basic" : "\"fullscreen_type=popup")
+            json.append("\"fullscreen_type\":\"")
+                .append((this.fullscreenType.equals(FullscreenOptions.FullscreenType.Basic)) ? "basic" : "popup")
                 .append("\",");
         }
 
@@ -151,9 +153,9 @@ public class AdRequestJson {
                 .append("\",");
 
         try {
-            // data is URL-encoded and written without surrounding quotes. For example, a b&c
-            // becomes a+b%26c.
-            json.append("\"data\":").append(URLEncoder.encode(this.data, "UTF-8")).append(",");
+            // data is URL-encoded and written between quotes, as the text null when unset. For
+            // example, a b&c becomes "a+b%26c".
+            json.append("\"data\":\"").append((this.data == null) ? null : URLEncoder.encode(this.data, "UTF-8")).append("\",");
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported, so this branch is not reached. If it were, the data key
             // would be left out.

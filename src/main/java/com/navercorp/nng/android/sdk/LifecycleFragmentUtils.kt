@@ -111,7 +111,7 @@ object LifecycleFragmentUtils {
                 callback.invoke()
             }
             show()
-            SdkState.currentContentDialog = this
+            SdkState.currentDialog = this
         }
     }
 

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.os.Handler;
 
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleUser;
-import listener.ProgressListener;
+import q.ProgressListener;
 
 public abstract class SdkState {
 
@@ -19,8 +19,8 @@ public abstract class SdkState {
 	public static SimpleUser currentUser;
 
 	static {
-		// Runs once, when SdkState is first used, so UiHelper is constructed before any field here
-		// is read.
-		new UiHelper();
+		// Runs once, when SdkState is first used, so the UiHelper object exists before any field
+		// here is read.
+		UiHelper uiHelper = UiHelper.INSTANCE;
 	}
 }

@@ -26,16 +26,16 @@ object UiHelper {
 
     /** Creates the main-thread handler and marks the SDK as ready to run UI work. */
     fun initUiHandler() {
-        SdkState.uiHandler = Handler(Looper.getMainLooper())
+        SdkState.mainHandler = Handler(Looper.getMainLooper())
         // Until this flag is set, both run helpers drop their body without running or queuing it.
-        SdkState.nngCommon = true
+        SdkState.initialized = true
     }
 
     /** Posts [body] to the UI handler after a short delay (100ms). */
     fun runOnUiThreadDelayed(body: () -> Unit) {
-        if (!SdkState.nngCommon) return
+        if (!SdkState.initialized) return
         // Always delayed by DELAY_MS (100 ms), even when called on the UI thread.
-        SdkState.uiHandler.postDelayed({ body() }, DELAY_MS)
+        SdkState.mainHandler.postDelayed({ body() }, DELAY_MS)
     }
 
     /** Returns the currently active [Activity] known to the SDK, or null when none is attached. */
@@ -44,13 +44,13 @@ object UiHelper {
 
     /** Runs [body] directly when on the UI thread, otherwise posts it to the UI handler. */
     fun runOnUiThread(body: () -> Unit) {
-        if (!SdkState.nngCommon) return
+        if (!SdkState.initialized) return
         // On the UI thread the body runs before this call returns. From any other thread it runs
         // later, through the handler.
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
             body()
         } else {
-            SdkState.uiHandler.post { body() }
+            SdkState.mainHandler.post { body() }
         }
     }
 
@@ -136,6 +136,7 @@ object UiHelper {
     fun openInAppBrowser(activity: Activity?, url: String) {
         // A null activity also clears the current activity, and no activity is started.
         SdkState.currentActivity = activity
+        activity ?: return
         val intent = Intent(activity, InAppBrowserActivity::class.java).apply {
             putExtra("URL", url)
         }
