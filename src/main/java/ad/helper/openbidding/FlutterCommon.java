@@ -36,6 +36,7 @@ public class FlutterCommon {
      */
     private boolean initBannerWidgetFactory = false;
     private boolean initBannerWidgetFactoryController = false;
+    private FlutterNativeAdWidgetFactory nativeAdWidgetFactory = null;
 
     private FlutterPlugin.FlutterPluginBinding mFlutterBinding;
     private MethodChannel mChannel;
@@ -69,9 +70,10 @@ public class FlutterCommon {
                             break;
                         }
                         case "getActivity": {
+                            // The codec cannot carry an Activity, so success only says one is set.
                             Activity activity = getActivity();
                             if(activity != null) {
-                                result.success(activity);
+                                result.success(true);
                             } else {
                                 result.error("s1", "s2", "");
                             }
@@ -253,10 +255,14 @@ public class FlutterCommon {
                 break;
             }
             case "NativeAdWidget": {
-                // Registered on every call, each time with the layoutName from that call.
-                mFlutterBinding
-                        .getPlatformViewRegistry()
-                        .registerViewFactory("BidmadNativeAdWidget", new FlutterNativeAdWidgetFactory(getActivity(), binaryMessenger, (String) call.argument("layoutName")));
+                // Registered once; each later call gives the layoutName the widgets made after it use.
+                if(nativeAdWidgetFactory == null) {
+                    nativeAdWidgetFactory = new FlutterNativeAdWidgetFactory(getActivity(), binaryMessenger, (String) call.argument("layoutName"));
+                    mFlutterBinding
+                            .getPlatformViewRegistry()
+                            .registerViewFactory("BidmadNativeAdWidget", nativeAdWidgetFactory);
+                }
+                nativeAdWidgetFactory.setLayoutName((String) call.argument("layoutName"));
                 result.success(dynamicChannelName);
                 break;
             }

@@ -14,7 +14,6 @@ import static ad.helper.openbidding.EngineTestSupport.waitUntil;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +29,7 @@ import com.google.android.gms.ads.AdActivity;
 import com.google.android.ump.ConsentFormActivity;
 import com.prilatec.sdk.AdFrequency;
 import com.prilatec.sdk.AdOption;
+import com.prilatec.sdk.nativead.NativeAdModule;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,6 +131,7 @@ public class EngineFlutterJobsTest {
         startUp();
 
         assertEquals("user-7", AdOption.getInstance().getCuid());
+        assertEquals(true, ok(COMMON, "getActivity", null));
         assertEquals(1, ok(COMMON, "getGDPRSetting", null));
         assertEquals(false, ok(COMMON, "isAdFree", null));
         assertEquals(KEY, server.awaitRequest("GET", "bidmadAuthCheck", 5000).param("sid"));
@@ -249,13 +250,13 @@ public class EngineFlutterJobsTest {
         assertNull(banner(widget.getView()));
 
         String controller = (String) ok(COMMON, "initBannerRefinedChannel", null);
-        host.call(controller, "makeAdView", args("key", "k1", "zoneId", "f-refined"));
+        ok(controller, "makeAdView", args("key", "k1", "zoneId", "f-refined"));
         View refined = host.createView("BidmadBannerRefinedWidget", activity, 8, args("key", "k1")).getView();
         content.addView(refined);
-        host.call(controller, "load", null);
+        ok(controller, "load", null);
         waitUntil(() -> events(controller).contains("onLoadAd(null)"));
         assertTrue(banner(refined).isShown());
-        host.call(controller, "removeBanner", null);
+        ok(controller, "removeBanner", null);
         assertNull(banner(refined));
     }
 
@@ -263,17 +264,20 @@ public class EngineFlutterJobsTest {
     public void theNativeAdPlatformViewShowsItsAdAndRemovesIt() throws Exception {
         server = server("f-native", NATIVE_UNIT);
         startUp();
+        // The layout named last is the one later widgets use.
+        ok(COMMON, "initNativeAdWidget", args("layoutName", "fragment_native_ad"));
         ok(COMMON, "initNativeAdWidget", args("layoutName", "native_large_ad"));
         PlatformView view = host.createView("BidmadNativeAdWidget", activity, 9, null);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view.getView());
         String channel = "com.bidmad.sdk.nativead/Widget_9";
+        ok(channel, "removeWidget", null);
         ok(channel, "makeNativeAd", args("zoneId", "f-native"));
         ok(channel, "loadWidget", null);
         waitUntil(() -> !events(channel).isEmpty());
 
         assertEquals(Arrays.asList("onLoadAd(null)"), events(channel));
         ViewGroup container = view.getView().findViewById(R.id.native_ad_container);
-        assertNotNull(container.getChildAt(0));
+        assertEquals(R.layout.native_large_ad, ((NativeAdModule) container.getChildAt(0)).getDetailLayoutID());
         assertTrue(container.getChildAt(0).isShown());
         ok(channel, "removeWidget", null);
         assertEquals(0, container.getChildCount());

@@ -171,14 +171,15 @@ public class FlutterBannerRefinedWidgetController extends BaseAdView {
                             Integer sec = call.argument("sec");
                             // A missing "sec" gives a null Integer to setInterval.
                             setInterval(sec);
+                            result.success(null);
                             break;
                         case "load":
-                            // Calls here get no reply on result, so the Dart await does not
-                            // complete except for unknown methods.
                             load();
+                            result.success(null);
                             break;
                         case "removeBanner":
                             removeBanner();
+                            result.success(null);
                             break;
                         case "makeAdView":
                             key = call.argument("key");
@@ -191,12 +192,15 @@ public class FlutterBannerRefinedWidgetController extends BaseAdView {
                             AdViewMap.put(key,mAdView);
 
                             LogUtil.write_Log("FlutterBannerAdWidgetView","Native Side key / zoneid : " + key + "/" + zoneId);
+                            result.success(null);
                             break;
                         case "showBanner":
                             showBannerView();
+                            result.success(null);
                             break;
                         case "hideBanner":
                             hideBannerView();
+                            result.success(null);
                             break;
                         default:
                             result.notImplemented();

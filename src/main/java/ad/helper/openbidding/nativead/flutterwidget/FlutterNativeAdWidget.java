@@ -101,8 +101,8 @@ public class FlutterNativeAdWidget extends BaseNativeAd implements PlatformView,
         mZoneId = zoneId;
         setObject();
 
-        // containerLayout stays null until makeNativeAd runs, and removeView, dispose and onLoadAd
-        // all rely on it.
+        // containerLayout stays null until makeNativeAd runs; onLoadAd relies on it, and removeView
+        // (also from dispose) skips it while null.
         containerLayout = nativeContainerLayout.findViewById(R.id.native_ad_container);
         setViewForInteraction(nativeContainerId, mainMediaId, iconId, bodyId, titleId, actionButtonId);
 
@@ -166,6 +166,8 @@ public class FlutterNativeAdWidget extends BaseNativeAd implements PlatformView,
      */
     public void removeView() {
         removeNativeAdView();
-        containerLayout.removeAllViews();
+        if (containerLayout != null) {
+            containerLayout.removeAllViews();
+        }
     }
 }

@@ -23,6 +23,10 @@ public class FlutterNativeAdWidgetFactory extends PlatformViewFactory {
         layoutName = disposalLayoutName;
     }
 
+    public void setLayoutName(String disposalLayoutName) {
+        layoutName = disposalLayoutName;
+    }
+
     @Override
     public PlatformView create(Context context, int viewId, Object args) {
         // Each platform view gets its own channel, for example viewId 3 gives
