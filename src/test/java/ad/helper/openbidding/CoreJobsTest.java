@@ -14,10 +14,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ad.helper.openbidding.adview.AdViewModule;
 import ad.helper.openbidding.adview.BidmadBannerAd;
 import ad.helper.openbidding.initialize.AuthData;
 import ad.helper.openbidding.initialize.preload.AdPrecedency;
 import ad.helper.openbidding.initialize.testtool.BidmadManager;
+import ad.helper.openbidding.interstitial.InterstitialModule;
+import ad.helper.openbidding.reward.RewardModule;
 
 import android.app.Activity;
 import android.view.View;
@@ -25,6 +28,7 @@ import android.view.ViewGroup;
 
 import com.kakao.adfit.ads.ba.BannerAdView;
 import com.prilatec.sdk.BMAdError;
+import com.prilatec.sdk.adapter.NetworkJobs;
 import com.prilatec.sdk.adapters.Adapter;
 import com.prilatec.sdk.adview.AdViewListener;
 import com.prilatec.sdk.defined.ADS;
@@ -141,6 +145,11 @@ public class CoreJobsTest {
         assertEquals(ADS.AD_ADFIT, body.getString("networkIdx"));
         assertEquals("banner", body.getString("adType"));
         assertEquals("DAN-banner-1", body.getString("param"));
+
+        // Refresh stopped, then started again: the new refresh runs at once.
+        ((AdViewModule) banner.getView()).setIntervalCancel();
+        banner.load();
+        waitUntil(() -> server.requests("/serving/ms3.php").size() == 2);
     }
 
     @Test
@@ -154,6 +163,23 @@ public class CoreJobsTest {
         assertEquals(Arrays.asList("fail:111"), events.list);
         assertNotNull(server.awaitRequest(r -> r.json() != null && "noshow".equals(r.json().optString("logType")), 5000));
         assertFalse(logTypes(server).contains("load"));
+    }
+
+    @Test
+    public void interstitialAndRewardLoadsThatCannotRequestReport111AndLetTheNextLoadTry() throws Exception {
+        NetworkJobs.Events events = new NetworkJobs.Events();
+        InterstitialModule interstitial = new InterstitialModule(activity);
+        interstitial.setInterstitialListener(events);
+        RewardModule reward = new RewardModule(activity);
+        reward.setRewardListener(events);
+
+        // No zone was set, so neither can build its request.
+        interstitial.load();
+        interstitial.load();
+        reward.load();
+        reward.load();
+
+        assertEquals(Arrays.asList("loadFail:111", "loadFail:111", "loadFail:111", "loadFail:111"), events.heard);
     }
 
     @Test

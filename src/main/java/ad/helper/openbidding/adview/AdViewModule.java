@@ -100,7 +100,7 @@ public class AdViewModule extends BaseAdLayout {
     /**
      * Starts periodic refresh; the first run fires immediately (delay 0), then repeats every
      * nIntervalTime ms. Calling again while mTimer exists does nothing, so a later setInterval
-     * only takes effect after onPause clears the timer and load runs again.
+     * only takes effect after onPause or setIntervalCancel clears the timer and load runs again.
      */
     public void load() {
         try {
@@ -121,8 +121,6 @@ public class AdViewModule extends BaseAdLayout {
             }
             if (mTimer == null) {
                 mTimer = new Timer();
-                // If mTimerTask was cancelled by setIntervalCancel but not nulled timer,
-                // scheduling it again throws; the exception is only logged below.
                 mTimer.scheduleAtFixedRate(mTimerTask, 0, nIntervalTime);
             }
         } catch (Exception e) {
@@ -188,10 +186,14 @@ public class AdViewModule extends BaseAdLayout {
      * 배너 새로고침 중지.
      */
     public void setIntervalCancel() {
-        // Cancels only the task; the Timer thread stays alive until onPause cancels it.
+        // Cancels the Timer as well, so a later load starts a new one with a new task.
         if (mTimerTask != null) {
             mTimerTask.cancel(); // 타이머 TASK를 멈춘다.
             mTimerTask = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
     }
 

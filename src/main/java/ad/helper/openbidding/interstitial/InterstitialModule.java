@@ -79,9 +79,9 @@ public class InterstitialModule extends BaseAdLayout {
 				}
 			}
 		} catch (Exception e) {
-			// Any exception is only logged; the state may stay LOADING, which blocks every later
-			// load.
+			// A request that could not start is reported as a failure, which also returns to IDLE.
 			OBHLog.write("AdmobOpenBiddingHeler","BaseInterstitial load error : " + e.toString());
+			loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 		}
 	}
 
@@ -216,7 +216,7 @@ public class InterstitialModule extends BaseAdLayout {
 
 	private void reqServingData(Context mContext) {
 		// Needs DeviceInfo from initUI; if initUI failed, info is null and load logs the
-		// exception.
+		// exception and reports a load failure.
 		String country = info.getCountry().toUpperCase();
 		mAdinfo.setCountry(country);
 

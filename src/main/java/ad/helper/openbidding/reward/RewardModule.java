@@ -64,7 +64,7 @@ public class RewardModule extends BaseAdLayout {
 
     /**
      * A failure reading device info is only logged; info may then be unusable and reqServingData()
-     * would throw inside load(), where it is caught and logged.
+     * would throw inside load(), where it is caught, logged and reported as a load failure.
      */
     protected void initUI() {
         try {
@@ -93,6 +93,7 @@ public class RewardModule extends BaseAdLayout {
             }
         } catch (Exception e) {
             OBHLog.write("AdmobOpenBiddingHeler","BaseReward load error : " + e.toString());
+            loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), null);
         }
     }
 
