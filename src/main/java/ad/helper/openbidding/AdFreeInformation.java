@@ -47,8 +47,11 @@ public class AdFreeInformation {
                 @Override
                 public void onChanged(boolean isAdBlock) {
                     // Reads mListener when the change fires, so it forwards to whichever listener
-                    // was set last.
-                    mListener.onAdStatus(isAdBlock);
+                    // was set last, and to none after setOnAdFreeListener(null).
+                    AdFreeEventListener listener = mListener;
+                    if (listener != null) {
+                        listener.onAdStatus(isAdBlock);
+                    }
                 }
             });
         }

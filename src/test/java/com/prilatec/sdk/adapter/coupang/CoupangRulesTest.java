@@ -152,6 +152,25 @@ public class CoupangRulesTest {
         }
     }
 
+    @Test
+    public void anAdFreeListenerRemovedWithNullHearsNoLaterChange() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        setStatic(AdFrequency.class, "instance", null);
+        setStatic(AdFreeInformation.class, "adFreeInformation", null);
+        List<Boolean> changes = Collections.synchronizedList(new ArrayList<>());
+        AdFreeInformation.getInstance(activity).setOnAdFreeListener(changes::add);
+        AdFreeInformation.getInstance(activity).setOnAdFreeListener(null);
+
+        AdFrequency frequency = AdFrequency.getInstance(activity);
+        frequency.setAdBlockTime(1500);
+        frequency.start();
+        assertEquals(AdFreeInformation.STATUS_AD_BLOCK, AdFreeInformation.getInstance(activity).getAdFreeStatus());
+        waitUntil(() -> frequency.getFrequencyStatus() == AdFreeInformation.STATUS_AD_SHOWABLE);
+
+        // Only the status reported when the listener was set.
+        assertEquals(Collections.singletonList(false), changes);
+    }
+
     /** AdFrequency reads the Robolectric clock here, so the window's end comes without a real wait. */
     @Test
     @Config(instrumentedPackages = "com.prilatec.sdk.AdFrequency")
