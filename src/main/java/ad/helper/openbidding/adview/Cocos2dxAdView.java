@@ -145,8 +145,7 @@ public class Cocos2dxAdView extends BaseAdView {
                 }
                 // The listener removes itself after its first call, so the cutout adjustment runs
                 // once per load, not on every layout.
-                relativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(
-                        attachObserver);
+                relativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         };
         relativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(attachObserver);

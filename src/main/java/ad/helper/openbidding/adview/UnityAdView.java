@@ -287,7 +287,7 @@ public class UnityAdView extends BaseAdView{
                     attachView(relativeLayout, mAdView);
                     ((Activity) mContext).addContentView(relativeLayout, rlp);
                 }
-                relativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(attachObserver);
+                relativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         };
         relativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(attachObserver);
