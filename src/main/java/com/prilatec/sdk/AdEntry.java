@@ -375,12 +375,11 @@ public class AdEntry {
             int tempPosition = startPosition;
             for (int i = startPosition; i <= endPosition; i++) {
                 AdEntry item = list.get(i);
-                if (!item.getAdtype().equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")) {
+                if (!item.getAdtype().equals("e2678be7-2fbf-11ec-8e02-021baddf8c08") || changeIdx != -1) {
                     subList.add(item);
                 } else {
-                    // Only the last matching entry in the range is remembered. If two entries
-                    // match, the earlier one is neither placed first nor kept in subList, and it
-                    // is overwritten.
+                    // Only the first matching entry in the range goes first; any later one is
+                    // sorted with the rest.
                     changeIdx = i;
                 }
             }

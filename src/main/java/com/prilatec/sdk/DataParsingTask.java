@@ -170,6 +170,8 @@ public class DataParsingTask {
                     }
 
                 }
+                // Every entry takes the order-1 entry's areaidx, wherever that entry came in the response.
+                for (AdEntry item : adList) item.setRealzoneid(mRealzoneid);
 
                 // If every entry was filtered out, this is treated as a failure, not an empty
                 // success.

@@ -44,7 +44,8 @@ public class CoreRulesTest {
         freshProcess();
         new AdfitAdapter(null).init();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server = VendorServer.start("{\"zones\":{\"zone-p\":[" + network("DAN-1", 100, "1.0") + ","
+        server = VendorServer.start("{\"zones\":{\"zone-p\":[" + network("DAN-1", 100, "1.0").put("order", 2)
+                .put("areaidx", "7") + ","
                 + network("DAN-2", null, "3.0") + "," + network("DAN-3", 100, "2.0").put("adtype", ADS.AD_APPLOVIN)
                 + "],\"zone-q\":[" + network("DAN-1", 100, "1.0") + "," + network("DAN-2", 100, null) + "]}}");
     }
@@ -147,6 +148,8 @@ public class CoreRulesTest {
         assertEquals("DAN-1", list.get(1).getAdcode());
         assertEquals(2, list.get(1).getOrder());
         assertEquals(list.get(0).getSsid(), list.get(1).getSsid());
+        assertEquals("1", list.get(0).getRealzoneid());
+        assertEquals("1", list.get(1).getRealzoneid());
         assertEquals(Common.getUUID(activity), list.get(0).getUuid());
         VendorServer.Request asked = server.requests("/serving/ms3.php").get(0);
         assertEquals(Common.getUUID(activity), asked.param("ai"));
@@ -156,5 +159,15 @@ public class CoreRulesTest {
         waitUntil(() -> results.size() == 3);
         assertNull(results.get(1));
         assertSame(null, results.get(2));
+    }
+
+    @Test
+    public void equalPricesPutTheFirstAdmobBiddingEntryFirstAndKeepEveryEntry() {
+        List<AdEntry> list = new ArrayList<>(Arrays.asList(entry("DAN-a", 0), entry("OB-1", 0, ADS.AD_GOOGLE_ADMOB_OB),
+                entry("DAN-b", 0), entry("OB-2", 0, ADS.AD_GOOGLE_ADMOB_OB)));
+        for (int i = 0; i < list.size(); i++) list.get(i).setOrder(i + 1);
+        List<String> codes = new ArrayList<>();
+        for (AdEntry e : AdEntry.processNewAdList(list)) codes.add(e.getAdcode());
+        assertEquals(Arrays.asList("OB-1", "DAN-a", "DAN-b", "OB-2"), codes);
     }
 }
