@@ -406,10 +406,10 @@ public class ARPMActivity extends Activity {
                 typeStr = "Ad Weight";
                 break;
             case "NW":
-                typeStr = "Ad Weight (NoFrame)";
+                typeStr = "Waterfall (NoFrame)";
                 break;
             case "NAW":
-                typeStr = "Waterfall (NoFrame)";
+                typeStr = "Ad Weight (NoFrame)";
                 break;
 
         }

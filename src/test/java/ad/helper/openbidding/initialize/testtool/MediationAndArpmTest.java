@@ -113,7 +113,7 @@ public class MediationAndArpmTest {
         server = server(false, true, zones, "\"arpm\":{\"101\":{\"ecpm_rev_info\":{\"ecpm\":\"7days eCPM \\u20a91,234\","
                 + "\"rev\":\"Feb. Rev. \\u20a956,789\"},\"change_info\":{\"imp\":5,\"impValue\":1200,\"ecpm\":-3,"
                 + "\"ecpmValue\":-40,\"rev\":0,\"revValue\":0,\"region\":\"KR\"},\"area_info\":{\"area_idx\":\"101\","
-                + "\"area_nm\":\"Main banner\",\"cfs_site\":\"c\",\"type\":\"W\",\"ci_tier\":\"D\",\"ci_site_nm\":\"s\","
+                + "\"area_nm\":\"Main banner\",\"cfs_site\":\"c\",\"type\":\"NW\",\"ci_tier\":\"D\",\"ci_site_nm\":\"s\","
                 + "\"site_nm\":\"Site\",\"op_type\":\"A\",\"ad_order\":[\"" + ADFIT + "\"],\"ad_ecpm\":[1.2],"
                 + "\"ad_fill\":[95]},\"date\":{\"sd\":\"2024-01-01\",\"ed\":\"2024-01-07\"}}}");
         Intent intent = openFromMenu(appWithBanner(), R.id.fl_arpm);
@@ -148,6 +148,7 @@ public class MediationAndArpmTest {
         assertEquals(View.VISIBLE, figures.findViewById(R.id.iv_arrow_2).getVisibility());
         assertEquals("\u20a91,234", text(figures, R.id.tv_desc_1_1));
         assertEquals("Main banner", text(figures, R.id.inventoryNameDesc));
+        assertEquals("Waterfall (NoFrame)", text(figures, R.id.inventoryTypeDesc));
         figures.findViewById(R.id.layout_date).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("2024-01-01 ~ 2024-01-07"));
