@@ -79,7 +79,7 @@ public class AppOpenModule {
     /**
      * Only IDLE starts a new waterfall; a call while LOADING does nothing, and a call once LOADED
      * only replays onLoadAd. The entry's fields are copied into mAdinfo, but mAdinfo is then
-     * replaced by arrData.get(nFailCount), so that element is what reaches callAdNetwork. An empty
+     * replaced by arrData.get(0), so that element is what reaches callAdNetwork. An empty
      * arrData throws IndexOutOfBoundsException here.
      */
     public void load(AdEntry entry, List<AdEntry> arrData) {
@@ -90,6 +90,7 @@ public class AppOpenModule {
             mAdinfo.setUuid(entry.getUuid());
             mAdinfo.setObhversion(entry.getObhversion());
             mAdList = arrData;
+            nFailCount = 0;
             mAdinfo = arrData.get(nFailCount);
             callAdNetwork(mAdinfo.getAdtype());
         } else if (isLoaded()) {
@@ -98,7 +99,8 @@ public class AppOpenModule {
     }
 
     /**
-     * An ad that has expired is not shown; only onExpireAd fires. loadStatus stays as it was.
+     * An ad that has expired is not shown; only onExpireAd fires, and loadStatus goes back to IDLE
+     * so the next load() fetches a fresh ad.
      */
     public void show() {
         if (isShowingAd == true) {
@@ -108,6 +110,7 @@ public class AppOpenModule {
             if (isRefreshAD()) {
                 String LOG_TAG = "";
                 LogUtil.write_Log(LOG_TAG, "BaseAppOpen AD Expired");
+                loadStatus = ADS.LOADSTATUS.IDLE.getName();
                 if (mAppOpenListener != null) mAppOpenListener.onExpireAd();
                 return;
             }

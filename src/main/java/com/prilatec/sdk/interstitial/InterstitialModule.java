@@ -65,18 +65,21 @@ public class InterstitialModule extends BaseAdLayout {
     @Deprecated
     public InterstitialModule(Context paramContext) {
         super(paramContext);
+        if (paramContext instanceof Activity) mActivity = (Activity) paramContext;
         initUI();
     }
 
     @Deprecated
     public InterstitialModule(Context context, AttributeSet paramAttributeSet) {
         super(context, paramAttributeSet);
+        if (context instanceof Activity) mActivity = (Activity) context;
         initUI();
     }
 
     @Deprecated
     public InterstitialModule(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
         super(paramContext, paramAttributeSet, paramInt);
+        if (paramContext instanceof Activity) mActivity = (Activity) paramContext;
         initUI();
     }
 
@@ -112,13 +115,16 @@ public class InterstitialModule extends BaseAdLayout {
             loadStatus = ADS.LOADSTATUS.LOADING.getName();
 
             mAdList = list;
-            // nFailCount is 0 here after every finished waterfall, so this starts at the head of
-            // the list; callAdNetwork may then jump to the weighted entry.
+            // Every load starts at the head of the list; callAdNetwork may then jump to the
+            // weighted entry.
+            nFailCount = 0;
             mAdinfo = mAdList.get(nFailCount);
 
-            mAdinfo.setAdid(info.getAdid());
-            mAdinfo.setUuid(info.getUuid());
-            mAdinfo.setObhversion(info.getObhversion());
+            for (AdEntry entry : mAdList) {
+                entry.setAdid(info.getAdid());
+                entry.setUuid(info.getUuid());
+                entry.setObhversion(info.getObhversion());
+            }
 
             callAdNetwork(mAdinfo.getAdtype());
 
@@ -218,8 +224,8 @@ public class InterstitialModule extends BaseAdLayout {
         nSuccesCode = String.valueOf(-1);
 
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_SHOWFAIL.getName(), mAdinfo);
-        // Needs the Activity constructor; with the Context constructors mActivity is null and this
-        // throws.
+        // Needs an Activity: the Activity constructor's, or a Context constructor's when that
+        // context is one; otherwise mActivity is null and this throws.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -48,6 +48,7 @@ public class NativeAdModule extends FrameLayout {
 
     private int nFailCount = 0;
     private boolean isEnded = false;
+    private boolean isReloadedOnPause = false;
     private Activity mActivity;
     private Context mContext;
 
@@ -462,12 +463,12 @@ public class NativeAdModule extends FrameLayout {
 
     protected void loadBiddingFailed(String msg) {
         removeNativeAdView();
-        // Here the entry at the current nFailCount is tried first, and the counter is incremented
-        // only after callAdNetwork returns. No logs are sent on this path.
+        // As in loadFailed, the counter moves to the next entry before it is tried, so what
+        // callAdNetwork or its failures set it to stands. No logs are sent on this path.
+        nFailCount++;
         if (nFailCount < mAdList.size()) {
             mAdinfo = mAdList.get(nFailCount);
             callAdNetwork(mAdinfo.getAdtype());
-            nFailCount++;
         } else {
             if (iHouseMainImage != 0) {
                 loadHouseAd();
@@ -548,8 +549,10 @@ public class NativeAdModule extends FrameLayout {
 
     public void onPause() {
         if (getContext() != null) {
-            // After onEnded, the next pause triggers a reload instead of pausing. Otherwise the
-            // current adapter is paused and then destroyed.
+            // After onEnded, the next pause triggers a reload instead of pausing, and the resume
+            // that follows keeps that load. Otherwise the current adapter is paused and then
+            // destroyed.
+            isReloadedOnPause = isEnded;
             if (isEnded) {
                 isEnded = false;
                 load();
@@ -564,12 +567,14 @@ public class NativeAdModule extends FrameLayout {
     }
 
     /**
-     * Every resume starts a full new load, including a fresh ADID lookup and list parse.
+     * A resume starts a full new load, including a fresh ADID lookup and list parse, unless the
+     * pause before it already started one.
      */
     public void onResume() {
-        if (getContext() != null) {
+        if (getContext() != null && !isReloadedOnPause) {
             load();
         }
+        isReloadedOnPause = false;
     }
 
     public Activity getCurrentActivity() {

@@ -56,6 +56,7 @@ public class RewardModule extends BaseAdLayout {
 	 */
 	@Deprecated public RewardModule(Context context) {
 		super(context);
+		if (context instanceof Activity) mActivity = (Activity) context;
 		mContext = context;
 		initUI();
 	}
@@ -67,6 +68,7 @@ public class RewardModule extends BaseAdLayout {
 	 */
 	@Deprecated public RewardModule(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		if (context instanceof Activity) mActivity = (Activity) context;
 		initUI();
 	}
 
@@ -78,6 +80,7 @@ public class RewardModule extends BaseAdLayout {
 	 */
 	@Deprecated public RewardModule(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		if (context instanceof Activity) mActivity = (Activity) context;
 		initUI();
 	}
 
@@ -112,9 +115,11 @@ public class RewardModule extends BaseAdLayout {
 			mAdinfo.setObhversion(info.getObhversion());
 			try {
 				mAdList = adlists;
-				// nFailCount is the index into adlists of the entry being tried, so a load resumes
-				// from wherever the count stands.
+				// nFailCount is the index into adlists of the entry being tried; every load starts
+				// at the head of the list.
+				nFailCount = 0;
 				mAdinfo = adlists.get(nFailCount);
+				loadStatus = ADS.LOADSTATUS.LOADING.getName();
 				String nAdnetwork = mAdinfo.getAdtype();
 				LogUtil.write_Log(nAdnetwork, "Adcode : " + (null != mAdinfo ? mAdinfo.getAdcode() : mAdinfo));
 				callAdNetwork(nAdnetwork);
@@ -340,8 +345,8 @@ public class RewardModule extends BaseAdLayout {
 
 		loadStatus = ADS.LOADSTATUS.IDLE.getName();
 		nSuccesCode = "-1";
-		// The listener runs on the UI thread, which needs mActivity. The Context constructors only
-		// set it once setActivity is called.
+		// The listener runs on the UI thread, which needs mActivity. The Context constructors set
+		// it only when given an Activity; otherwise once setActivity is called.
 		mActivity.runOnUiThread(new Runnable() {
 			@Override public void run() {
 				try{
@@ -363,10 +368,12 @@ public class RewardModule extends BaseAdLayout {
 	 * 프래그먼트 전환시 광고 중지
 	 */
 	public void onPause() {
-		// Pausing also destroys the adapter, so the loaded ad does not survive a pause.
+		// Pausing also destroys the adapter, so the loaded ad does not survive a pause: the next
+		// load() requests a new one.
 		if (null != mActivity && null != this.AdNetworkAdapter) {
 			AdNetworkAdapter.onPause();
 			AdNetworkAdapter.onDestroy();
+			loadStatus = ADS.LOADSTATUS.IDLE.getName();
 		}
 	}
 
