@@ -67,7 +67,7 @@ public class AdFrequency {
         }
     }
 
-    public void start() {
+    public synchronized void start() {
         int i = this.currentStatus;
         // Already blocked: the existing end time is kept and only saved again, so calling start()
         // twice does not extend the window.
@@ -96,9 +96,11 @@ public class AdFrequency {
             this.scheduledFuture = this.executor.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    AdFrequency.this.reset();
-                    AdFrequency.this.checkStatus();
-                    AdFrequency.this.stopTimer();
+                    synchronized (AdFrequency.this) {
+                        AdFrequency.this.reset();
+                        AdFrequency.this.checkStatus();
+                        AdFrequency.this.stopTimer();
+                    }
                 }
             }, delay, TimeUnit.MILLISECONDS);
         }
@@ -134,7 +136,7 @@ public class AdFrequency {
         this.isSaveData = false;
     }
 
-    private void getSaveData() {
+    private synchronized void getSaveData() {
         if (!this.isSaveData) {
             this.isSaveData = true;
             SPUtil sp = new SPUtil(this.mContext);
@@ -146,11 +148,11 @@ public class AdFrequency {
         LogUtil.write_Log("AdFrequency", "getSaveData endAdBlockTime : " + this.endAdBlockTime);
     }
 
-    public int getFrequencyStatus() {
+    public synchronized int getFrequencyStatus() {
         return this.currentStatus;
     }
 
-    public boolean isAdBlock() {
+    public synchronized boolean isAdBlock() {
         if (getFrequencyStatus() == 1) {
             return false;
         }
@@ -185,7 +187,7 @@ public class AdFrequency {
         }
     }
 
-    public void setChangeListener(AdFrequencyEventListener listener) {
+    public synchronized void setChangeListener(AdFrequencyEventListener listener) {
         this.mListener = listener;
         AdFrequencyEventListener adFrequencyEventListener = this.mListener;
         if (adFrequencyEventListener != null) {

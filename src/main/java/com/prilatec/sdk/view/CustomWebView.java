@@ -62,7 +62,7 @@ public class CustomWebView extends WebView {
    }
    public void goHTML(String html) {
       if( !isEmpty(html))
-         loadData(html.trim(),"text/html", "UTF-8");
+         loadDataWithBaseURL(null, html.trim(), "text/html", "UTF-8", null);
    }
 
    public interface WebViewCallback {
