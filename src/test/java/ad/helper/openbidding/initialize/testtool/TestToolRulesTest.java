@@ -6,15 +6,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import ad.helper.openbidding.R;
+import ad.helper.openbidding.initialize.testtool.model.network.CallbackItem;
+import ad.helper.openbidding.initialize.testtool.model.network.CallbackItemAdapter;
+import ad.helper.openbidding.initialize.testtool.model.network.ClassLoadManager;
 import ad.helper.openbidding.initialize.testtool.view.arpm.ArpmAreaActivity;
 import ad.helper.openbidding.initialize.testtool.view.mediation.MediationActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,12 +27,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prilatec.sdk.userinfo.DeviceInfo;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stub.server.VendorServer;
@@ -39,7 +46,28 @@ public class TestToolRulesTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void classesOfAPackageAreFoundOnTheClassPath() {
+        Class[] classes = ClassLoadManager.getClasses(RuntimeEnvironment.getApplication(),
+                ClassLoadManager.class.getPackage().getName());
+        assertTrue(Arrays.asList(classes).contains(ClassLoadManager.class));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aRecycledCallbackRowWithNoCallsLosesTheTint() {
+        CallbackItemAdapter counts = new CallbackItemAdapter();
+        counts.addItem(new CallbackItem("onLoadAd", "1"));
+        counts.addItem(new CallbackItem("onClickAd", "0"));
+        RecyclerView.Adapter adapter = counts;
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        TextView name = row.itemView.findViewById(R.id.tv_callback_name);
+        assertNotEquals(Color.parseColor("#9DCFFF"), name.getCurrentTextColor());
     }
 
     @Test

@@ -34,11 +34,14 @@ public class CallbackItemAdapter extends RecyclerView.Adapter<CallbackItemAdapte
         CallbackItem item = items.get(position);
         holder.setItem(item);
 
-        // A count above zero tints both labels; a zero or negative count leaves the colors
-        // unchanged.
+        // A count above zero tints both labels; a zero or negative count gets the layout's
+        // colour back, which a recycled row may have lost.
         if(Integer.parseInt(item.getValue()) > 0) {
             holder.callbackName.setTextColor(Color.parseColor("#9DCFFF"));
             holder.callbackCount.setTextColor(Color.parseColor("#9DCFFF"));
+        } else {
+            holder.callbackName.setTextColor(Color.parseColor("#222222"));
+            holder.callbackCount.setTextColor(Color.parseColor("#222222"));
         }
     }
 

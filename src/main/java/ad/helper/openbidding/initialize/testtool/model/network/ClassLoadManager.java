@@ -35,7 +35,7 @@ public class ClassLoadManager {
             ClassLoader classLoader = context.getClass().getClassLoader();
             // Dotted package name as a path, e.g. "a.b.c" becomes "a/b/c".
             String path = packageName.replace('.', '/');
-            Enumeration<URL> resources = classLoader.getResources(context.getPackageCodePath());
+            Enumeration<URL> resources = classLoader.getResources(path);
             List<File> dirs = new ArrayList<File>();
             while (resources.hasMoreElements()) {
                 URL resource = resources.nextElement();
