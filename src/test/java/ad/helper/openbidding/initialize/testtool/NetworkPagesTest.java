@@ -46,6 +46,8 @@ public class NetworkPagesTest {
     private static final String ADMOB = "ce56da00-1a18-11e9-9ed2-02c31b446301";
     // InterstitialFragment's fixed zone.
     private static final String INTERSTITIAL_ZONE = "bb6bccdb-01e5-438f-b4e2-cd61932025b4";
+    // BannerFragment's 320X50 zone.
+    private static final String BANNER_ZONE = "8671d1bf-d22c-41b2-9714-04e9655545f7";
     private VendorServer server;
 
     @After
@@ -100,7 +102,8 @@ public class NetworkPagesTest {
     public void adTypePagesLoadAndShowThroughTheirNetworkOnlyAndGiveEveryNetworkBack() throws Exception {
         // AdFit is attached and first in the zone, but must not be used while AdMob's pages are open.
         server = server(true, false, "\"zones\":{\"" + INTERSTITIAL_ZONE + "\":[" + entry(ADFIT, INTERSTITIAL_ZONE, "f", 1, 100) + ","
-                + entry(ADMOB, INTERSTITIAL_ZONE, "ca-app-pub-3940256099942544/1033173712", 2, 100) + "]}");
+                + entry(ADMOB, INTERSTITIAL_ZONE, "ca-app-pub-3940256099942544/1033173712", 2, 100) + "],\"" + BANNER_ZONE
+                + "\":[" + entry(ADMOB, BANNER_ZONE, "ca-app-pub-3940256099942544/6300978111", 1, 100) + "]}");
         Activity app = appWithBanner();
         assertTrue(Adapter.adaptedMap.containsKey(ADMOB));
         Set<String> allNetworks = new HashSet<>(Adapter.adaptedMap.keySet());
@@ -114,6 +117,13 @@ public class NetworkPagesTest {
         assertEquals(Set.of(ADMOB), Adapter.adaptedMap.keySet());
         TextView title = pages.get().findViewById(R.id.tv_callback_title);
         assertEquals("Google AdMob Callback", title.getText().toString());
+
+        // Load pressed twice before the first banner came: one banner shows.
+        View banner = pages.get().findViewById(R.id.banner_container);
+        banner.findViewById(R.id.btn_common_load).performClick();
+        banner.findViewById(R.id.btn_common_load).performClick();
+        waitUntil(() -> count(counts(banner), "onLoadAd") == 2);
+        assertEquals(1, ((ViewGroup) banner.findViewById(R.id.bannerLayout)).getChildCount());
 
         tabs.getChildAt(2).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));

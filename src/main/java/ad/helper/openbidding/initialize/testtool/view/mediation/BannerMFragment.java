@@ -126,7 +126,9 @@ public class BannerMFragment extends BaseMediationFragment {
             @Override
             public void onLoadAd() {
                 // The view is added only after a successful load; a failed load leaves the
-                // container empty.
+                // container empty. Clearing first keeps a refresh, or a load still running when
+                // load was pressed again, from adding the same view twice.
+                bannerLayout.removeAllViews();
                 bannerLayout.addView(bidmadBanner.getView());
             }
 

@@ -130,8 +130,9 @@ public class BannerFragment extends BaseNetworkFragment {
             @Override
             public void onLoadAd() {
                 setCallbackValue("onLoadAd");
-                // The view is added on each successful load, so loading again without Remove
-                // stacks banners in the layout.
+                // Each successful load (a refresh too) shows only the newest banner; adding it
+                // again without clearing would throw, as it already has a parent.
+                bannerLayout.removeAllViews();
                 bannerLayout.addView(bidmadBanner.getView());
             }
 
