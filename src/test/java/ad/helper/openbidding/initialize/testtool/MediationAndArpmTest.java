@@ -100,6 +100,53 @@ public class MediationAndArpmTest {
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     }
 
+    @Test
+    public void aPageResetWhileItsAdLoadsDropsTheAdAndEndsTheAppOpenAd() throws Exception {
+        StringBuilder zones = new StringBuilder();
+        for (String zone : new String[]{"YOUR_NATIVE_ZONE_ID", "YOUR_APP_OPEN_ZONE_ID"}) {
+            zones.append(zones.length() == 0 ? "" : ",").append("\"").append(zone).append("\":[")
+                    .append(entry(ADMOB, zone, "ca-app-pub-3940256099942544/1033173712", 1, 100)).append("]");
+        }
+        server = server(true, false, "\"zones\":{" + zones + "}");
+        Intent intent = openFromMenu(appWithBanner(), R.id.fl_support_mediation);
+        ActivityController<MediationActivity> controller = Robolectric.buildActivity(MediationActivity.class, intent).setup();
+        Activity mediation = controller.get();
+        shadowOf(getMainLooper()).idle();
+
+        // Native: reset before the ad came.
+        ViewGroup tabs = mediation.findViewById(R.id.layout_tt_tab);
+        tabs.getChildAt(3).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        View nativePage = mediation.findViewById(R.id.nativead_m_container);
+        ViewGroup nativeBoard = nativePage.findViewById(R.id.ll_history_list);
+        nativePage.findViewById(R.id.btn_common_load).performClick();
+        nativePage.findViewById(R.id.btn_common_reset).performClick();
+        waitUntil(() -> loads(nativeBoard) == 1);
+
+        // App-open: reset while the ad loads on the return to the foreground; the dropped ad is ended.
+        tabs.getChildAt(4).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        View appOpenPage = mediation.findViewById(R.id.appopen_m_container);
+        ViewGroup appOpenBoard = appOpenPage.findViewById(R.id.ll_history_list);
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = process.getObserverCount();
+        appOpenPage.findViewById(R.id.btn_common_load).performClick();
+        controller.pause().stop();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        controller.restart().start().resume();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        appOpenPage.findViewById(R.id.btn_common_reset).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(observers, process.getObserverCount());
+        // The dropped ad's load comes after the reset.
+        waitUntil(() -> loads(appOpenBoard) == 1);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+    }
+
+    private static long loads(ViewGroup board) {
+        return rows(board).stream().filter(r -> r.startsWith("Google AdMob/load/")).count();
+    }
+
     private static List<String> rows(ViewGroup board) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < board.getChildCount(); i++) rows.add(((TextView) board.getChildAt(i)).getText().toString());

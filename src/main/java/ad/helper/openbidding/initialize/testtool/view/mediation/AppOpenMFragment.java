@@ -60,8 +60,10 @@ public class AppOpenMFragment extends BaseMediationFragment {
             @Override
             public void onClick(View v) {
                 eraseHistoryBoard();
-                // Dropping the reference means the later onDestroy skips end() for this ad.
+                // Ends this ad before dropping it, so it no longer loads and shows on the
+                // Application; the later onDestroy then skips end().
                 if (bidmadAppOpen != null) {
+                    bidmadAppOpen.end();
                     bidmadAppOpen = null;
                 }
                 if (resetListener != null) {
@@ -83,7 +85,8 @@ public class AppOpenMFragment extends BaseMediationFragment {
             @Override
             public void onLoadAd() {
                 // Shows as soon as a load finishes; there is no separate show button on this page.
-                bidmadAppOpen.adShow();
+                // A reset while it was loading has dropped the ad.
+                if (bidmadAppOpen != null) bidmadAppOpen.adShow();
             }
 
             @Override

@@ -84,6 +84,8 @@ public class NativeAdMFragment extends BaseMediationFragment {
         bidmadNative.setNativeListener(new NativeListener() {
             @Override
             public void onLoadAd() {
+                // A reset before the load finished has dropped the ad; there is nothing to show.
+                if (bidmadNative == null) return;
                 // Clearing first keeps only the latest ad in the container when load is pressed
                 // more than once.
                 layoutNative.removeAllViews();
