@@ -45,7 +45,8 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
      */
     private NativeAd admanagerbNativeView;
     /**
-     * Also read inside the loaded callback to reject results that arrive while still loading.
+     * Also read inside the loaded callback to reject results that arrive while still loading, or
+     * after onDestroy dropped it.
      */
     private AdLoader admanagerNativeAd;
 
@@ -101,6 +102,11 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
+                        // An ad arriving after onDestroy is released, not bound.
+                        if (admanagerNativeAd == null) {
+                            if (nativeAd != null) nativeAd.destroy();
+                            return;
+                        }
                         // A null ad, or one arriving while the loader still reports loading, is
                         // treated as a failure and nothing is bound.
                         if (null == nativeAd || admanagerNativeAd.isLoading()) {

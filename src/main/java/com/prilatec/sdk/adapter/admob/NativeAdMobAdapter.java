@@ -111,6 +111,11 @@ public class NativeAdMobAdapter extends NativeAdBidmad {
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(final NativeAd nativeAd) {
+                        // An ad arriving after onDestroy is released, not bound.
+                        if (admobNativeAd == null) {
+                            if (nativeAd != null) nativeAd.destroy();
+                            return;
+                        }
                         // The ad is bound only when it is non-null and the loader reports no
                         // further ads pending. Otherwise the load is reported as failed, with the
                         // ad tag as the reason.

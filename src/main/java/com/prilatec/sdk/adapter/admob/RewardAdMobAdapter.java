@@ -35,8 +35,8 @@ public class RewardAdMobAdapter extends RewardBidmad {
     private RewardedAd mRewardedAds;
     private String AD_TAG;
     /**
-     * Set only by the earned-reward callback and never reset here, so after one rewarded view a
-     * later dismissal on this instance no longer reports a skip.
+     * Set by the earned-reward callback and reset on each load, so a reward earned from an
+     * earlier ad does not count for the next one.
      */
     private boolean isComplete = false;
 
@@ -170,6 +170,7 @@ public class RewardAdMobAdapter extends RewardBidmad {
     }
 
     private void loadAdMob(){
+        isComplete = false;
 
         if (AdOption.getInstance().isUseMute()){
             MobileAds.setAppMuted(true);

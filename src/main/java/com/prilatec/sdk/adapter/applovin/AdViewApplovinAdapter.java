@@ -247,8 +247,9 @@ public class AdViewApplovinAdapter extends AdViewBidmad {
                     @Override
                     public void run() {
                         isFailedbyTimeout = true;
-                        // Drops the view reference so onDestroy skips it; a late adReceived is
-                        // still blocked by isFailedbyTimeout.
+                        // Destroys the view and drops the reference so onDestroy skips it; a late
+                        // adReceived is still blocked by isFailedbyTimeout.
+                        if (appLovinAdView != null) appLovinAdView.destroy();
                         appLovinAdView=null;
                         new BMAdError(120).printMsg();
                         mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(),adEntry);

@@ -186,12 +186,13 @@ public class AdViewApplovinMAXAdapter extends AdViewBidmad {
     @Override
     public void onDestroy() {
         if (maxAdView != null) {
-            // Destruction is delayed by one second and runs on the handler created in loadAd; if
-            // loadAd was never called, mHandler is null.
+            // Destruction is delayed by one second and runs on the handler created in loadAd; the
+            // view is taken now, as a timeout within that second drops the field.
+            final MaxAdView view = maxAdView;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    maxAdView.destroy();
+                    view.destroy();
                 }
             }, 1000);
         }

@@ -168,10 +168,11 @@ public class InterstitialApplovinAdapter extends InterstitialBidmad {
    }
 
    /**
-    * Unlike the banner adapter, isFailedbyTimeout is never reset here, so once a timeout fires,
-    * later loads on this instance stay suppressed.
+    * Reset here, as in the banner adapter, so a timeout from an earlier load cannot suppress the
+    * outcome of this one.
     */
    private void startTimer() {
+      isFailedbyTimeout = false;
       mTimerTask = new TimerTask() {
          @Override
          public void run() {

@@ -182,6 +182,7 @@ public class InterstitialApplovinMAXAdapter extends InterstitialBidmad {
     }
 
     private void startTimer() {
+        isFailedbyTimeout = false;
         mTimerTask = new TimerTask() {
             @Override
             public void run() {

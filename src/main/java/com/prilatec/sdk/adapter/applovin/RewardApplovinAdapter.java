@@ -254,6 +254,7 @@ public class RewardApplovinAdapter extends RewardBidmad {
     }
 
     private void startTimer() {
+        isFailedbyTimeout = false;
         mTimerTask = new TimerTask() {
             @Override
             public void run() {

@@ -53,13 +53,13 @@ public class AdViewCoupangAdapter extends AdViewBidmad {
     public void loadAd() {
         try {
             coupangEntry = new CoupangEntry();
+            // The listener is set first, so the catch below can report a failure of the split.
+            setListener();
             // Ad code fields are separated by "|"; index 3 is read on click as a block time in
             // minutes.
             adcode = adEntry.getAdcode().split("\\|");
-            setListener();
             loadCoupang();
         } catch (Exception e) {
-            // If setListener has not run yet, the listener is still null here.
             mCoupangAdopBannerListener.onFailedAd();
         }
     }
@@ -86,9 +86,9 @@ public class AdViewCoupangAdapter extends AdViewBidmad {
                     coupangEntry.setImp_url(jsonObject.getString("impressionUrl"));
                     String landingUrl = coupangEntry.getLanding_url();
                     // Keeps the text after the first "url=" in the landing URL and Base64-encodes
-                    // it for the report link; if "url=" is absent, indexOf gives -1, so the
-                    // substring starts at index 3.
-                    String productUrl = Base64.encodeToString(landingUrl.substring(landingUrl.indexOf("url=") + 4).getBytes(), Base64.DEFAULT);
+                    // it on one line, escaped as a query value of the report link; if "url=" is
+                    // absent, indexOf gives -1, so the substring starts at index 3.
+                    String productUrl = Uri.encode(Base64.encodeToString(landingUrl.substring(landingUrl.indexOf("url=") + 4).getBytes(), Base64.NO_WRAP));
                     coupangEntry.setProduct_url(productUrl);
                     // Inflating the layout also sets mainImage, mTitle and mPrice, which the null
                     // checks below depend on.

@@ -92,9 +92,9 @@ public class NativeCoupangAdapter extends NativeAdBidmad {
                             // returns -1 and the cut starts at index 3. For example, "abcdef"
                             // becomes "def".
                             urlTmp = urlTmp.substring(urlTmp.indexOf("url=") + 4);
-                            // Flag 0 is Base64.DEFAULT, which adds line breaks. The result becomes
-                            // the product1 query value for the report page.
-                            String base64Result = Base64.encodeToString(urlTmp.getBytes(), 0);
+                            // Base64 on one line, escaped as the product1 query value for the
+                            // report page.
+                            String base64Result = Uri.encode(Base64.encodeToString(urlTmp.getBytes(), Base64.NO_WRAP));
                             coupangEntry.setProduct_url(base64Result);
 
                             if (mCustomView != null ) {

@@ -23,6 +23,7 @@ import ad.helper.openbidding.nativead.BidmadNativeAd;
 import ad.helper.openbidding.reward.BidmadRewardAd;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.prilatec.sdk.AdOption;
 import com.prilatec.sdk.adview.AdViewListener;
 import com.prilatec.sdk.interstitial.InterstitialListener;
+import com.prilatec.sdk.nativead.NativeAdBidmad;
 import com.prilatec.sdk.nativead.NativeListener;
 import com.prilatec.sdk.reward.RewardListener;
 
@@ -46,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.VendorServer;
 
@@ -168,5 +171,12 @@ public abstract class GoogleNetworkTests {
         title.performClick();
         assertEquals(Arrays.asList("onLoadAd", "onClickAd"), events);
         assertWaterfallLogged();
+
+        // The adapter is destroyed while a new request is pending: the late ad is dropped.
+        NativeAdBidmad adapter = ReflectionHelpers.getField(nativeAd.getNativeLayout(), "AdNetworkAdapter");
+        adapter.loadAd();
+        new Handler(getMainLooper()).post(adapter::onDestroy);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("onLoadAd", "onClickAd"), events);
     }
 }

@@ -22,13 +22,17 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdActivity;
 import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.appopen.AppOpenListener;
 import com.prilatec.sdk.appopen.AppOpenModule;
 import com.prilatec.sdk.nativead.NativeAdModule;
 import com.prilatec.sdk.nativead.NativeListener;
+import com.prilatec.sdk.reward.RewardBidmad;
 import com.prilatec.sdk.reward.RewardListener;
+import com.prilatec.sdk.reward.RewardModule;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.VendorServer;
 
@@ -84,6 +90,33 @@ public class GoogleRulesTest {
         shadowOf(getMainLooper()).idle();
 
         assertEquals(Arrays.asList("onLoadAd", "onShowAd", "onSkipAd", "onCloseAd"), events);
+    }
+
+    @Test
+    public void aSecondRewardOfTheSameAdapterClosedEarlyIsSkippedAfterAnEarnedOne() {
+        AdEntry entry = new AdEntry("zone-r");
+        entry.setAdtype(AdMobAdapter.ADMOB_TAG);
+        entry.setAdcode(GoogleTestSupport.ADMOB_DEMO);
+        entry.setWeight(100);
+        entry.setPrice("1.0");
+        RewardModule module = new RewardModule(activity);
+        module.setRewardListener(recorder(RewardListener.class, events));
+        module.load(entry, new ArrayList<>(Arrays.asList(entry)));
+        waitUntil(() -> !events.isEmpty());
+        module.show();
+        ActivityController<AdActivity> screen = adScreen();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(AdActivity.REWARD_SECONDS));
+        close(screen);
+
+        RewardBidmad adapter = ReflectionHelpers.getField(module, "AdNetworkAdapter");
+        adapter.loadAd();
+        waitUntil(() -> events.size() == 5);
+        module.show();
+        close(adScreen());
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("onLoadAd", "onShowAd", "onCompleteAd", "onCloseAd",
+                "onLoadAd", "onShowAd", "onSkipAd", "onCloseAd"), events);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.applovin.adview.AppLovinAdView;
 import com.applovin.sdk.AppLovinWebViewActivity;
 import com.prilatec.sdk.adapter.applovin.ApplovinTestSupport.Events;
 import com.prilatec.sdk.defined.ADS;
+import com.prilatec.sdk.interstitial.InterstitialBidmad;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.applovin.AppLovinService;
 import stub.server.VendorServer;
@@ -105,6 +107,20 @@ public class ApplovinJobsTest {
         awaitLog(server, "show", "fill");
 
         noFillFailureAndTimeout(server, zone -> interstitial(activity, zone));
+    }
+
+    @Test
+    public void anInterstitialAdapterWhoseLoadTimedOutReportsItsNextLoad() {
+        Events events = new Events();
+        BidmadInterstitialAd ad = new BidmadInterstitialAd(activity, "z-slow");
+        ad.setInterstitialListener(events);
+        ad.load();
+        waitUntil(() -> !events.list.isEmpty(), 15000);
+        AppLovinService.putZone("slow", 0, "creative-1");
+        Object module = ReflectionHelpers.getField(ReflectionHelpers.getField(ad, "mInterstitial"), "mBidmadInterstitial");
+        ((InterstitialBidmad) ReflectionHelpers.getField(module, "AdNetworkAdapter")).loadAd();
+        waitUntil(() -> events.list.size() == 2, 5000);
+        assertEquals(Arrays.asList("fail:111", "load"), events.list);
     }
 
     /** Complete only for a view played to its end whose reward the service verified (not rejected, not over quota). */

@@ -90,6 +90,19 @@ public class ApplovinMaxJobsTest {
         noFillFailureAndTimeout(server, this::banner);
     }
 
+    /** The load times out within the second the destroyed view waits for its destruction. */
+    @Test
+    public void aBannerDestroyedWhileLoadingTimesOutWithoutACrash() throws Exception {
+        long start = System.currentTimeMillis();
+        Events events = banner("z-slow");
+        waitUntil(() -> System.currentTimeMillis() > start + 500, 5000);
+        banners.get(0).onPause();
+        Thread.sleep(ApplovinAdapter.TIMER_DELAY);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("fail:111"), events.list);
+    }
+
     @Test
     public void interstitialShowsOnTheFullScreenAndClosesAndTellsNoFillFromFailureAndTimeout() {
         Events events = new Events();

@@ -3,6 +3,8 @@ package com.prilatec.sdk.adapter.coupang;
 import static com.prilatec.sdk.CoreTestSupport.setStatic;
 import static com.prilatec.sdk.CoreTestSupport.waitUntil;
 import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.ADCODE;
+import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.b64;
+import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.reportIcon;
 import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.server;
 import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.startUp;
 import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.started;
@@ -100,6 +102,9 @@ public class CoupangJobsTest {
         ((View) title.getParent().getParent()).performClick();
         assertEquals(Arrays.asList("load", "click"), events);
         assertEquals("https://ad-api.example/click?n=1&url=https://shop.example/p1",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        reportIcon(banner.getView()).performClick();
+        assertEquals("https://cdn.example/app-report/index.html?product1=" + b64("https://shop.example/p1"),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         banner.onPause();
     }
@@ -212,6 +217,9 @@ public class CoupangJobsTest {
         ((NativeAdModule) nativeAd.getNativeLayout()).getNativeAdInnerContainer().performClick();
         assertEquals(Arrays.asList("load", "click"), events);
         assertEquals("https://ad-api.example/click?n=1&url=https://shop.example/p1",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        reportIcon(host).performClick();
+        assertEquals("https://cdn.example/app-report/index.html?product1=" + b64("https://shop.example/p1"),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 

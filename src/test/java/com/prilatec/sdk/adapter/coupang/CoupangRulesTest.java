@@ -5,8 +5,10 @@ import static com.prilatec.sdk.CoreTestSupport.logTypes;
 import static com.prilatec.sdk.CoreTestSupport.setStatic;
 import static com.prilatec.sdk.CoreTestSupport.waitUntil;
 import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.ADCODE;
+import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.b64;
 import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.freshPicasso;
 import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.product;
+import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.reportIcon;
 import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.server;
 import static com.prilatec.sdk.adapter.coupang.CoupangTestSupport.startUp;
 import static org.junit.Assert.assertEquals;
@@ -21,11 +23,9 @@ import ad.helper.openbidding.nativead.BidmadNativeAd;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
 import com.prilatec.sdk.AdFrequency;
 import com.prilatec.sdk.BMAdError;
@@ -67,24 +67,6 @@ public class CoupangRulesTest {
         if (server != null) server.stop();
     }
 
-    private static String b64(String text) {
-        return Base64.encodeToString(text.getBytes(), Base64.DEFAULT);
-    }
-
-    private static ImageView reportIcon(View view) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && shadowOf(((ImageView) view)
-                .getDrawable()).getCreatedFromResId() == com.prilatec.sdk.R.drawable.info_outline_black_24dp) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = reportIcon(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void bothScreensShowOneProductOrTwoAndTheReportCarriesTheProductLinks() throws Exception {
         freshPicasso();
@@ -104,6 +86,11 @@ public class CoupangRulesTest {
                 String name = screens.get(s).getSimpleName() + " with " + count;
 
                 assertFalse(name, screen.isFinishing());
+                // Leaving and coming back adds no second set of badges (nor impressions).
+                ViewGroup container = screen.findViewById(R.id.adopcoupang_ad_container);
+                int children = container.getChildCount();
+                controller.pause().stop().restart().start().resume();
+                assertEquals(name, children, container.getChildCount());
                 assertEquals(name, count == 2 ? View.VISIBLE : View.GONE,
                         screen.findViewById(R.id.adopcoupang_ad_image_layout_2).getVisibility());
                 reportIcon(screen.findViewById(R.id.adopcoupang_ad_container)).performClick();
@@ -113,6 +100,7 @@ public class CoupangRulesTest {
                 } else {
                     CoupangReportDialog dialog = (CoupangReportDialog) ShadowDialog.getLatestDialog();
                     assertTrue(name, dialog.isShowing());
+                    assertFalse(name, dialog.findViewById(R.id.tv_report_dialog_move_to_url).isClickable());
                     ((CheckBox) dialog.findViewById(R.id.cb_report_dialog_two)).setChecked(true);
                     ((CheckBox) dialog.findViewById(R.id.cb_report_dialog_one)).setChecked(true);
                     dialog.findViewById(R.id.tv_report_dialog_move_to_url).performClick();

@@ -11,6 +11,11 @@ import ad.helper.openbidding.BidmadCommon;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.prilatec.sdk.AdFrequency;
 import com.prilatec.sdk.defined.ADS;
@@ -78,6 +83,26 @@ final class CoupangTestSupport {
             throw new AssertionError("not started: " + type.getSimpleName() + ", got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** A product link as the report page's query carries it. */
+    static String b64(String text) {
+        return Uri.encode(Base64.encodeToString(text.getBytes(), Base64.NO_WRAP));
+    }
+
+    /** The report icon under view, or null. */
+    static ImageView reportIcon(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && shadowOf(((ImageView) view)
+                .getDrawable()).getCreatedFromResId() == com.prilatec.sdk.R.drawable.info_outline_black_24dp) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = reportIcon(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private CoupangTestSupport() {

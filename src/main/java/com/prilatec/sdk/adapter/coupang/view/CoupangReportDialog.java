@@ -99,6 +99,8 @@ public class CoupangReportDialog extends Dialog {
                 dismiss();
             }
         });
+        // setOnClickListener makes the text clickable; it stays disabled until a box is checked.
+        landingTxt.setClickable(checkBoxOne.isChecked() || checkBoxTwo.isChecked());
     }
 
     /**

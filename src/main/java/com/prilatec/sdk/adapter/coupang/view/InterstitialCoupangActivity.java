@@ -109,9 +109,9 @@ public class InterstitialCoupangActivity extends Activity {
     protected void onStart() {
         super.onStart();
         setOrientation();
-        // Runs on every onStart, so returning to the activity reloads images, adds another blur
-        // view and posts impressions again.
-        initAdView();
+        // Built on the first start only: a return to the activity keeps its views and posts no
+        // impressions again.
+        if (coupangEntries[0] == null) initAdView();
     }
 
     private void setOrientation() {
@@ -152,9 +152,8 @@ public class InterstitialCoupangActivity extends Activity {
 
                     String url = coupangEntries[i].getLanding_url();
                     String productLink = url.substring(url.indexOf("url=") + 4);
-                    // Base64.DEFAULT wraps long output and ends it with a newline, and that text
-                    // goes into the report query unencoded.
-                    String productUrlBase64 = Base64.encodeToString(productLink.getBytes(), Base64.DEFAULT);
+                    // Base64 on one line, escaped as a query value of the report page.
+                    String productUrlBase64 = Uri.encode(Base64.encodeToString(productLink.getBytes(), Base64.NO_WRAP));
 
                     coupangEntries[i].setProduct_url(productUrlBase64);
                 }

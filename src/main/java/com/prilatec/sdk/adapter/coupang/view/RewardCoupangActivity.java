@@ -129,7 +129,8 @@ public class RewardCoupangActivity extends Activity {
     protected void onStart() {
         super.onStart();
         setOrientation();
-        initAdView();
+        // Built on the first start only: a return from the landing page posts no impressions again.
+        if (coupangEntries[0] == null) initAdView();
     }
 
     /**
@@ -159,8 +160,8 @@ public class RewardCoupangActivity extends Activity {
     }
 
     /**
-     * Called from every onStart. Each return to the foreground rebuilds the entries, reloads the
-     * images, resets the click listeners and requests the impression URLs again.
+     * Called from the first onStart: builds the entries, loads the images, sets the click
+     * listeners and requests the impression URLs.
      */
     private void initAdView() {
         try {
@@ -177,9 +178,9 @@ public class RewardCoupangActivity extends Activity {
                     // Base64 of the target URL that follows "url=" in the landing URL, used by the report page
                     String landing = coupangEntries[i].getLanding_url();
                     // Example: "a?url=xyz" has "url=" at index 2, so substring(6) is "xyz", which
-                    // encodes to "eHl6" plus a newline, because Base64.DEFAULT adds one. Without
-                    // "url=", indexOf is -1 and the first three characters are dropped.
-                    String test = Base64.encodeToString(landing.substring(landing.indexOf("url=") + 4).getBytes(), Base64.DEFAULT);
+                    // encodes to "eHl6" (one line, escaped as a query value). Without "url=",
+                    // indexOf is -1 and the first three characters are dropped.
+                    String test = Uri.encode(Base64.encodeToString(landing.substring(landing.indexOf("url=") + 4).getBytes(), Base64.NO_WRAP));
                     coupangEntries[i].setProduct_url(test);
                 }
             }
@@ -301,8 +302,7 @@ public class RewardCoupangActivity extends Activity {
             }
 
             ConstraintLayout mContainer = findViewById(R.id.adopcoupang_ad_container);
-            // setAdClickInfo builds the pill only once per instance, so repeated onStart calls do
-            // not stack copies.
+            // setAdClickInfo builds the pill only once per instance.
             setAdClickInfo(mContainer, "쿠팡 방문하면 리워드 지급");
             new AdSimbol.Builder()
                     .setContext(this)
