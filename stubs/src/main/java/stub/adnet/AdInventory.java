@@ -4,7 +4,8 @@
    Vungle app id), their placements and the creatives each placement has to serve:
        AdInventory.put(AdInventory.VUNGLE, "app id", "placement id", "creative 1", ...);   // no creative: no fill
        AdInventory.clear();
-   Every request is answered from that data, on the main thread:
+   Every request is answered from that data, on the main thread (answerMillis later: 0, at once, unless a test
+   holds its answers back to keep a load pending; clear() puts it back to 0):
    - an empty or unknown app: INVALID_APP (the SDK's initialisation fails);
    - an empty or unknown placement of a known app: INVALID_PLACEMENT;
    - a placement with no creatives: NO_FILL;
@@ -38,6 +39,8 @@ public final class AdInventory {
     }
 
     private static final Map<String, Map<String, Placement>> APPS = new HashMap<>();
+    /** How long (main-looper time) each answer takes. */
+    public static volatile long answerMillis;
 
     private AdInventory() {
     }
@@ -58,6 +61,7 @@ public final class AdInventory {
 
     public static synchronized void clear() {
         APPS.clear();
+        answerMillis = 0;
     }
 
     /** Whether the network knows this app (what its SDK's initialisation asks). */
@@ -111,11 +115,11 @@ public final class AdInventory {
     }
 
     private static void answer(final Reply reply, final Answer answer, final String creative) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 reply.answer(answer, creative);
             }
-        });
+        }, answerMillis);
     }
 }

@@ -233,6 +233,18 @@ public final class NetworkJobs {
      * Returns the text it showed.
      */
     public static String playScreen(boolean toEnd) {
+        ActivityController<? extends AdScreenActivity> controller = openScreen();
+        String shown = text(controller.get().getWindow().getDecorView());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(toEnd ? AdScreenActivity.PLAY_MILLIS : 1000));
+        controller.get().getWindow().getDecorView().findViewWithTag("close").performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        return shown;
+    }
+
+    /** Opens (shows) the full-screen ad screen the SDK just started. */
+    public static ActivityController<? extends AdScreenActivity> openScreen() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no ad screen opened", intent);
         @SuppressWarnings("unchecked")
@@ -242,14 +254,7 @@ public final class NetworkJobs {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        ActivityController<? extends AdScreenActivity> controller = Robolectric.buildActivity(screen, intent).setup();
-        String shown = text(controller.get().getWindow().getDecorView());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(toEnd ? AdScreenActivity.PLAY_MILLIS : 1000));
-        controller.get().getWindow().getDecorView().findViewWithTag("close").performClick();
-        assertTrue(controller.get().isFinishing());
-        controller.pause().stop().destroy();
-        shadowOf(getMainLooper()).idle();
-        return shown;
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** The text of the views under view. */

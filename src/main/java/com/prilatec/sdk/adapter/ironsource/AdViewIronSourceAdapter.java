@@ -186,10 +186,12 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
     private Handler mHandler = new Handler();
 
     /**
-     * Destroying the banner is deferred by 1000 ms on the handler. The timer is not stopped here.
+     * Destroying the banner is deferred by 1000 ms on the handler. The load timer is stopped at
+     * once, so a pending load's timeout does not report to the destroyed view.
      */
     @Override
     public void onDestroy() {
+        stopTimer();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -42,6 +42,11 @@ public class InterstitialIronSourceAdapter extends InterstitialBidmad {
      * failure or close.
      */
     private static String usingHashCode; //interstitiallistner( onAdShowFailed() ) mapping
+    /**
+     * True from the open to the close or show failure of the ad under usingHashCode; while it is on
+     * screen, checkConfiguration keeps its slot so that the close still reaches its module.
+     */
+    private static boolean isShowing = false;
 
     private boolean isLoadable = false;
     static ArrayList<String> rotationList = new ArrayList<>();
@@ -185,8 +190,9 @@ public class InterstitialIronSourceAdapter extends InterstitialBidmad {
         public void onAdReady(AdInfo adInfo) {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayInterstitialListener onAdReady");
             // Promotes the pending entry to the showing slot only when the SDK confirms an
-            // interstitial is ready. This frees prepareHashCode for the next instance.
-            if (IronSource.isInterstitialReady()) {
+            // interstitial is ready and a pending entry is still there (a reset by
+            // checkConfiguration drops it). This frees prepareHashCode for the next instance.
+            if (IronSource.isInterstitialReady() && mappingInterstitial.get(prepareHashCode) != null) {
 
                 usingHashCode = prepareHashCode;
                 prepareHashCode = null;
@@ -202,8 +208,11 @@ public class InterstitialIronSourceAdapter extends InterstitialBidmad {
         public void onAdLoadFailed(final IronSourceError ironSourceError) {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayInterstitialListener onAdLoadFailed error : " + ironSourceError.getErrorMessage());
             // This relies on prepareHashCode still being set. If it was reset by
-            // checkConfiguration, the lookup returns null.
+            // checkConfiguration, the lookup returns null and there is no module to tell.
             IronSourceData ironSourceData = mappingInterstitial.get(prepareHashCode);
+            if (ironSourceData == null) {
+                return;
+            }
             InterstitialModule interstitial = ironSourceData.getIntersitial();
 
 
@@ -228,6 +237,10 @@ public class InterstitialIronSourceAdapter extends InterstitialBidmad {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayInterstitialListener onAdOpened");
 
             IronSourceData ironSourceData = mappingInterstitial.get(usingHashCode);
+            if (ironSourceData == null) {
+                return;
+            }
+            isShowing = true;
             ironSourceData.getIntersitial().showAd();
 
         }
@@ -240,8 +253,12 @@ public class InterstitialIronSourceAdapter extends InterstitialBidmad {
         @Override
         public void onAdShowFailed(final IronSourceError ironSourceError, AdInfo adInfo) {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayInterstitialListener onAdShowFailed error : " + ironSourceError.getErrorCode() + " / " + ironSourceError.getErrorMessage());
+            isShowing = false;
             try {
                 IronSourceData ironSourceData = mappingInterstitial.get(usingHashCode);
+                if (ironSourceData == null) {
+                    return;
+                }
                 ironSourceData.getIntersitial().showFailed(ironSourceError.getErrorMessage());
 
                 // Releases the showing slot so that the next instance can load.
@@ -261,7 +278,12 @@ public class InterstitialIronSourceAdapter extends InterstitialBidmad {
         @Override
         public void onAdClosed(AdInfo adInfo) {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayInterstitialListener onAdClosed");
+            isShowing = false;
             IronSourceData ironSourceData = mappingInterstitial.get(usingHashCode);
+            // Null only when checkConfiguration reset the slot before the ad opened.
+            if (ironSourceData == null) {
+                return;
+            }
             ironSourceData.getIntersitial().loadClose();
             // After the close is reported, the entry is dropped and the showing slot is freed.
             mappingInterstitial.remove(usingHashCode);
@@ -272,8 +294,8 @@ public class InterstitialIronSourceAdapter extends InterstitialBidmad {
 
     /**
      * Records the current orientation in a window of the last three instances. When that window
-     * holds a mix of landscape and portrait, both shared slots are cleared so that a new instance
-     * can claim them. For example, L,L,P gives a count of 2, which is below 3 and above 0, so the
+     * holds a mix of landscape and portrait, both shared slots are cleared, with their entries, so
+     * that a new instance can claim them; not while an ad is on screen. For example, L,L,P gives a count of 2, which is below 3 and above 0, so the
      * slots are reset. L,L,L gives a count of 3, so nothing is reset.
      */
     private void checkConfiguration() {
@@ -303,7 +325,9 @@ public class InterstitialIronSourceAdapter extends InterstitialBidmad {
         }
 
         // orientation changed within recent instances: reset shared state
-        if (confi < rotationList.size() && confi > 0) {
+        if (confi < rotationList.size() && confi > 0 && !isShowing) {
+            mappingInterstitial.remove(prepareHashCode);
+            mappingInterstitial.remove(usingHashCode);
             prepareHashCode = null;
             usingHashCode = null;
         }

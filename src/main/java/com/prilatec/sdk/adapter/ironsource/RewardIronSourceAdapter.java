@@ -33,6 +33,11 @@ public class RewardIronSourceAdapter extends RewardBidmad {
     private static HashMap<String, IronSourceData> mappingReward = new HashMap<>();
     private static String prepareHashCode;
     private static String usingHashCode;
+    /**
+     * True from the open to the close or show failure of the ad under usingHashCode; while it is on
+     * screen, checkConfiguration keeps its slot so that the reward and close still reach its module.
+     */
+    private static boolean isShowing = false;
 
     private boolean isLoadable = false;
     static ArrayList<String> rotationList = new ArrayList<>();
@@ -189,7 +194,7 @@ public class RewardIronSourceAdapter extends RewardBidmad {
 
     /**
      * Same three-entry orientation window as the interstitial adapter. A mixed window, for example
-     * P,L,P with a count of 1, clears both slots.
+     * P,L,P with a count of 1, clears both slots and their entries, unless an ad is on screen.
      */
     private void checkConfiguration() {
 
@@ -216,8 +221,10 @@ public class RewardIronSourceAdapter extends RewardBidmad {
             }
         }
 
-        // orientation changed within recent instances: reset shared state
-        if (confi < rotationList.size() && confi > 0) {
+        // orientation changed within recent instances: reset shared state, with the entries
+        if (confi < rotationList.size() && confi > 0 && !isShowing) {
+            mappingReward.remove(prepareHashCode);
+            mappingReward.remove(usingHashCode);
             prepareHashCode = null;
             usingHashCode = null;
         }
@@ -230,14 +237,22 @@ public class RewardIronSourceAdapter extends RewardBidmad {
         public void onAdOpened(AdInfo adInfo) {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayRewardedVideoManualListener onAdOpened hashCode : " + usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
+            if (ironSourceData == null) {
+                return;
+            }
+            isShowing = true;
             ironSourceData.getReward().showAd(ironSourceData.getAdEntry());
         }
 
         @Override
         public void onAdShowFailed(final IronSourceError ironSourceError, AdInfo adInfo) {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayRewardedVideoManualListener onAdShowFailed ironSourceError : " + ironSourceError.getErrorMessage() + " / hashCode : " + usingHashCode);
+            isShowing = false;
             try {
                 IronSourceData ironSourceData = mappingReward.get(usingHashCode);
+                if (ironSourceData == null) {
+                    return;
+                }
                 ironSourceData.getReward().showFailed(ironSourceError.getErrorMessage(), ironSourceData.getAdEntry());
 
                 // Releases the showing slot after a show failure.
@@ -253,6 +268,9 @@ public class RewardIronSourceAdapter extends RewardBidmad {
         public void onAdClicked(Placement placement, AdInfo adInfo) {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayRewardedVideoManualListener onAdClicked placement : " + placement + " / hashCode : " + usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
+            if (ironSourceData == null) {
+                return;
+            }
             ironSourceData.getReward().loadClicked(ironSourceData.getAdEntry());
 
         }
@@ -261,6 +279,9 @@ public class RewardIronSourceAdapter extends RewardBidmad {
         public void onAdRewarded(Placement placement, AdInfo adInfo) {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayRewardedVideoManualListener onAdRewarded hashCode : " + usingHashCode);
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
+            if (ironSourceData == null) {
+                return;
+            }
 
             RewardModule reward = ironSourceData.getReward();
             // The flag is set before the close callback checks it, so a rewarded view is not also
@@ -272,7 +293,11 @@ public class RewardIronSourceAdapter extends RewardBidmad {
         @Override
         public void onAdClosed(AdInfo adInfo) {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayRewardedVideoManualListener onAdClosed hashCode : " + usingHashCode);
+            isShowing = false;
             IronSourceData ironSourceData = mappingReward.get(usingHashCode);
+            if (ironSourceData == null) {
+                return;
+            }
             RewardModule reward = ironSourceData.getReward();
             boolean isComplete = ironSourceData.getComplete();
 
@@ -293,8 +318,8 @@ public class RewardIronSourceAdapter extends RewardBidmad {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayRewardedVideoManualListener onAdReady : " + IronSource.isRewardedVideoAvailable());
 
             // Promotes the pending entry to the showing slot only when a video is actually
-            // available.
-            if (IronSource.isRewardedVideoAvailable()) {
+            // available and a pending entry is still there (a reset by checkConfiguration drops it).
+            if (IronSource.isRewardedVideoAvailable() && mappingReward.get(prepareHashCode) != null) {
 
                 usingHashCode = prepareHashCode;
                 prepareHashCode = null;
@@ -312,8 +337,11 @@ public class RewardIronSourceAdapter extends RewardBidmad {
             LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayRewardedVideoManualListener onAdLoadFailed ironSourceError : " + ironSourceError.getErrorCode() + "/ m : " + ironSourceError.getErrorMessage());
 
             // This depends on prepareHashCode still pointing at the pending entry. If the slot was
-            // reset, the lookup returns null.
+            // reset or already freed, the lookup returns null and there is no module to tell.
             IronSourceData ironSourceData = mappingReward.get(prepareHashCode);
+            if (ironSourceData == null) {
+                return;
+            }
             RewardModule reward = ironSourceData.getReward();
             new BMAdError(301).printMsg(IronSourceAdapter.TAG, ironSourceError.getErrorMessage());
 
