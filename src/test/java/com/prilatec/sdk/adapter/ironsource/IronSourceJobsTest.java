@@ -53,6 +53,7 @@ public class IronSourceJobsTest {
 
     @After
     public void tearDown() {
+        AdInventory.answerMillis = 0;
         finish(server);
     }
 
@@ -171,6 +172,29 @@ public class IronSourceJobsTest {
             heard.await(shown ? new String[]{"load", "show", "complete", "close"} : new String[]{"load"});
             assertTrue(rewards.isEmpty());
         }
+    }
+
+    /**
+     * Loads still pending when a rotation lets a new adapter claim the slots, both failing (app keys IronSource
+     * does not know): the first answer frees the slot, the second comes when no entry is pending; neither crashes.
+     */
+    @Test
+    public void loadsFailingAfterARotationResetTheSlotsDoNotCrash() throws Exception {
+        server = server(zone("z2", IS, "320x50", new String[]{"other-app", "ads"}),
+                zone("z3", IS, "320x50", new String[]{"third-app", "ads"}));
+        Activity activity = startUp();
+        Map<?, ?> appKeys = (Map<?, ?>) getStatic(IronSource.class, "APP_KEYS");
+        appKeys.clear();
+        AdInventory.answerMillis = 10000;
+        RuntimeEnvironment.setQualifiers("port");
+        new BidmadInterstitialAd(activity, "z2").load();
+        new BidmadRewardAd(activity, "z2").load();
+        waitUntil(() -> appKeys.size() == 2);
+        RuntimeEnvironment.setQualifiers("land");
+        new BidmadInterstitialAd(activity, "z3").load();
+        new BidmadRewardAd(activity, "z3").load();
+        waitUntil(() -> !appKeys.containsValue("other-app"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10000));
     }
 
     /**
