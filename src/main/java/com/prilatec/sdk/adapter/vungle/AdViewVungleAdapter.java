@@ -20,8 +20,8 @@ import com.vungle.warren.error.VungleException;
 
 public class AdViewVungleAdapter extends AdViewBidmad {
     /**
-     * Guards the play callbacks so that only the first viewed-or-error result after each loadAd is
-     * reported to the ad view.
+     * Guards the play callbacks so that only the first result after each loadAd (a successful
+     * onAdLoad, a view or an error) is reported to the ad view.
      */
     private boolean recvResponse = false;
 
@@ -44,6 +44,8 @@ public class AdViewVungleAdapter extends AdViewBidmad {
                 // The banner is centered and added to the ad view before success is reported.
                 mAdview.addView(mAdview.setPlaceCenter(vungleAdView, adEntry));
                 mAdview.loadSuccess(adEntry);
+                // Success is reported once: onAdViewed for this banner does not report it again.
+                recvResponse = true;
 
             } else {
                 new BMAdError(301).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", "Banners.canPlayAd false : " + placementReferenceId);

@@ -163,9 +163,9 @@ public class InterstitialVungleAdapter extends InterstitialBidmad {
         public void onError(String placementId, VungleException e) {
             LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onError : " + placementId + " / VungleException : " + e.getLocalizedMessage());
             try {
-				// A fixed message is passed instead of the exception text. NoSuchMethodError is
-				// caught so that a module without showFailed does not crash the callback.
-				mInterstitial.showFailed("Interstitial TEST Call");
+				// The exception text is passed on. NoSuchMethodError is caught so that a module
+				// without showFailed does not crash the callback.
+				mInterstitial.showFailed(e.getLocalizedMessage());
 			} catch (NoSuchMethodError ex) {
 				ex.printStackTrace();
 			}
