@@ -34,8 +34,8 @@ public class RewardFyberAdapter extends RewardBidmad {
      */
     private InneractiveAdSpot mRewardSpot;
     /**
-     * Set only by the rewarded listener; it decides on dismissal whether completion or skip is
-     * reported. It is never reset between loads.
+     * Set by the rewarded listener and cleared on each load; it decides on dismissal whether
+     * completion or skip is reported.
      */
     private boolean isRewarded = false;
     private boolean mRewardAdLoaded = false;
@@ -101,8 +101,9 @@ public class RewardFyberAdapter extends RewardBidmad {
             InneractiveAdRequest request = new InneractiveAdRequest(adEntry.getPubid());
 
             // Cleared before the request, so only a success callback for this request can set it
-            // back to true.
+            // back to true, and only this ad's reward can mark it rewarded.
             mRewardAdLoaded = false;
+            isRewarded = false;
 
             mRewardSpot.setRequestListener(new InneractiveAdSpot.RequestListener() {
                 @Override
