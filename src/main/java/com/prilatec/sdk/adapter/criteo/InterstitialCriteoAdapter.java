@@ -145,7 +145,8 @@ public class InterstitialCriteoAdapter extends InterstitialBidmad {
         showTimer.schedule(new TimerTask() {
             public void run() {
                 // Runs on the Timer's own thread, not the UI thread; clearing the flag lets showAd
-                // try again after a timeout.
+                // try again after a timeout. Cancelling lets the Timer's thread end after this run.
+                showTimer.cancel();
                 isRunningShowTimer = false;
                 try {
                     mInterstitial.showFailed(new BMAdError(140).getMsg());

@@ -181,7 +181,9 @@ public class InterstitialPangleAdapter extends InterstitialBidmad {
         showTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the timer's thread. Clearing the flag lets a later showAd() try again.
+                // Runs on the timer's thread; cancelling lets that thread end after this run.
+                // Clearing the flag lets a later showAd() try again.
+                showTimer.cancel();
                 isRunningShowTimer = false;
                 // If the module has no showFailed method at runtime, the error is printed instead
                 // of ending the timer thread.

@@ -193,7 +193,9 @@ public class RewardPangleAdapter extends RewardBidmad {
         showTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread, not the UI thread.
+                // Runs on the Timer thread, not the UI thread; cancelling lets that thread end
+                // after this run.
+                showTimer.cancel();
                 isRunningShowTimer = false;
                 try {
                     mReward.showFailed(new BMAdError(140).getMsg(), adEntry);
