@@ -295,8 +295,9 @@ public class InterstitialIronSourceAdapter extends InterstitialBidmad {
     /**
      * Records the current orientation in a window of the last three instances. When that window
      * holds a mix of landscape and portrait, both shared slots are cleared, with their entries, so
-     * that a new instance can claim them; not while an ad is on screen. For example, L,L,P gives a count of 2, which is below 3 and above 0, so the
-     * slots are reset. L,L,L gives a count of 3, so nothing is reset.
+     * that a new instance can claim them; not while an ad is on screen. For example, L,L,P gives a
+     * count of 2, which is below 3 and above 0, so the slots are reset. L,L,L gives a count of 3,
+     * so nothing is reset.
      */
     private void checkConfiguration() {
 
