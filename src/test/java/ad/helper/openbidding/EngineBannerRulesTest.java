@@ -128,7 +128,8 @@ public class EngineBannerRulesTest {
             assertTrue(Arrays.equals(new int[] {leftPx, 0, 0, px}, margins(banner)));
         }
 
-        // Unity re-lays out a banner without loading it again.
+        // Unity re-lays out a banner without loading it again (counted once both banners' requests are in).
+        waitUntil(() -> server.requests("/serving/ms3.php").size() >= 2);
         int requests = server.requests("/serving/ms3.php").size();
         call(unityBanner, "setAdPosition", 6);
         call(unityBanner, "setReplace", 2);
