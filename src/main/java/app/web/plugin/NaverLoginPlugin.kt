@@ -2,7 +2,7 @@ package app.web.plugin
 
 import app.web.helper.LoginUrlMatcher
 import app.SdkNavigator
-import app.util.MessageToaster
+import app.util.ToastHelper
 import app.web.plugin.WebPlugin.PluginHost
 import android.net.Uri
 import android.util.Log
@@ -27,7 +27,7 @@ class NaverLoginPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin()
         // login.
         val isLogoutUrl = Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", url)
         if(isLogoutUrl) {
-            MessageToaster.show("로그아웃 되었습니다.")
+            ToastHelper.show("로그아웃 되었습니다.")
             NaverLoginAdapter.logout(activity)
             NNGLink.finishSdk()
         } else if(Pattern.matches("https?://([^/]*\\.)?nid.naver.com/login/scheme.redirect(\\?.*)?", url)) {

@@ -1,6 +1,6 @@
 package com.navercorp.nng.android.sdk
 
-import b0.ToastHelper
+import app.util.ToastHelper
 import com.navercorp.nng.android.sdk.api.exception.ApiCallExceptionHandler
 
 class PostNotFoundHandler : ApiCallExceptionHandler() {

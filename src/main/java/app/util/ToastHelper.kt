@@ -1,4 +1,4 @@
-package b0
+package app.util
 
 import android.widget.Toast
 import app.SdkNavigator
