@@ -12,7 +12,7 @@ import com.navercorp.nng.android.sdk.InAppBrowserActivity
 import java.net.URLEncoder
 import java.util.ArrayList
 
-class CustomTabsPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin() {
+class CustomTabsPlugin(private val pluginHost: PluginHost) : WebPlugin() {
 
     override fun matchesUrl(url: String?): Boolean {
         Log.d("NaverReportUriPlugin", "url:$url")
@@ -23,7 +23,7 @@ class CustomTabsPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin()
     }
 
     override fun handleUrlLoad(webView:WebView?, url: String?, loadedListener: Any?):Boolean {
-        val activity = mIWebServicePlugin.parentActivity
+        val activity = pluginHost.parentActivity
         return try{
             // activity!! throws when there is no parent activity. The catch below then returns
             // false.

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import app.web.helper.ExternalAppLauncher
 import app.web.plugin.WebPlugin.PluginHost
 
-class ExternalHostPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin() {
+class ExternalHostPlugin(private val pluginHost: PluginHost) : WebPlugin() {
 
     /**
      * A url with no host never matches. Otherwise every host matches except the SDK hosts, SDK
@@ -26,7 +26,7 @@ class ExternalHostPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin
     }
 
     override fun handleUrlLoad(webView: WebView?, url: String?, loadedListener: Any?):Boolean {
-        val activity = mIWebServicePlugin.parentActivity
+        val activity = pluginHost.parentActivity
        return try {
            ExternalAppLauncher.openExternal(activity, url)
            true

@@ -5,7 +5,7 @@ import app.web.plugin.WebPlugin.PluginHost
 import android.net.Uri
 import android.webkit.WebView
 
-class NaverGameSdkPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin() {
+class NaverGameSdkPlugin(private val pluginHost: PluginHost) : WebPlugin() {
 
     override fun matchesUrl(url: String?): Boolean {
         val scheme = Uri.parse(url).scheme
@@ -15,7 +15,7 @@ class NaverGameSdkPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin
     }
 
     override fun handleUrlLoad(webView:WebView?, url: String?, loadedListener: Any?):Boolean {
-        val activity = mIWebServicePlugin.parentActivity
+        val activity = pluginHost.parentActivity
         return try{
             val host = Uri.parse(url).host
             when(host) {

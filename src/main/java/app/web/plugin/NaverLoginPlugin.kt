@@ -12,7 +12,7 @@ import com.navercorp.navergamesdk.nidadapter.NaverLoginAdapter
 import com.navercorp.nng.android.sdk.NNGLink
 import java.util.regex.Pattern
 
-class NaverLoginPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin() {
+class NaverLoginPlugin(private val pluginHost: PluginHost) : WebPlugin() {
 
     override fun matchesUrl(url: String?): Boolean {
         Log.d("NaverLoginPlugin", "url:$url")
@@ -22,7 +22,7 @@ class NaverLoginPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin()
     }
 
     override fun handleUrlLoad(webView:WebView?, url: String?, loadedListener: Any?):Boolean {
-        val activity = mIWebServicePlugin.parentActivity
+        val activity = pluginHost.parentActivity
         // Logout is checked first, then the redirect, and any other matched url falls through to
         // login.
         val isLogoutUrl = Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", url)

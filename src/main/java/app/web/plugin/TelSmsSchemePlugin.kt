@@ -9,7 +9,7 @@ import android.webkit.URLUtil
 import android.webkit.WebView
 import java.util.regex.Pattern
 
-class TelSmsSchemePlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin() {
+class TelSmsSchemePlugin(private val pluginHost: PluginHost) : WebPlugin() {
 
     /**
      * Matches anything URLUtil rejects as a valid URL, such as tel:, sms: or app schemes.
@@ -19,7 +19,7 @@ class TelSmsSchemePlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin
     }
 
     override fun handleUrlLoad(webView:WebView?, url: String?, loadedListener: Any?):Boolean {
-        val context = mIWebServicePlugin.parentActivity
+        val context = pluginHost.parentActivity
         return try {
             // The launcher is tried first. The telephony check and the fallback run only when it
             // returns false.
