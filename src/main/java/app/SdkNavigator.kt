@@ -20,7 +20,7 @@ object SdkNavigator {
 
     /** Signs in through the Naver login adapter and reports the result. */
     fun login(activity: Activity?, callback: (Boolean) -> Unit) {
-        NaverLoginAdapter.login(activity) { b -> callback(b) }
+        NaverLoginAdapter.login(activity) { success -> callback(success) }
     }
 
     /** Opens [url] in the in-app browser; [closeCurrent] closes the page open now first. */

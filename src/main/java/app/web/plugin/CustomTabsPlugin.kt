@@ -33,18 +33,18 @@ class CustomTabsPlugin(private val pluginHost: PluginHost) : WebPlugin() {
                 .build()
             // The url is encoded into the url parameter of the login page, so it opens after
             // login.
-            val Url = "https://nid.naver.com/nidlogin.login?url=${URLEncoder.encode(url)}"
+            val loginUrl = "https://nid.naver.com/nidlogin.login?url=${URLEncoder.encode(url)}"
             // With no Custom Tabs provider, the in-app browser is used, and currentActivity is set
             // before it starts.
             if(packageName.isNullOrEmpty()) {
                 SdkNavigator.currentActivity = activity
                 val intent = Intent(activity, InAppBrowserActivity::class.java)
-                intent.putExtra("URL", Url)
+                intent.putExtra("URL", loginUrl)
                 activity?.startActivity(intent)
             } else {
                 // Pinning the package opens the tab in the chosen browser rather than a chooser.
                 customTabsIntent.intent.setPackage(packageName)
-                customTabsIntent.launchUrl(activity!!, Uri.parse(Url))
+                customTabsIntent.launchUrl(activity!!, Uri.parse(loginUrl))
 
             }
             return true

@@ -20,8 +20,8 @@ class NaverGameSdkPlugin(private val pluginHost: PluginHost) : WebPlugin() {
             val host = Uri.parse(url).host
             when(host) {
                 "login" -> {
-                    SdkNavigator.login(activity){ b ->
-                        if(b) {
+                    SdkNavigator.login(activity){ success ->
+                        if(success) {
                             // After a successful login, the WebView's current history url is
                             // reopened. A null WebView, list or item skips this.
                             webView ?: return@login

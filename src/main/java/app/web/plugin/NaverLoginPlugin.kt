@@ -39,8 +39,8 @@ class NaverLoginPlugin(private val pluginHost: PluginHost) : WebPlugin() {
         } else {
             // When already logged in, nothing is done, but the url is still reported as handled.
             if (!NaverLoginAdapter.isLogin(activity)) {
-                NaverLoginAdapter.login(activity) { b ->
-                    if (b) {
+                NaverLoginAdapter.login(activity) { success ->
+                    if (success) {
                         // After login, the url query parameter is opened. A missing parameter
                         // opens nothing.
                         val goto = Uri.parse(url!!).getQueryParameter("url")

@@ -23,8 +23,8 @@ class TelSmsSchemePlugin(private val pluginHost: PluginHost) : WebPlugin() {
         return try {
             // The launcher is tried first. The telephony check and the fallback run only when it
             // returns false.
-            val b = ExternalAppLauncher.tryLaunch(context, url)
-            if (!b) {
+            val launched = ExternalAppLauncher.tryLaunch(context, url)
+            if (!launched) {
                 // 전화/문자 기능이 없는 기기에서는 sms/tel 링크를 처리하지 않는다.
                 var telephony = false
                 if (context != null) {
@@ -40,16 +40,16 @@ class TelSmsSchemePlugin(private val pluginHost: PluginHost) : WebPlugin() {
                     val isMessage = Pattern.matches("(sms|mms):.*", url)
                     val isCall = Pattern.matches("tel:.*", url)
                     if (isMessage || isCall) {
-                        return b
+                        return launched
                     }
                 }
             }
             // Any other url that could not be launched goes to openExternal and counts as handled.
-            if (!b) {
+            if (!launched) {
                 ExternalAppLauncher.openExternal(context, url)
                 true
             } else {
-                b
+                launched
             }
         } catch (e: java.lang.Exception) {
             false
