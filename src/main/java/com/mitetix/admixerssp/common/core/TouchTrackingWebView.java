@@ -103,9 +103,8 @@ public class TouchTrackingWebView extends android.webkit.WebView implements Comm
         super.stopLoading();
 
         // cancel the tap command if it is still pending
-        DelayedCommand command = tapCommand;
-        if (command != null) {
-            command.cancel();
+        if (tapCommand != null) {
+            tapCommand.cancel();
             tapCommand = null;
         }
 
