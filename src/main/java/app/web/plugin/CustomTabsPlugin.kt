@@ -12,7 +12,7 @@ import com.navercorp.nng.android.sdk.InAppBrowserActivity
 import java.net.URLEncoder
 import java.util.ArrayList
 
-class CustomTabsPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin() {
+class CustomTabsPlugin(private val pluginHost: PluginHost) : WebPlugin() {
 
     override fun matchesUrl(url: String?): Boolean {
         Log.d("NaverReportUriPlugin", "url:$url")
@@ -23,7 +23,7 @@ class CustomTabsPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin()
     }
 
     override fun handleUrlLoad(webView:WebView?, url: String?, loadedListener: Any?):Boolean {
-        val activity = mIWebServicePlugin.parentActivity
+        val activity = pluginHost.parentActivity
         return try{
             // activity!! throws when there is no parent activity. The catch below then returns
             // false.
@@ -33,18 +33,18 @@ class CustomTabsPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin()
                 .build()
             // The url is encoded into the url parameter of the login page, so it opens after
             // login.
-            val Url = "https://nid.naver.com/nidlogin.login?url=${URLEncoder.encode(url)}"
+            val loginUrl = "https://nid.naver.com/nidlogin.login?url=${URLEncoder.encode(url)}"
             // With no Custom Tabs provider, the in-app browser is used, and currentActivity is set
             // before it starts.
             if(packageName.isNullOrEmpty()) {
                 SdkNavigator.currentActivity = activity
                 val intent = Intent(activity, InAppBrowserActivity::class.java)
-                intent.putExtra("URL", Url)
+                intent.putExtra("URL", loginUrl)
                 activity?.startActivity(intent)
             } else {
                 // Pinning the package opens the tab in the chosen browser rather than a chooser.
                 customTabsIntent.intent.setPackage(packageName)
-                customTabsIntent.launchUrl(activity!!, Uri.parse(Url))
+                customTabsIntent.launchUrl(activity!!, Uri.parse(loginUrl))
 
             }
             return true

@@ -2,7 +2,7 @@ package app.web.plugin
 
 import app.web.helper.LoginUrlMatcher
 import app.SdkNavigator
-import app.util.MessageToaster
+import app.util.ToastHelper
 import app.web.plugin.WebPlugin.PluginHost
 import android.net.Uri
 import android.util.Log
@@ -12,7 +12,7 @@ import com.navercorp.navergamesdk.nidadapter.NaverLoginAdapter
 import com.navercorp.nng.android.sdk.NNGLink
 import java.util.regex.Pattern
 
-class NaverLoginPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin() {
+class NaverLoginPlugin(private val pluginHost: PluginHost) : WebPlugin() {
 
     override fun matchesUrl(url: String?): Boolean {
         Log.d("NaverLoginPlugin", "url:$url")
@@ -22,12 +22,12 @@ class NaverLoginPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin()
     }
 
     override fun handleUrlLoad(webView:WebView?, url: String?, loadedListener: Any?):Boolean {
-        val activity = mIWebServicePlugin.parentActivity
+        val activity = pluginHost.parentActivity
         // Logout is checked first, then the redirect, and any other matched url falls through to
         // login.
         val isLogoutUrl = Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", url)
         if(isLogoutUrl) {
-            MessageToaster.show("로그아웃 되었습니다.")
+            ToastHelper.show("로그아웃 되었습니다.")
             NaverLoginAdapter.logout(activity)
             NNGLink.finishSdk()
         } else if(Pattern.matches("https?://([^/]*\\.)?nid.naver.com/login/scheme.redirect(\\?.*)?", url)) {
@@ -39,8 +39,8 @@ class NaverLoginPlugin(private val mIWebServicePlugin: PluginHost) : WebPlugin()
         } else {
             // When already logged in, nothing is done, but the url is still reported as handled.
             if (!NaverLoginAdapter.isLogin(activity)) {
-                NaverLoginAdapter.login(activity) { b ->
-                    if (b) {
+                NaverLoginAdapter.login(activity) { success ->
+                    if (success) {
                         // After login, the url query parameter is opened. A missing parameter
                         // opens nothing.
                         val goto = Uri.parse(url!!).getQueryParameter("url")
