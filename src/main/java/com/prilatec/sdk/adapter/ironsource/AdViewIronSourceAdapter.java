@@ -221,7 +221,7 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
         mTimer = new Timer();
 
         // 2. Timer 객체에 task 와 delay 를 설정해서 실행
-        mTimer.schedule(mTimerTask, 5000L);
+        mTimer.schedule(mTimerTask, IronSourceAdapter.TIMER_DELAY);
     }
 
     /**
