@@ -142,7 +142,7 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
             new BMAdError(301).printMsg("defa83bc-d2e0-11ea-8e02-021baddf8c08",error.getErrorMessage());
             // Error code 606 is reported as no-fill; all other codes are reported as a general
             // failure.
-            if(error.getErrorCode() == 606){
+            if(error.getErrorCode() == IronSourceError.ERROR_BN_LOAD_NO_FILL){
                 mAdview.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
             }else{
                 mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);

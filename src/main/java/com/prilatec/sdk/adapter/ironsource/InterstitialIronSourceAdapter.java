@@ -219,7 +219,7 @@ public class InterstitialIronSourceAdapter extends InterstitialBidmad {
             new BMAdError(301).printMsg(IronSourceAdapter.TAG, ironSourceError.getErrorMessage());
 
             // 1158: interstitial no fill
-            if (ironSourceError.getErrorCode() == 1158) {
+            if (ironSourceError.getErrorCode() == IronSourceError.ERROR_IS_LOAD_NO_FILL) {
                 LogUtil.write_Log(IronSourceAdapter.TAG, "onInterstitialAdLoadFailed NO_FILL");
                 interstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
             } else {

@@ -346,7 +346,7 @@ public class RewardIronSourceAdapter extends RewardBidmad {
             new BMAdError(301).printMsg(IronSourceAdapter.TAG, ironSourceError.getErrorMessage());
 
             // 1058: rewarded video no fill
-            if (ironSourceError.getErrorCode() == 1058) {
+            if (ironSourceError.getErrorCode() == IronSourceError.ERROR_RV_LOAD_NO_FILL) {
                 reward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), ironSourceData.getAdEntry());
             } else {
                 reward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), ironSourceData.getAdEntry());

@@ -59,7 +59,7 @@ public class AdViewVungleAdapter extends AdViewBidmad {
             new BMAdError(301).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", e.getLocalizedMessage());
             // Exception code 1 is reported as no-fill; every other code is reported as a general
             // failure.
-            if (e.getExceptionCode() == 1) {
+            if (e.getExceptionCode() == VungleException.NO_SERVE) {
                 mAdview.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
             } else {
                 mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
@@ -111,7 +111,7 @@ public class AdViewVungleAdapter extends AdViewBidmad {
             // The flag is set either way.
             if (recvResponse == false) {
                 new BMAdError(301).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", e.getLocalizedMessage());
-                if (e.getExceptionCode() == 1) {
+                if (e.getExceptionCode() == VungleException.NO_SERVE) {
                     mAdview.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
                 } else {
                     mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
