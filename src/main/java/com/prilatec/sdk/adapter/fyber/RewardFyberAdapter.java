@@ -54,7 +54,7 @@ public class RewardFyberAdapter extends RewardBidmad {
                 InneractiveAdManager.currentAudienceIsAChild();
 
             boolean isUserChild = InneractiveAdManager.isCurrentUserAChild();
-            LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","currentAudienceIsChild status : " + isUserChild);
+            LogUtil.write_Log(FyberAdapter.TAG,"currentAudienceIsChild status : " + isUserChild);
 
             // Initializes when the SDK is not yet up, or when it was set up with a different app
             // id than this entry's ad code; in the second case the old instance is destroyed first
@@ -68,7 +68,7 @@ public class RewardFyberAdapter extends RewardBidmad {
                     @Override
                     public void onFyberMarketplaceInitialized(
                             FyberInitStatus status) {
-                        LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","Initialise status: " + status.toString());
+                        LogUtil.write_Log(FyberAdapter.TAG,"Initialise status: " + status.toString());
                     }
                 });
             }
@@ -92,7 +92,7 @@ public class RewardFyberAdapter extends RewardBidmad {
             fullscreenUnitController.setRewardedListener(new InneractiveFullScreenAdRewardedListener() {
                 @Override
                 public void onAdRewarded(InneractiveAdSpot spot) {
-                    LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","onAdRewarded!");
+                    LogUtil.write_Log(FyberAdapter.TAG,"onAdRewarded!");
                     isRewarded = true;
                 }
             });
@@ -108,19 +108,19 @@ public class RewardFyberAdapter extends RewardBidmad {
             mRewardSpot.setRequestListener(new InneractiveAdSpot.RequestListener() {
                 @Override
                 public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot adSpot) {
-                    LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","Reward loaded successfully!");
+                    LogUtil.write_Log(FyberAdapter.TAG,"Reward loaded successfully!");
                     mRewardAdLoaded = true;
                     // The success code is set on the module before loadAd is forwarded, so the
                     // module sees which network filled.
-                    mReward.nSuccesCode = "b0745bea-6069-11eb-8e02-021baddf8c08";
+                    mReward.nSuccesCode = FyberAdapter.TAG;
                     mReward.loadAd(adEntry);
                 }
 
                 @Override
                 public void onInneractiveFailedAdRequest(InneractiveAdSpot adSpot,
                                                          InneractiveErrorCode errorCode) {
-                    LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","Failed loading Reward with error: " + errorCode);
-                    new BMAdError(301).printMsg("b0745bea-6069-11eb-8e02-021baddf8c08", String.valueOf(errorCode));
+                    LogUtil.write_Log(FyberAdapter.TAG,"Failed loading Reward with error: " + errorCode);
+                    new BMAdError(301).printMsg(FyberAdapter.TAG, String.valueOf(errorCode));
                     // NO_FILL is reported as a no-fill log type; every other error code is
                     // reported as a general failure.
                     if(errorCode == InneractiveErrorCode.NO_FILL){
@@ -132,7 +132,7 @@ public class RewardFyberAdapter extends RewardBidmad {
             });
             mRewardSpot.requestAd(request);
         } catch (Exception e) {
-            new BMAdError(300).printMsg("b0745bea-6069-11eb-8e02-021baddf8c08", e.getMessage());
+            new BMAdError(300).printMsg(FyberAdapter.TAG, e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
@@ -156,17 +156,17 @@ public class RewardFyberAdapter extends RewardBidmad {
             videoContentController.setEventsListener(new VideoContentListener(){
                 @Override
                 public void onProgress(int totalDuration, int currentPosition) {
-                    LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","videoContentController: Got video content progress: total time = " +totalDuration+ " position = "+currentPosition);
+                    LogUtil.write_Log(FyberAdapter.TAG,"videoContentController: Got video content progress: total time = " +totalDuration+ " position = "+currentPosition);
                 }
 
                 @Override
                 public void onCompleted() {
-                    LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","videoContentController: Got video content completed event");
+                    LogUtil.write_Log(FyberAdapter.TAG,"videoContentController: Got video content completed event");
                 }
 
                 @Override
                 public void onPlayerError() {
-                    LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","videoContentController: Got video content player error event");
+                    LogUtil.write_Log(FyberAdapter.TAG,"videoContentController: Got video content player error event");
                 }
             });
             // Keeps the video overlay inside the ad frame.
@@ -184,14 +184,14 @@ public class RewardFyberAdapter extends RewardBidmad {
     InneractiveFullscreenAdEventsListener listener = new InneractiveFullscreenAdEventsListener() {
         @Override
         public void onAdImpression(InneractiveAdSpot adSpot) {
-            LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","onAdImpression");
+            LogUtil.write_Log(FyberAdapter.TAG,"onAdImpression");
             // Impression is reported to the module as the show event.
             mReward.showAd(adEntry);
         }
 
         @Override
         public void onAdDismissed(InneractiveAdSpot adSpot) {
-            LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","onAdDismissed");
+            LogUtil.write_Log(FyberAdapter.TAG,"onAdDismissed");
             // Completion or skip is reported before close, so the module knows the reward state
             // when it handles the close.
             if (isRewarded) {
@@ -204,19 +204,19 @@ public class RewardFyberAdapter extends RewardBidmad {
 
         @Override
         public void onAdClicked(InneractiveAdSpot adSpot) {
-            LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","onAdClicked");
+            LogUtil.write_Log(FyberAdapter.TAG,"onAdClicked");
             mReward.loadClicked(adEntry);
         }
 
         @Override
         public void onAdWillOpenExternalApp(InneractiveAdSpot adSpot) {
-            LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","onAdWillOpenExternalApp");
+            LogUtil.write_Log(FyberAdapter.TAG,"onAdWillOpenExternalApp");
         }
 
         @Override
         public void onAdEnteredErrorState(InneractiveAdSpot adSpot,
                                           InneractiveUnitController.AdDisplayError error) {
-            LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","onAdEnteredErrorState");
+            LogUtil.write_Log(FyberAdapter.TAG,"onAdEnteredErrorState");
             // NoSuchMethodError is caught so an SDK without getMessage on the display error does
             // not crash the app; when that happens, showFailed is not called.
             try {
@@ -237,7 +237,7 @@ public class RewardFyberAdapter extends RewardBidmad {
 
         @Override
         public void onAdWillCloseInternalBrowser(InneractiveAdSpot controller) {
-            LogUtil.write_Log("b0745bea-6069-11eb-8e02-021baddf8c08","onAdWillCloseInternalBrowser");
+            LogUtil.write_Log(FyberAdapter.TAG,"onAdWillCloseInternalBrowser");
 
         }
     };

@@ -83,8 +83,8 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
 
         } catch(Exception e){
 
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "Exception loadAdview : " + e.getMessage());
-            new BMAdError(102).printMsg("defa83bc-d2e0-11ea-8e02-021baddf8c08", e.getMessage());
+            LogUtil.write_Log(IronSourceAdapter.TAG, "Exception loadAdview : " + e.getMessage());
+            new BMAdError(102).printMsg(IronSourceAdapter.TAG, e.getMessage());
             mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
@@ -114,9 +114,9 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
             IronSource.loadBanner(ironSourceAdView,adEntry.getPubid());
 
         } catch(Exception e){
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "ironSourceLoad Exception : " + e.getMessage());
+            LogUtil.write_Log(IronSourceAdapter.TAG, "ironSourceLoad Exception : " + e.getMessage());
             stopTimer();
-            new BMAdError(102).printMsg("defa83bc-d2e0-11ea-8e02-021baddf8c08", e.getMessage());
+            new BMAdError(102).printMsg(IronSourceAdapter.TAG, e.getMessage());
             mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
@@ -129,7 +129,7 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
 
         @Override
         public void onAdLoaded(AdInfo adInfo) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdLoaded");
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdLoaded");
             stopTimer();
             mAdview.addView(mAdview.setPlaceCenter(ironSourceAdView, adEntry));
             mAdview.loadSuccess(adEntry);
@@ -137,9 +137,9 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
 
         @Override
         public void onAdLoadFailed(IronSourceError error) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdLoadFailed error : " + error.getErrorCode());
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdLoadFailed error : " + error.getErrorCode());
             stopTimer();
-            new BMAdError(301).printMsg("defa83bc-d2e0-11ea-8e02-021baddf8c08",error.getErrorMessage());
+            new BMAdError(301).printMsg(IronSourceAdapter.TAG,error.getErrorMessage());
             // Error code 606 is reported as no-fill; all other codes are reported as a general
             // failure.
             if(error.getErrorCode() == IronSourceError.ERROR_BN_LOAD_NO_FILL){
@@ -151,24 +151,24 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
 
         @Override
         public void onAdClicked(AdInfo adInfo) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdClicked");
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdClicked");
             mAdview.loadClicked(adEntry);
         }
 
         @Override
         public void onAdLeftApplication(AdInfo adInfo) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdLeftApplication");
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdLeftApplication");
         }
 
         @Override
         public void onAdScreenPresented(AdInfo adInfo) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdScreenPresented");
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdScreenPresented");
 
         }
 
         @Override
         public void onAdScreenDismissed(AdInfo adInfo) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdScreenDismissed");
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdScreenDismissed");
 
         }
     };
@@ -211,7 +211,7 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
                     public void run() {
                         new BMAdError(120).printMsg();
                         mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
-                        LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "timer failed");
+                        LogUtil.write_Log(IronSourceAdapter.TAG, "timer failed");
                     }
                 });
             }

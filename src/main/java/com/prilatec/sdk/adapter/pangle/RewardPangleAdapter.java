@@ -60,23 +60,23 @@ public class RewardPangleAdapter extends RewardBidmad {
             PAGSdk.init(mReward.getContext(), builder.build(), new PAGSdk.PAGInitCallback() {
                 @Override
                 public void success() {
-                    LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "init Success");
+                    LogUtil.write_Log(PangleAdapter.TAG, "init Success");
                     loadPangleAd();
                 }
 
                 @Override
                 public void fail(int i, final String s) {
-                    LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "init Fail : [" + i + "][" + s + "]");
+                    LogUtil.write_Log(PangleAdapter.TAG, "init Fail : [" + i + "][" + s + "]");
                     mReward.getCurrentActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            new BMAdError(300).printMsg("640ab9f2-d8b8-11eb-8e02-021baddf8c08", s);
+                            new BMAdError(300).printMsg(PangleAdapter.TAG, s);
                             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                         }
                     });
                 }
             });
         } catch (Exception e) {
-            new BMAdError(300).printMsg("640ab9f2-d8b8-11eb-8e02-021baddf8c08", e.getMessage());
+            new BMAdError(300).printMsg(PangleAdapter.TAG, e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
@@ -85,7 +85,7 @@ public class RewardPangleAdapter extends RewardBidmad {
         // Rechecked here because loadAd on an uninitialized SDK cannot succeed; reported as a
         // plain failure.
         if (PAGSdk.isInitSuccess()) {
-            LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "loadPangleAd init ok");
+            LogUtil.write_Log(PangleAdapter.TAG, "loadPangleAd init ok");
             PAGRewardedRequest request = new PAGRewardedRequest();
             // With server-side callbacks on, user and zone ids travel as "media_extra" so the
             // reward server can match the grant to a user.
@@ -96,7 +96,7 @@ public class RewardPangleAdapter extends RewardBidmad {
                     extraData.put("user_id", AdOption.getInstance().getCuid());
                     extraData.put("zone_id", adEntry.getPubid());
                 } catch (JSONException e) {
-                    LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "SSC Wrong Value : "+e.getMessage());
+                    LogUtil.write_Log(PangleAdapter.TAG, "SSC Wrong Value : "+e.getMessage());
                 }
                 extra.put("media_extra", extraData);
                 request.setExtraInfo(extra);
@@ -104,9 +104,9 @@ public class RewardPangleAdapter extends RewardBidmad {
             PAGRewardedAd.loadAd(adEntry.getPubid(), request , new PAGRewardedAdLoadListener() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "onError : " + adEntry.getPubid());
-                    LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "errorMsg : " + errorMsg);
-                    new BMAdError(301).printMsg("640ab9f2-d8b8-11eb-8e02-021baddf8c08",errorMsg);
+                    LogUtil.write_Log(PangleAdapter.TAG, "onError : " + adEntry.getPubid());
+                    LogUtil.write_Log(PangleAdapter.TAG, "errorMsg : " + errorMsg);
+                    new BMAdError(301).printMsg(PangleAdapter.TAG,errorMsg);
                     // Error code 20001 is logged as no-fill; every other code is a generic
                     // failure.
                     if(errorCode == 20001) mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
@@ -118,12 +118,12 @@ public class RewardPangleAdapter extends RewardBidmad {
                     // Kept for showAd; mReward is told of success only after the reference is
                     // stored.
                     mPangleReward = pagRewardedAd;
-                    mReward.nSuccesCode = "640ab9f2-d8b8-11eb-8e02-021baddf8c08";
+                    mReward.nSuccesCode = PangleAdapter.TAG;
                     mReward.loadAd(adEntry);
                 }
             });
         } else {
-            new BMAdError(301).printMsg("640ab9f2-d8b8-11eb-8e02-021baddf8c08","unInitialized");
+            new BMAdError(301).printMsg(PangleAdapter.TAG,"unInitialized");
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
@@ -135,13 +135,13 @@ public class RewardPangleAdapter extends RewardBidmad {
             mPangleReward.setAdInteractionListener(new PAGRewardedAdInteractionListener() {
                 @Override
                 public void onUserEarnedReward(PAGRewardItem item) {
-                    LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "onUserEarnedReward.");
+                    LogUtil.write_Log(PangleAdapter.TAG, "onUserEarnedReward.");
                     isComplete = true;
                 }
 
                 @Override
                 public void onUserEarnedRewardFail(int i, String s) {
-                    LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "onUserEarnedRewardFail : "+i+"/"+s);
+                    LogUtil.write_Log(PangleAdapter.TAG, "onUserEarnedRewardFail : "+i+"/"+s);
                     // A failed reward grant also counts as complete, so dismiss reports completion
                     // rather than a skip.
                     isComplete = true;
@@ -149,7 +149,7 @@ public class RewardPangleAdapter extends RewardBidmad {
 
                 @Override
                 public void onAdShowed() {
-                    LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "onAdShowed");
+                    LogUtil.write_Log(PangleAdapter.TAG, "onAdShowed");
                     // The ad appeared, so the pending timeout must not report a show failure.
                     stopShowTimer();
                     mReward.showAd(adEntry);
@@ -157,13 +157,13 @@ public class RewardPangleAdapter extends RewardBidmad {
 
                 @Override
                 public void onAdClicked() {
-                    LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "onAdClicked");
+                    LogUtil.write_Log(PangleAdapter.TAG, "onAdClicked");
                     mReward.loadClicked(adEntry);
                 }
 
                 @Override
                 public void onAdDismissed() {
-                    LogUtil.write_Log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "onAdDismissed");
+                    LogUtil.write_Log(PangleAdapter.TAG, "onAdDismissed");
                     // Completion or skip is reported before close, and the flag is cleared after.
                     if(!isComplete) mReward.loadSkipped(adEntry);
                     else mReward.loadCompleted(adEntry);

@@ -84,19 +84,19 @@ public class RewardPubMaticAdapter extends RewardBidmad {
                     @Override
                     public void onAdReceived(POBRewardedAd ad) {
                         super.onAdReceived(ad);
-                        LogUtil.write_Log("ec4a2c71-58c8-11ed-a117-026864a21938", "onAdReceived");
+                        LogUtil.write_Log(PubMaticAdapter.TAG, "onAdReceived");
                         // Keeps the instance that actually received the ad, so showAd shows that
                         // one.
                         mRewardPubMatic = ad;
-                        mReward.nSuccesCode = "ec4a2c71-58c8-11ed-a117-026864a21938";
+                        mReward.nSuccesCode = PubMaticAdapter.TAG;
                         mReward.loadAd(adEntry);
                     }
 
                     @Override
                     public void onAdFailedToLoad(POBRewardedAd ad, POBError error) {
                         super.onAdFailedToLoad(ad, error);
-                        LogUtil.write_Log("ec4a2c71-58c8-11ed-a117-026864a21938", "onAdFailedToLoad : " + error.toString());
-                        new BMAdError(301).printMsg("ec4a2c71-58c8-11ed-a117-026864a21938", error.toString());
+                        LogUtil.write_Log(PubMaticAdapter.TAG, "onAdFailedToLoad : " + error.toString());
+                        new BMAdError(301).printMsg(PubMaticAdapter.TAG, error.toString());
                         // 1002: no ads available
                         if (error.getErrorCode() == 1002) {
                             mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
@@ -108,7 +108,7 @@ public class RewardPubMaticAdapter extends RewardBidmad {
                     @Override
                     public void onAdFailedToShow(POBRewardedAd pobRewardedAd, POBError pobError) {
                         super.onAdFailedToShow(pobRewardedAd, pobError);
-                        LogUtil.write_Log("ec4a2c71-58c8-11ed-a117-026864a21938", "onAdFailedToShow");
+                        LogUtil.write_Log(PubMaticAdapter.TAG, "onAdFailedToShow");
                         // Catching NoSuchMethodError keeps this callback from crashing when the
                         // linked RewardModule has no showFailed.
                         try {
@@ -121,20 +121,20 @@ public class RewardPubMaticAdapter extends RewardBidmad {
                     @Override
                     public void onAppLeaving(POBRewardedAd ad) {
                         super.onAppLeaving(ad);
-                        LogUtil.write_Log("ec4a2c71-58c8-11ed-a117-026864a21938", "onAppLeaving");
+                        LogUtil.write_Log(PubMaticAdapter.TAG, "onAppLeaving");
                     }
 
                     @Override
                     public void onAdOpened(POBRewardedAd pobRewardedAd) {
                         super.onAdOpened(pobRewardedAd);
-                        LogUtil.write_Log("ec4a2c71-58c8-11ed-a117-026864a21938", "onAdOpened");
+                        LogUtil.write_Log(PubMaticAdapter.TAG, "onAdOpened");
                         mReward.showAd(adEntry);
                     }
 
                     @Override
                     public void onAdClosed(POBRewardedAd ad) {
                         super.onAdClosed(ad);
-                        LogUtil.write_Log("ec4a2c71-58c8-11ed-a117-026864a21938", "onAdClosed");
+                        LogUtil.write_Log(PubMaticAdapter.TAG, "onAdClosed");
                         // isComplete turns true only in onReceiveReward, so a close without a
                         // reward reports a skip first and then the close.
                         if (!isComplete) {
@@ -146,20 +146,20 @@ public class RewardPubMaticAdapter extends RewardBidmad {
                     @Override
                     public void onAdClicked(POBRewardedAd ad) {
                         super.onAdClicked(ad);
-                        LogUtil.write_Log("ec4a2c71-58c8-11ed-a117-026864a21938", "onAdClicked");
+                        LogUtil.write_Log(PubMaticAdapter.TAG, "onAdClicked");
                         mReward.loadClicked(adEntry);
                     }
 
                     @Override
                     public void onAdExpired(POBRewardedAd ad) {
                         super.onAdExpired(ad);
-                        LogUtil.write_Log("ec4a2c71-58c8-11ed-a117-026864a21938", "onAdExpired");
+                        LogUtil.write_Log(PubMaticAdapter.TAG, "onAdExpired");
                     }
 
                     @Override
                     public void onReceiveReward(POBRewardedAd ad, POBReward reward) {
                         super.onReceiveReward(ad, reward);
-                        LogUtil.write_Log("ec4a2c71-58c8-11ed-a117-026864a21938", "onReceiveReward");
+                        LogUtil.write_Log(PubMaticAdapter.TAG, "onReceiveReward");
                         // Qualified with the adapter so the outer field is set, not a field of the
                         // listener.
                         RewardPubMaticAdapter.this.isComplete = true;
@@ -173,7 +173,7 @@ public class RewardPubMaticAdapter extends RewardBidmad {
             mRewardPubMatic.loadAd();
 
         } catch (Exception e) {
-            new BMAdError(300).printMsg("ec4a2c71-58c8-11ed-a117-026864a21938", e.getMessage());
+            new BMAdError(300).printMsg(PubMaticAdapter.TAG, e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
@@ -182,7 +182,7 @@ public class RewardPubMaticAdapter extends RewardBidmad {
     public void showAd() {
         // A no-op when loadAd never created the ad object.
         if (mRewardPubMatic != null) {
-            LogUtil.write_Log("ec4a2c71-58c8-11ed-a117-026864a21938", "pubmatic reward show");
+            LogUtil.write_Log(PubMaticAdapter.TAG, "pubmatic reward show");
             mRewardPubMatic.show();
         }
     }

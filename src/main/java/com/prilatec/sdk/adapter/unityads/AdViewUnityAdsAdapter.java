@@ -26,21 +26,21 @@ public class AdViewUnityAdsAdapter extends AdViewBidmad {
     @Override
     public void loadAd() {
         try {
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "mActivity == null : " + (mActivity == null));
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "UnityAds.isInitialized() : " + UnityAds.isInitialized());
+            LogUtil.write_Log(UnityAdsAdapter.TAG, "mActivity == null : " + (mActivity == null));
+            LogUtil.write_Log(UnityAdsAdapter.TAG, "UnityAds.isInitialized() : " + UnityAds.isInitialized());
             // Loads at once when the SDK is ready; otherwise onInitializationComplete runs this again
             // to load the banner, and a failed initialization ends the load as TYPE_FAIL.
             if(!UnityAds.isInitialized()) {
                 UnityAds.initialize(mActivity.getApplicationContext(), adEntry.getAdcode(), new IUnityAdsInitializationListener() {
                     @Override
                     public void onInitializationComplete() {
-                        LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onInitializationComplete");
+                        LogUtil.write_Log(UnityAdsAdapter.TAG, "onInitializationComplete");
                         loadAd();
                     }
 
                     @Override
                     public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
-                        LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onInitializationFailed");
+                        LogUtil.write_Log(UnityAdsAdapter.TAG, "onInitializationFailed");
                         new BMAdError(300).printMsg();
                         mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                     }
@@ -74,7 +74,7 @@ public class AdViewUnityAdsAdapter extends AdViewBidmad {
         @Override
         public void onBannerLoaded(BannerView bannerAdView) {
             super.onBannerLoaded(bannerAdView);
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "banner AD loaded. getWidth = " + bannerAdView.getSize());
+            LogUtil.write_Log(UnityAdsAdapter.TAG, "banner AD loaded. getWidth = " + bannerAdView.getSize());
 
             // The banner is centered and the container made transparent before success is
             // reported.
@@ -86,8 +86,8 @@ public class AdViewUnityAdsAdapter extends AdViewBidmad {
         @Override
         public void onBannerFailedToLoad(BannerView bannerAdView, BannerErrorInfo errorInfo) {
             super.onBannerFailedToLoad(bannerAdView, errorInfo);
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onBannerFailedToLoad : " + errorInfo.errorMessage + errorInfo.errorCode);
-            new BMAdError(301).printMsg("2e88609b-d916-11e9-9e1d-02c31b446301",errorInfo.errorMessage + "/" + errorInfo.errorCode);
+            LogUtil.write_Log(UnityAdsAdapter.TAG, "onBannerFailedToLoad : " + errorInfo.errorMessage + errorInfo.errorCode);
+            new BMAdError(301).printMsg(UnityAdsAdapter.TAG,errorInfo.errorMessage + "/" + errorInfo.errorCode);
 
             // Only NO_FILL counts as no-fill; every other error code is reported as a general
             // failure.
@@ -102,20 +102,20 @@ public class AdViewUnityAdsAdapter extends AdViewBidmad {
         @Override
         public void onBannerClick(BannerView bannerAdView) {
             super.onBannerClick(bannerAdView);
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onBannerClicked.");
+            LogUtil.write_Log(UnityAdsAdapter.TAG, "onBannerClicked.");
             mAdview.loadClicked(adEntry);
         }
 
         @Override
         public void onBannerLeftApplication(BannerView bannerAdView) {
             super.onBannerLeftApplication(bannerAdView);
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onBannerLeftApplication.");
+            LogUtil.write_Log(UnityAdsAdapter.TAG, "onBannerLeftApplication.");
         }
     };
 
     @Override
     public void onDestroy() {
-        LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onDestroy");
+        LogUtil.write_Log(UnityAdsAdapter.TAG, "onDestroy");
         // Stays null when loadAd never got as far as creating the view.
         if (UnityAdsView != null) {
             UnityAdsView.destroy();

@@ -22,7 +22,7 @@ public class InterstitialUnityAdsAdapter extends InterstitialBidmad {
     @Override
     public void loadAd() {
         try {
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301","UnityAds.isInitialized() : " + UnityAds.isInitialized());
+            LogUtil.write_Log(UnityAdsAdapter.TAG,"UnityAds.isInitialized() : " + UnityAds.isInitialized());
             // Loads at once when the SDK is ready; otherwise the load waits for
             // onInitializationComplete.
             if (UnityAds.isInitialized()) {
@@ -32,14 +32,14 @@ public class InterstitialUnityAdsAdapter extends InterstitialBidmad {
                 UnityAds.initialize(mActivity.getApplicationContext(), adEntry.getAdcode(), new IUnityAdsInitializationListener() {
                     @Override
                     public void onInitializationComplete() {
-                        LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onInitializationComplete");
+                        LogUtil.write_Log(UnityAdsAdapter.TAG, "onInitializationComplete");
                         loadUnityAdsAd();
                     }
 
                     @Override
                     public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
-                        LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onInitializationFailed : " + message);
-                        new BMAdError(300).printMsg("2e88609b-d916-11e9-9e1d-02c31b446301",message);
+                        LogUtil.write_Log(UnityAdsAdapter.TAG, "onInitializationFailed : " + message);
+                        new BMAdError(300).printMsg(UnityAdsAdapter.TAG,message);
                         // An initialization failure ends this load attempt as TYPE_FAIL, with no
                         // load request sent.
                         mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
@@ -47,13 +47,13 @@ public class InterstitialUnityAdsAdapter extends InterstitialBidmad {
                 });
             }
         } catch (Exception e) {
-            new BMAdError(300).printMsg("2e88609b-d916-11e9-9e1d-02c31b446301",e.getMessage());
+            new BMAdError(300).printMsg(UnityAdsAdapter.TAG,e.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
 
     private void loadUnityAdsAd(){
-        LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "loadUnityAdsAd");
+        LogUtil.write_Log(UnityAdsAdapter.TAG, "loadUnityAdsAd");
         // The result arrives on iUnityAdsLoadListener, the single listener shared by every load of
         // this adapter.
         UnityAds.load(adEntry.getPubid(), iUnityAdsLoadListener);
@@ -63,16 +63,16 @@ public class InterstitialUnityAdsAdapter extends InterstitialBidmad {
     private IUnityAdsLoadListener iUnityAdsLoadListener = new IUnityAdsLoadListener() {
         @Override
         public void onUnityAdsAdLoaded(String placementId) {
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "interstitial onUnityAdsAdLoaded");
+            LogUtil.write_Log(UnityAdsAdapter.TAG, "interstitial onUnityAdsAdLoaded");
             // The success code is set before the module is told the load succeeded.
-            mInterstitial.nSuccesCode = "2e88609b-d916-11e9-9e1d-02c31b446301";
+            mInterstitial.nSuccesCode = UnityAdsAdapter.TAG;
             mInterstitial.loadAd();
         }
 
         @Override
         public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
-            LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301","interstitial onUnityAdsError error["+error+"]:"+message);
-            new BMAdError(301).printMsg("2e88609b-d916-11e9-9e1d-02c31b446301",message);
+            LogUtil.write_Log(UnityAdsAdapter.TAG,"interstitial onUnityAdsError error["+error+"]:"+message);
+            new BMAdError(301).printMsg(UnityAdsAdapter.TAG,message);
             // Only NO_FILL counts as no-fill; every other load error is reported as a general
             // failure.
             if(error.equals(UnityAds.UnityAdsLoadError.NO_FILL)){
@@ -86,7 +86,7 @@ public class InterstitialUnityAdsAdapter extends InterstitialBidmad {
 
     @Override
     public void showAd() {
-        LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "interstitial Show");
+        LogUtil.write_Log(UnityAdsAdapter.TAG, "interstitial Show");
         if (mInterstitial != null) {
             // With server-side callbacks on, the cuid is committed as the server ID before show,
             // so it travels with this show.
@@ -96,14 +96,14 @@ public class InterstitialUnityAdsAdapter extends InterstitialBidmad {
                 playerMetaData.commit();
             }
             else{
-                LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "Set User disabled !!! ");
-                LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "Don't Use Callback-To-Callback ");
+                LogUtil.write_Log(UnityAdsAdapter.TAG, "Set User disabled !!! ");
+                LogUtil.write_Log(UnityAdsAdapter.TAG, "Don't Use Callback-To-Callback ");
             }
 
             UnityAds.show(mActivity, adEntry.getPubid(), new IUnityAdsShowListener() {
                 @Override
                 public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
-                    LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301","onUnityAdsShowFailure : " + message);
+                    LogUtil.write_Log(UnityAdsAdapter.TAG,"onUnityAdsShowFailure : " + message);
                     // Catching NoSuchMethodError keeps this callback from crashing when the linked
                     // InterstitialModule has no showFailed.
                     try {
@@ -116,18 +116,18 @@ public class InterstitialUnityAdsAdapter extends InterstitialBidmad {
 
                 @Override
                 public void onUnityAdsShowStart(String placementId) {
-                    LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onUnityAdsShowStart");
+                    LogUtil.write_Log(UnityAdsAdapter.TAG, "onUnityAdsShowStart");
                     mInterstitial.showAd();
                 }
 
                 @Override
                 public void onUnityAdsShowClick(String placementId) {
-                    LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onUnityAdsShowClick");
+                    LogUtil.write_Log(UnityAdsAdapter.TAG, "onUnityAdsShowClick");
                 }
 
                 @Override
                 public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
-                    LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onUnityAdsShowComplete");
+                    LogUtil.write_Log(UnityAdsAdapter.TAG, "onUnityAdsShowComplete");
 
                     // Called for every completion state, whether the ad was watched to the end or
                     // skipped.

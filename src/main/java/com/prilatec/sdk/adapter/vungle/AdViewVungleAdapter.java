@@ -31,7 +31,7 @@ public class AdViewVungleAdapter extends AdViewBidmad {
     private LoadAdCallback vungleLoadAdCallback = new LoadAdCallback() {
         @Override
         public void onAdLoad(String placementReferenceId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdLoad : " + placementReferenceId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdLoad : " + placementReferenceId);
             // The banner is built only when an ad can be played at the configured size; otherwise
             // the load is reported as failed.
             if (Banners.canPlayAd(adEntry.getPubid(), bannerAdConfig.getAdSize())) {
@@ -48,15 +48,15 @@ public class AdViewVungleAdapter extends AdViewBidmad {
                 recvResponse = true;
 
             } else {
-                new BMAdError(301).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", "Banners.canPlayAd false : " + placementReferenceId);
+                new BMAdError(301).printMsg(VungleAdapter.TAG, "Banners.canPlayAd false : " + placementReferenceId);
                 mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
             }
         }
 
         @Override
         public void onError(String placementReferenceId, VungleException e) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "LoadAdCallback onError : " + placementReferenceId + " / VungleException : " + e.getLocalizedMessage());
-            new BMAdError(301).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", e.getLocalizedMessage());
+            LogUtil.write_Log(VungleAdapter.TAG, "LoadAdCallback onError : " + placementReferenceId + " / VungleException : " + e.getLocalizedMessage());
+            new BMAdError(301).printMsg(VungleAdapter.TAG, e.getLocalizedMessage());
             // Exception code 1 is reported as no-fill; every other code is reported as a general
             // failure.
             if (e.getExceptionCode() == VungleException.NO_SERVE) {
@@ -70,47 +70,47 @@ public class AdViewVungleAdapter extends AdViewBidmad {
     private PlayAdCallback vunglePlayAdCallback = new PlayAdCallback() {
         @Override
         public void creativeId(String s) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "creativeId : " + s);
+            LogUtil.write_Log(VungleAdapter.TAG, "creativeId : " + s);
         }
 
         @Override
         public void onAdStart(String placementReferenceId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdStart : " + placementReferenceId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdStart : " + placementReferenceId);
         }
 
         @Override
         public void onAdEnd(String placementReferenceId, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdEnd : " + placementReferenceId + " / complete : " + wasSuccessfulView + " / isCTAClicked : " + wasCallToActionClicked);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdEnd : " + placementReferenceId + " / complete : " + wasSuccessfulView + " / isCTAClicked : " + wasCallToActionClicked);
         }
 
         @Override
         public void onAdEnd(String placementReferenceId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdEnd : " + placementReferenceId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdEnd : " + placementReferenceId);
         }
 
         @Override
         public void onAdClick(String placementReferenceId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdClick : " + placementReferenceId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdClick : " + placementReferenceId);
             mAdview.loadClicked(adEntry);
         }
 
         @Override
         public void onAdRewarded(String placementReferenceId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdRewarded : " + placementReferenceId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdRewarded : " + placementReferenceId);
         }
 
         @Override
         public void onAdLeftApplication(String placementReferenceId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdLeftApplication : " + placementReferenceId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdLeftApplication : " + placementReferenceId);
         }
 
         @Override
         public void onError(String placementReferenceId, VungleException e) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "PlayAdCallback onError : " + placementReferenceId + " / VungleException : " + e.getLocalizedMessage());
+            LogUtil.write_Log(VungleAdapter.TAG, "PlayAdCallback onError : " + placementReferenceId + " / VungleException : " + e.getLocalizedMessage());
             // An error is reported only when no view or error has arrived since the load started.
             // The flag is set either way.
             if (recvResponse == false) {
-                new BMAdError(301).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", e.getLocalizedMessage());
+                new BMAdError(301).printMsg(VungleAdapter.TAG, e.getLocalizedMessage());
                 if (e.getExceptionCode() == VungleException.NO_SERVE) {
                     mAdview.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
                 } else {
@@ -122,7 +122,7 @@ public class AdViewVungleAdapter extends AdViewBidmad {
 
         @Override
         public void onAdViewed(String placementReferenceId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdViewed : " + placementReferenceId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdViewed : " + placementReferenceId);
             // Success is reported here only as the first response since loadAd reset the flag.
             if (recvResponse == false) {
                 mAdview.loadSuccess(adEntry);
@@ -150,20 +150,20 @@ public class AdViewVungleAdapter extends AdViewBidmad {
 
                 @Override
                 public void onSuccess() {
-                    LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "init onSuccess");
+                    LogUtil.write_Log(VungleAdapter.TAG, "init onSuccess");
                     bannerLoad();
                 }
 
                 @Override
                 public void onError(VungleException e) {
-                    LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "init onError : " + e.getLocalizedMessage());
-                    new BMAdError(300).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", e.getLocalizedMessage());
+                    LogUtil.write_Log(VungleAdapter.TAG, "init onError : " + e.getLocalizedMessage());
+                    new BMAdError(300).printMsg(VungleAdapter.TAG, e.getLocalizedMessage());
                     mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                 }
 
                 @Override
                 public void onAutoCacheAdAvailable(String placementId) {
-                    LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "init onAutoCacheAdAvailable : " + placementId);
+                    LogUtil.write_Log(VungleAdapter.TAG, "init onAutoCacheAdAvailable : " + placementId);
                 }
             });
 
@@ -181,7 +181,7 @@ public class AdViewVungleAdapter extends AdViewBidmad {
             }
 
         } catch (Exception e) {
-            new BMAdError(300).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", e.getMessage());
+            new BMAdError(300).printMsg(VungleAdapter.TAG, e.getMessage());
             mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
@@ -200,14 +200,14 @@ public class AdViewVungleAdapter extends AdViewBidmad {
         } catch (Exception e) {
             // Exceptions while building the config or starting the load are reported as a general
             // failure.
-            new BMAdError(102).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", e.getMessage());
+            new BMAdError(102).printMsg(VungleAdapter.TAG, e.getMessage());
             mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
 
     @Override
     public void onDestroy() {
-        LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onDestroy");
+        LogUtil.write_Log(VungleAdapter.TAG, "onDestroy");
         // The banner exists only after onAdLoad found a playable ad, so it may still be null here.
         if (this.vungleAdView != null) {
             this.vungleAdView.destroyAd();

@@ -37,19 +37,19 @@ public class InterstitialVungleAdapter extends InterstitialBidmad {
 
             @Override
             public void onSuccess() {
-                LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "Vungle init onSuccess");
+                LogUtil.write_Log(VungleAdapter.TAG, "Vungle init onSuccess");
                 interstitialLoad();
             }
 
             @Override
             public void onError(VungleException e) {
-                new BMAdError(300).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", e.getLocalizedMessage());
+                new BMAdError(300).printMsg(VungleAdapter.TAG, e.getLocalizedMessage());
                 mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
             }
 
             @Override
             public void onAutoCacheAdAvailable(String placementId) {
-                LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "Vungle init onAutoCacheAdAvailable : " + placementId);
+                LogUtil.write_Log(VungleAdapter.TAG, "Vungle init onAutoCacheAdAvailable : " + placementId);
             }
         });
 
@@ -72,11 +72,11 @@ public class InterstitialVungleAdapter extends InterstitialBidmad {
             if (Vungle.isInitialized()) {
                 Vungle.loadAd(adEntry.getPubid(), loadAdCallback);
             } else {
-                new BMAdError(301).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", "unInitialized");
+                new BMAdError(301).printMsg(VungleAdapter.TAG, "unInitialized");
                 mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
             }
         } catch (Exception e) {
-            new BMAdError(301).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", e.getMessage());
+            new BMAdError(301).printMsg(VungleAdapter.TAG, e.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -101,17 +101,17 @@ public class InterstitialVungleAdapter extends InterstitialBidmad {
     private final LoadAdCallback loadAdCallback = new LoadAdCallback() {
         @Override
         public void onAdLoad(String placementReferenceId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdLoad : " + placementReferenceId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdLoad : " + placementReferenceId);
             // The success code is set before mInterstitial.loadAd so that the module sees which
             // network filled the request.
-            mInterstitial.nSuccesCode = "1e1947d2-eff2-11e9-9e1d-02c31b446301";
+            mInterstitial.nSuccesCode = VungleAdapter.TAG;
             mInterstitial.loadAd();
         }
 
         @Override
         public void onError(String placementReferenceId, VungleException e) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onError : " + placementReferenceId + " / VungleException : " + e.getLocalizedMessage());
-            new BMAdError(301).printMsg("1e1947d2-eff2-11e9-9e1d-02c31b446301", e.getLocalizedMessage());
+            LogUtil.write_Log(VungleAdapter.TAG, "onError : " + placementReferenceId + " / VungleException : " + e.getLocalizedMessage());
+            new BMAdError(301).printMsg(VungleAdapter.TAG, e.getLocalizedMessage());
             // Unlike the banner adapter, every load error here is reported as a general failure,
             // with no no-fill distinction.
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
@@ -121,24 +121,24 @@ public class InterstitialVungleAdapter extends InterstitialBidmad {
     private final PlayAdCallback vunglePlayAdCallback = new PlayAdCallback() {
         @Override
         public void creativeId(String s) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "creativeId : " + s);
+            LogUtil.write_Log(VungleAdapter.TAG, "creativeId : " + s);
         }
 
         @Override
         public void onAdStart(String placementId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdStart : " + placementId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdStart : " + placementId);
             // The show is reported when playback starts, not when the ad is viewed.
             mInterstitial.showAd();
         }
 
         @Override
         public void onAdEnd(String placementId, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdEnd : " + placementId + " / complete : " + wasSuccessfulView + " / isCTAClicked : " + wasCallToActionClicked);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdEnd : " + placementId + " / complete : " + wasSuccessfulView + " / isCTAClicked : " + wasCallToActionClicked);
         }
 
         @Override
         public void onAdEnd(String placementId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdEnd : " + placementId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdEnd : " + placementId);
             // The close is reported only from the single-argument onAdEnd; the three-argument
             // variant only logs.
             mInterstitial.loadClose();
@@ -146,22 +146,22 @@ public class InterstitialVungleAdapter extends InterstitialBidmad {
 
         @Override
         public void onAdClick(String placementId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdClick : " + placementId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdClick : " + placementId);
         }
 
         @Override
         public void onAdRewarded(String placementReferenceId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdRewarded : " + placementReferenceId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdRewarded : " + placementReferenceId);
         }
 
         @Override
         public void onAdLeftApplication(String placementId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdLeftApplication : " + placementId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdLeftApplication : " + placementId);
         }
 
         @Override
         public void onError(String placementId, VungleException e) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onError : " + placementId + " / VungleException : " + e.getLocalizedMessage());
+            LogUtil.write_Log(VungleAdapter.TAG, "onError : " + placementId + " / VungleException : " + e.getLocalizedMessage());
             try {
 				// The exception text is passed on. NoSuchMethodError is caught so that a module
 				// without showFailed does not crash the callback.
@@ -173,7 +173,7 @@ public class InterstitialVungleAdapter extends InterstitialBidmad {
 
         @Override
         public void onAdViewed(String placementId) {
-            LogUtil.write_Log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdViewed : " + placementId);
+            LogUtil.write_Log(VungleAdapter.TAG, "onAdViewed : " + placementId);
         }
     };
 }
