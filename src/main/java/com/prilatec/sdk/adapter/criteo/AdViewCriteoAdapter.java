@@ -29,8 +29,8 @@ import java.util.List;
 public class AdViewCriteoAdapter extends AdViewBidmad {
     private CriteoBannerView criteoBanner = null;
 
-    public AdViewCriteoAdapter(AdViewModule paramAdViewModule, AdEntry paramAdEntry, ARPMEntry paramArpmEntry) {
-        super(paramAdViewModule, paramAdEntry, paramArpmEntry);
+    public AdViewCriteoAdapter(AdViewModule adViewModule, AdEntry adEntry, ARPMEntry arpmEntry) {
+        super(adViewModule, adEntry, arpmEntry);
     }
 
     public void loadAd() {
@@ -122,8 +122,8 @@ public class AdViewCriteoAdapter extends AdViewBidmad {
 
             criteoBanner.loadAd();
 
-        } catch (Exception localException) {
-            new BMAdError(300).printMsg(CriteoAdapter.TAG, localException.getMessage());
+        } catch (Exception e) {
+            new BMAdError(300).printMsg(CriteoAdapter.TAG, e.getMessage());
             mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }

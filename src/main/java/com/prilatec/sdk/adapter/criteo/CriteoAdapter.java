@@ -16,8 +16,8 @@ import java.util.Objects;
 public class CriteoAdapter extends Adapter {
 	public static final String TAG = "b07341be-50ba-4710-975c-af033f0abf51";
 
-	public CriteoAdapter(Context paramContext) {
-		super(paramContext);
+	public CriteoAdapter(Context context) {
+		super(context);
 	}
 
 	@Override

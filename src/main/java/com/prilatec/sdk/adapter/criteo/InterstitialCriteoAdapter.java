@@ -35,8 +35,8 @@ public class InterstitialCriteoAdapter extends InterstitialBidmad {
      */
     private boolean isRunningShowTimer = false;
 
-    public InterstitialCriteoAdapter(InterstitialModule paramInterstitialModule, AdEntry paramAdEntry, ARPMEntry paramArpmEntry) {
-        super(paramInterstitialModule, paramAdEntry, paramArpmEntry);
+    public InterstitialCriteoAdapter(InterstitialModule interstitialModule, AdEntry adEntry, ARPMEntry arpmEntry) {
+        super(interstitialModule, adEntry, arpmEntry);
     }
 
     public void loadAd() {
@@ -118,9 +118,9 @@ public class InterstitialCriteoAdapter extends InterstitialBidmad {
             });
             criteoInterstitial.loadAd();
         }
-        catch (java.lang.Exception localException) {
+        catch (Exception e) {
             // Setup failures use error 102, unlike the 300 used by the banner and native adapters.
-            new BMAdError(102).printMsg(CriteoAdapter.TAG, localException.getMessage());
+            new BMAdError(102).printMsg(CriteoAdapter.TAG, e.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }

@@ -36,16 +36,16 @@ import java.util.List;
  */
 public class NativeCriteoAdapter extends NativeAdBidmad {
     public NativeCriteoAdapter(
-            NativeAdModule paramNativeAdModule,
-            AdEntry paramAdEntry,
-            ViewGroup paramViewGroup,
-            ImageView paramImageView1,
-            TextView paramTextView1,
-            TextView paramTextView2,
-            ImageView paramImageView2,
-            Button paramButton,
-            ARPMEntry paramArpmEntry) {
-        super(paramNativeAdModule, paramAdEntry, paramViewGroup, paramImageView1, paramTextView1, paramTextView2, paramImageView2, paramButton, paramArpmEntry);
+            NativeAdModule nativeAdModule,
+            AdEntry adEntry,
+            ViewGroup layout,
+            ImageView iconImage,
+            TextView titleText,
+            TextView bodyText,
+            ImageView customView,
+            Button adCallToAction,
+            ARPMEntry arpmEntry) {
+        super(nativeAdModule, adEntry, layout, iconImage, titleText, bodyText, customView, adCallToAction, arpmEntry);
     }
 
     public void loadAd() {
@@ -202,7 +202,7 @@ public class NativeCriteoAdapter extends NativeAdBidmad {
             criteoNativeLoader.loadAd();
 
         }
-        catch (java.lang.Exception e) {
+        catch (Exception e) {
             // Setup errors, including the missing Activity, are logged, reported with error 300,
             // and passed on as a general failure.
             LogUtil.write_Log(CriteoAdapter.TAG, "Exception loadNativeAd : " + e.getMessage());
