@@ -91,18 +91,18 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
 
     private void ironSourceLoad(){
         try {
-            ISBannerSize BANNER;
+            ISBannerSize bannerSize;
             // Maps 300x250 to RECTANGLE and 320x100 to LARGE; every other size, such as 320x50,
             // falls back to BANNER.
             if(adEntry.getbSize().equals("300x250")){
-                BANNER = ISBannerSize.RECTANGLE;
+                bannerSize = ISBannerSize.RECTANGLE;
             } else if(adEntry.getbSize().equals("320x100")){
-                BANNER = ISBannerSize.LARGE;
+                bannerSize = ISBannerSize.LARGE;
             } else {
-                BANNER = ISBannerSize.BANNER;
+                bannerSize = ISBannerSize.BANNER;
             }
 
-            ironSourceAdView = IronSource.createBanner(mActivity,BANNER);
+            ironSourceAdView = IronSource.createBanner(mActivity,bannerSize);
 
             if (ironSourceAdView != null) {
                 ironSourceAdView.setLevelPlayBannerListener(bannerListener);
