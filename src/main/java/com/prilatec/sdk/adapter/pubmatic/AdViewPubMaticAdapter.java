@@ -22,7 +22,7 @@ import java.net.URL;
 public class AdViewPubMaticAdapter extends AdViewBidmad {
 	private String STORE_URL = null;
 	private String PUBLISHER_ID = null;
-	private String APP_ID = null;
+	private String PROFILE_ID = null;
 	private String ZONE_ID = null;
 	private POBBannerView mAdViewPubmatic = null;
 	
@@ -33,13 +33,13 @@ public class AdViewPubMaticAdapter extends AdViewBidmad {
 	@Override
 	public void loadAd() {
 		try {
-			// Ad code format is "storeUrl|publisherId|appId|zoneId"; with any other count the
+			// Ad code format is "storeUrl|publisherId|profileId|zoneId"; with any other count the
 			// fields stay null and later steps fail.
 			String[] Ads = adEntry.getAdcode().split("\\|");
 			if(Ads.length == 4) {
 				STORE_URL = Ads[0];
 				PUBLISHER_ID = Ads[1];
-				APP_ID = Ads[2];
+				PROFILE_ID = Ads[2];
 				ZONE_ID = Ads[3];
 			}
 
@@ -75,9 +75,9 @@ public class AdViewPubMaticAdapter extends AdViewBidmad {
 			}
 
 			mAdViewPubmatic = new POBBannerView(mAdview.getCurrentContext());
-			// A non-numeric or null APP_ID throws here and is reported by the outer catch as a
+			// A non-numeric or null PROFILE_ID throws here and is reported by the outer catch as a
 			// load failure.
-			mAdViewPubmatic.init(PUBLISHER_ID, Integer.parseInt(APP_ID), ZONE_ID, adSize);
+			mAdViewPubmatic.init(PUBLISHER_ID, Integer.parseInt(PROFILE_ID), ZONE_ID, adSize);
 			mAdViewPubmatic.setListener(new POBBannerView.POBBannerViewListener() {
 				@Override
 				public void onAdReceived(POBBannerView pobBannerView) {

@@ -24,7 +24,7 @@ import java.net.URL;
 public class InterstitialPubMaticAdapter extends InterstitialBidmad {
 	private String STORE_URL = null;
 	private String PUBLISHER_ID = null;
-	private String APP_ID = null;
+	private String PROFILE_ID = null;
 	private String ZONE_ID = null;
 	private POBInterstitial mInterstitialPubmatic = null;
 
@@ -35,13 +35,13 @@ public class InterstitialPubMaticAdapter extends InterstitialBidmad {
 	@Override
 	public void loadAd() {
 		try {
-			// Same "storeUrl|publisherId|appId|zoneId" format; any other count leaves the fields
+			// Same "storeUrl|publisherId|profileId|zoneId" format; any other count leaves the fields
 			// null and parseInt below throws.
 			String[] Ads = adEntry.getAdcode().split("\\|");
 			if(Ads.length == 4) {
 				STORE_URL = Ads[0];
 				PUBLISHER_ID = Ads[1];
-				APP_ID = Ads[2];
+				PROFILE_ID = Ads[2];
 				ZONE_ID = Ads[3];
 			}
 
@@ -64,7 +64,7 @@ public class InterstitialPubMaticAdapter extends InterstitialBidmad {
 				OpenWrapSDK.setCoppa(false);
 			}
 
-			mInterstitialPubmatic = new POBInterstitial(mInterstitial.getContext(), PUBLISHER_ID, Integer.parseInt(APP_ID), ZONE_ID);
+			mInterstitialPubmatic = new POBInterstitial(mInterstitial.getContext(), PUBLISHER_ID, Integer.parseInt(PROFILE_ID), ZONE_ID);
 			mInterstitialPubmatic.setListener(new POBInterstitial.POBInterstitialListener() {
 				@Override
 				public void onAdReceived(POBInterstitial pobInterstitial) {

@@ -29,7 +29,7 @@ public class RewardPubMaticAdapter extends RewardBidmad {
      */
     private String STORE_URL = null;
     private String PUBLISHER_ID = null;
-    private String APP_ID = null;
+    private String PROFILE_ID = null;
     private String ZONE_ID = null;
     private POBRewardedAd mRewardPubMatic;
     private boolean isComplete = false;
@@ -43,12 +43,12 @@ public class RewardPubMaticAdapter extends RewardBidmad {
         try {
             // Ad code format: storeUrl|publisherId|profileId|adUnitId
             String[] code_data = adEntry.getAdcode().split("\\|");
-            // Any other field count skips the assignments, so a null APP_ID makes Integer.parseInt
+            // Any other field count skips the assignments, so a null PROFILE_ID makes Integer.parseInt
             // throw below and the outer catch reports TYPE_FAIL.
             if ((code_data).length == 4) {
                 STORE_URL = code_data[0];
                 PUBLISHER_ID = code_data[1];
-                APP_ID = code_data[2];
+                PROFILE_ID = code_data[2];
                 ZONE_ID = code_data[3];
             }
 
@@ -74,9 +74,9 @@ public class RewardPubMaticAdapter extends RewardBidmad {
                 OpenWrapSDK.setCoppa(false);
             }
 
-            // APP_ID must be a decimal integer string, for example "1234" becomes 1234; any other
+            // PROFILE_ID must be a decimal integer string, for example "1234" becomes 1234; any other
             // text throws NumberFormatException into the outer catch.
-            mRewardPubMatic = POBRewardedAd.getRewardedAd(mReward.getContext(), PUBLISHER_ID, Integer.parseInt(APP_ID), ZONE_ID);
+            mRewardPubMatic = POBRewardedAd.getRewardedAd(mReward.getContext(), PUBLISHER_ID, Integer.parseInt(PROFILE_ID), ZONE_ID);
 
             if (mRewardPubMatic != null) {
                 mRewardPubMatic.setListener(new POBRewardedAd.POBRewardedAdListener() {
