@@ -163,7 +163,6 @@ public class InterstitialPubMaticAdapter extends InterstitialBidmad {
 
 	@Override
 	public boolean isLoaded() {
-		boolean isLoad = mInterstitial.isLoaded();
-		return isLoad;
+		return mInterstitial.isLoaded();
 	}
 }

@@ -45,7 +45,7 @@ public class RewardPubMaticAdapter extends RewardBidmad {
             String[] code_data = adEntry.getAdcode().split("\\|");
             // Any other field count skips the assignments, so a null PROFILE_ID makes Integer.parseInt
             // throw below and the outer catch reports TYPE_FAIL.
-            if ((code_data).length == 4) {
+            if (code_data.length == 4) {
                 STORE_URL = code_data[0];
                 PUBLISHER_ID = code_data[1];
                 PROFILE_ID = code_data[2];
