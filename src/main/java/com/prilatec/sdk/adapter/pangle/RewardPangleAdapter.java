@@ -65,11 +65,11 @@ public class RewardPangleAdapter extends RewardBidmad {
                 }
 
                 @Override
-                public void fail(int i, final String s) {
-                    LogUtil.write_Log(PangleAdapter.TAG, "init Fail : [" + i + "][" + s + "]");
+                public void fail(int code, final String msg) {
+                    LogUtil.write_Log(PangleAdapter.TAG, "init Fail : [" + code + "][" + msg + "]");
                     mReward.getCurrentActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            new BMAdError(300).printMsg(PangleAdapter.TAG, s);
+                            new BMAdError(300).printMsg(PangleAdapter.TAG, msg);
                             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                         }
                     });
@@ -140,8 +140,8 @@ public class RewardPangleAdapter extends RewardBidmad {
                 }
 
                 @Override
-                public void onUserEarnedRewardFail(int i, String s) {
-                    LogUtil.write_Log(PangleAdapter.TAG, "onUserEarnedRewardFail : "+i+"/"+s);
+                public void onUserEarnedRewardFail(int code, String msg) {
+                    LogUtil.write_Log(PangleAdapter.TAG, "onUserEarnedRewardFail : "+code+"/"+msg);
                     // A failed reward grant also counts as complete, so dismiss reports completion
                     // rather than a skip.
                     isComplete = true;

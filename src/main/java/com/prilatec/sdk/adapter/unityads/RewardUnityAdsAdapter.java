@@ -46,10 +46,10 @@ public class RewardUnityAdsAdapter extends RewardBidmad {
                     }
 
                     @Override
-                    public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
+                    public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
                         // An initialization failure is always reported as a general failure, never
                         // as no-fill, because no ad request was made.
-                        new BMAdError(300).printMsg(UnityAdsAdapter.TAG, s);
+                        new BMAdError(300).printMsg(UnityAdsAdapter.TAG, message);
                         mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                     }
                 });
@@ -84,32 +84,32 @@ public class RewardUnityAdsAdapter extends RewardBidmad {
 
             UnityAds.show(mActivity, adEntry.getPubid(), new IUnityAdsShowListener() {
                 @Override
-                public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
-                    LogUtil.write_Log(UnityAdsAdapter.TAG, "onUnityAdsShowFailure : " + s1);
+                public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
+                    LogUtil.write_Log(UnityAdsAdapter.TAG, "onUnityAdsShowFailure : " + message);
                     try {
                         // NoSuchMethodError is caught so that a reward module without showFailed
                         // does not crash the show callback. In that case the failure is only
                         // logged.
-                        mReward.showFailed(s1, adEntry);
+                        mReward.showFailed(message, adEntry);
                     } catch (NoSuchMethodError e) {
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void onUnityAdsShowStart(String s) {
+                public void onUnityAdsShowStart(String placementId) {
                     LogUtil.write_Log(UnityAdsAdapter.TAG, "onUnityAdsShowStart");
                     mReward.showAd(adEntry);
                 }
 
                 @Override
-                public void onUnityAdsShowClick(String s) {
+                public void onUnityAdsShowClick(String placementId) {
                     LogUtil.write_Log(UnityAdsAdapter.TAG, "onUnityAdsShowClick");
                     mReward.loadClicked(adEntry);
                 }
 
                 @Override
-                public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+                public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
                     LogUtil.write_Log(UnityAdsAdapter.TAG, "onUnityAdsShowComplete");
                     // Only COMPLETED reports loadCompleted and SKIPPED reports loadSkipped. Any
                     // other completion state reports neither.

@@ -69,8 +69,8 @@ public class AdViewVungleAdapter extends AdViewBidmad {
 
     private PlayAdCallback vunglePlayAdCallback = new PlayAdCallback() {
         @Override
-        public void creativeId(String s) {
-            LogUtil.write_Log(VungleAdapter.TAG, "creativeId : " + s);
+        public void creativeId(String creativeId) {
+            LogUtil.write_Log(VungleAdapter.TAG, "creativeId : " + creativeId);
         }
 
         @Override

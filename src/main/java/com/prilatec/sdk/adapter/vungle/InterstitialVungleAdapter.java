@@ -120,8 +120,8 @@ public class InterstitialVungleAdapter extends InterstitialBidmad {
 
     private final PlayAdCallback vunglePlayAdCallback = new PlayAdCallback() {
         @Override
-        public void creativeId(String s) {
-            LogUtil.write_Log(VungleAdapter.TAG, "creativeId : " + s);
+        public void creativeId(String creativeId) {
+            LogUtil.write_Log(VungleAdapter.TAG, "creativeId : " + creativeId);
         }
 
         @Override

@@ -104,8 +104,8 @@ public class RewardVungleAdapter extends RewardBidmad {
 
     private final LoadAdCallback loadAdCallback = new LoadAdCallback() {
         @Override
-        public void onAdLoad(String s) {
-            LogUtil.write_Log(TAG, "onAdLoad : " + s);
+        public void onAdLoad(String placementReferenceId) {
+            LogUtil.write_Log(TAG, "onAdLoad : " + placementReferenceId);
             // Marks Vungle as the network that filled this request before the module is told of
             // the load.
             mReward.nSuccesCode = TAG;
@@ -113,8 +113,8 @@ public class RewardVungleAdapter extends RewardBidmad {
         }
 
         @Override
-        public void onError(String s, VungleException e) {
-            LogUtil.write_Log(TAG, "LoadAdCallback onError : " + s + " / VungleException : " + e.getLocalizedMessage());
+        public void onError(String placementReferenceId, VungleException e) {
+            LogUtil.write_Log(TAG, "LoadAdCallback onError : " + placementReferenceId + " / VungleException : " + e.getLocalizedMessage());
             new BMAdError(301).printMsg(TAG, e.getLocalizedMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
