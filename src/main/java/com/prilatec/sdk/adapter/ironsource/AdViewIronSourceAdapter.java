@@ -83,26 +83,26 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
 
         } catch(Exception e){
 
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "Exception loadAdview : " + e.getMessage());
-            new BMAdError(102).printMsg("defa83bc-d2e0-11ea-8e02-021baddf8c08", e.getMessage());
+            LogUtil.write_Log(IronSourceAdapter.TAG, "Exception loadAdview : " + e.getMessage());
+            new BMAdError(102).printMsg(IronSourceAdapter.TAG, e.getMessage());
             mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
 
     private void ironSourceLoad(){
         try {
-            ISBannerSize BANNER;
+            ISBannerSize bannerSize;
             // Maps 300x250 to RECTANGLE and 320x100 to LARGE; every other size, such as 320x50,
             // falls back to BANNER.
             if(adEntry.getbSize().equals("300x250")){
-                BANNER = ISBannerSize.RECTANGLE;
+                bannerSize = ISBannerSize.RECTANGLE;
             } else if(adEntry.getbSize().equals("320x100")){
-                BANNER = ISBannerSize.LARGE;
+                bannerSize = ISBannerSize.LARGE;
             } else {
-                BANNER = ISBannerSize.BANNER;
+                bannerSize = ISBannerSize.BANNER;
             }
 
-            ironSourceAdView = IronSource.createBanner(mActivity,BANNER);
+            ironSourceAdView = IronSource.createBanner(mActivity,bannerSize);
 
             if (ironSourceAdView != null) {
                 ironSourceAdView.setLevelPlayBannerListener(bannerListener);
@@ -114,9 +114,9 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
             IronSource.loadBanner(ironSourceAdView,adEntry.getPubid());
 
         } catch(Exception e){
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "ironSourceLoad Exception : " + e.getMessage());
+            LogUtil.write_Log(IronSourceAdapter.TAG, "ironSourceLoad Exception : " + e.getMessage());
             stopTimer();
-            new BMAdError(102).printMsg("defa83bc-d2e0-11ea-8e02-021baddf8c08", e.getMessage());
+            new BMAdError(102).printMsg(IronSourceAdapter.TAG, e.getMessage());
             mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
@@ -129,7 +129,7 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
 
         @Override
         public void onAdLoaded(AdInfo adInfo) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdLoaded");
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdLoaded");
             stopTimer();
             mAdview.addView(mAdview.setPlaceCenter(ironSourceAdView, adEntry));
             mAdview.loadSuccess(adEntry);
@@ -137,12 +137,12 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
 
         @Override
         public void onAdLoadFailed(IronSourceError error) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdLoadFailed error : " + error.getErrorCode());
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdLoadFailed error : " + error.getErrorCode());
             stopTimer();
-            new BMAdError(301).printMsg("defa83bc-d2e0-11ea-8e02-021baddf8c08",error.getErrorMessage());
+            new BMAdError(301).printMsg(IronSourceAdapter.TAG,error.getErrorMessage());
             // Error code 606 is reported as no-fill; all other codes are reported as a general
             // failure.
-            if(error.getErrorCode() == 606){
+            if(error.getErrorCode() == IronSourceError.ERROR_BN_LOAD_NO_FILL){
                 mAdview.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
             }else{
                 mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
@@ -151,24 +151,24 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
 
         @Override
         public void onAdClicked(AdInfo adInfo) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdClicked");
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdClicked");
             mAdview.loadClicked(adEntry);
         }
 
         @Override
         public void onAdLeftApplication(AdInfo adInfo) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdLeftApplication");
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdLeftApplication");
         }
 
         @Override
         public void onAdScreenPresented(AdInfo adInfo) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdScreenPresented");
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdScreenPresented");
 
         }
 
         @Override
         public void onAdScreenDismissed(AdInfo adInfo) {
-            LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "LevelPlayBannerListener onAdScreenDismissed");
+            LogUtil.write_Log(IronSourceAdapter.TAG, "LevelPlayBannerListener onAdScreenDismissed");
 
         }
     };
@@ -211,7 +211,7 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
                     public void run() {
                         new BMAdError(120).printMsg();
                         mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
-                        LogUtil.write_Log("defa83bc-d2e0-11ea-8e02-021baddf8c08", "timer failed");
+                        LogUtil.write_Log(IronSourceAdapter.TAG, "timer failed");
                     }
                 });
             }
@@ -221,7 +221,7 @@ public class AdViewIronSourceAdapter extends AdViewBidmad {
         mTimer = new Timer();
 
         // 2. Timer 객체에 task 와 delay 를 설정해서 실행
-        mTimer.schedule(mTimerTask, 5000L);
+        mTimer.schedule(mTimerTask, IronSourceAdapter.TIMER_DELAY);
     }
 
     /**
