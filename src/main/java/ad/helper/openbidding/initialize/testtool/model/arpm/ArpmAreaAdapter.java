@@ -34,8 +34,8 @@ public class ArpmAreaAdapter extends RecyclerView.Adapter<ArpmAreaAdapter.AreaVi
 
         public AreaViewHolder(View itemView) {
             super(itemView);
-            tv_type = (TextView) itemView.findViewById(R.id.tv_type);
-            recycler_area = (RecyclerView) itemView.findViewById(R.id.rv_area);
+            tv_type = itemView.findViewById(R.id.tv_type);
+            recycler_area = itemView.findViewById(R.id.rv_area);
         }
     }
 
@@ -109,9 +109,9 @@ public class ArpmAreaAdapter extends RecyclerView.Adapter<ArpmAreaAdapter.AreaVi
 
             public ZoneViewHolder(View itemView) {
                 super(itemView);
-                tv_area_name = (TextView) itemView.findViewById(R.id.tv_area_name);
-                tv_zone_id = (TextView) itemView.findViewById(R.id.tv_area_zone_id);
-                layout = (RelativeLayout) itemView.findViewById(R.id.zone_item_layout);
+                tv_area_name = itemView.findViewById(R.id.tv_area_name);
+                tv_zone_id = itemView.findViewById(R.id.tv_area_zone_id);
+                layout = itemView.findViewById(R.id.zone_item_layout);
             }
         }
     }

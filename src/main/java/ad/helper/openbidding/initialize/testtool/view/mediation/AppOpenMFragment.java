@@ -35,9 +35,9 @@ public class AppOpenMFragment extends BaseMediationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_open_m, container, false);
-        Button loadButton = (Button) view.findViewById(R.id.btn_common_load);
-        Button showButton = (Button) view.findViewById(R.id.btn_common_show);
-        LinearLayout historyLayout = (LinearLayout) view.findViewById(R.id.ll_history_list);
+        Button loadButton = view.findViewById(R.id.btn_common_load);
+        Button showButton = view.findViewById(R.id.btn_common_show);
+        LinearLayout historyLayout = view.findViewById(R.id.ll_history_list);
         setHistoryBoard(historyLayout);
 
         // The load button is repurposed to send the app to the home screen, since an app-open ad

@@ -49,11 +49,11 @@ public class BannerMFragment extends BaseMediationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_banner_m, container, false);
-        spinner = (Spinner) view.findViewById(R.id.spinner_banner);
-        bannerLayout = (ConstraintLayout) view.findViewById(R.id.bannerLayout);
-        Button loadButton = (Button) view.findViewById(R.id.btn_common_load);
-        LinearLayout historyLayout = (LinearLayout) view.findViewById(R.id.ll_history_list);
-        Button showButton = (Button) view.findViewById(R.id.btn_common_show);
+        spinner = view.findViewById(R.id.spinner_banner);
+        bannerLayout = view.findViewById(R.id.bannerLayout);
+        Button loadButton = view.findViewById(R.id.btn_common_load);
+        LinearLayout historyLayout = view.findViewById(R.id.ll_history_list);
+        Button showButton = view.findViewById(R.id.btn_common_show);
         setHistoryBoard(historyLayout);
 
         showButton.setVisibility(View.GONE);

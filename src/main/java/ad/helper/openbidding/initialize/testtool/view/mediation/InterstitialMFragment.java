@@ -33,10 +33,10 @@ public class InterstitialMFragment extends BaseMediationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_interstitial_m, container, false);
-        Button loadButton = (Button) view.findViewById(R.id.btn_common_load);
-        Button showButton = (Button) view.findViewById(R.id.btn_common_show);
-        Button resetButton = (Button) view.findViewById(R.id.btn_common_reset);
-        LinearLayout historyLayout = (LinearLayout) view.findViewById(R.id.ll_history_list);
+        Button loadButton = view.findViewById(R.id.btn_common_load);
+        Button showButton = view.findViewById(R.id.btn_common_show);
+        Button resetButton = view.findViewById(R.id.btn_common_reset);
+        LinearLayout historyLayout = view.findViewById(R.id.ll_history_list);
         setHistoryBoard(historyLayout);
 
         loadButton.setOnClickListener(new View.OnClickListener() {

@@ -43,11 +43,11 @@ public class NativeAdMFragment extends BaseMediationFragment {
         // after layoutNative is assigned.
         View view = inflater.inflate(R.layout.fragment_native_ad_m, container, false);
 
-        Button load = (Button) view.findViewById(R.id.btn_common_load);
-        Button show = (Button) view.findViewById(R.id.btn_common_show);
-        Button reset = (Button) view.findViewById(R.id.btn_common_reset);
-        LinearLayout history_board = (LinearLayout) view.findViewById(R.id.ll_history_list);
-        layoutNative = (FrameLayout) view.findViewById(R.id.native_ad_container);
+        Button load = view.findViewById(R.id.btn_common_load);
+        Button show = view.findViewById(R.id.btn_common_show);
+        Button reset = view.findViewById(R.id.btn_common_reset);
+        LinearLayout history_board = view.findViewById(R.id.ll_history_list);
+        layoutNative = view.findViewById(R.id.native_ad_container);
         setHistoryBoard(history_board);
 
         // Native ads render on load, so the show button has no role here.

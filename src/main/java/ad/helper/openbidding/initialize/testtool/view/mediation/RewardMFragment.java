@@ -37,11 +37,11 @@ public class RewardMFragment extends BaseMediationFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reward_m, container, false);
 
-        Button load = (Button) view.findViewById(R.id.btn_common_load);
-        Button show = (Button) view.findViewById(R.id.btn_common_show);
-        Button reset = (Button) view.findViewById(R.id.btn_common_reset);
+        Button load = view.findViewById(R.id.btn_common_load);
+        Button show = view.findViewById(R.id.btn_common_show);
+        Button reset = view.findViewById(R.id.btn_common_reset);
 
-        LinearLayout history_board = (LinearLayout) view.findViewById(R.id.ll_history_list);
+        LinearLayout history_board = view.findViewById(R.id.ll_history_list);
         setHistoryBoard(history_board);
 
         load.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class AdNetworkActivity extends Activity {
         attachAdapter = new AdListItemAdapter();
         dettachAdapter = new AdListItemAdapter();
 
-        toolbar = (Toolbar) findViewById(R.id.tb_title);
+        toolbar = findViewById(R.id.tb_title);
         toolbar.setTitle(getTitle());
         toolbar.setPadding(10, toolbar.getPaddingTop(), 0, toolbar.getPaddingBottom());
 
@@ -57,7 +57,7 @@ public class AdNetworkActivity extends Activity {
         attachAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                TextView network_name = (TextView) v.findViewById(R.id.tv_ad_name);
+                TextView network_name = v.findViewById(R.id.tv_ad_name);
 
                 Intent intent = new Intent(AdNetworkActivity.this, AdTypeActivity.class);
 

@@ -69,8 +69,8 @@ public class AdTypeActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_testtools_ad_type);
 
-        customTabLayout = (LinearLayout) findViewById(R.id.layout_tt_tab);
-        viewPager = (ViewPager2) findViewById(R.id.vp_type);
+        customTabLayout = findViewById(R.id.layout_tt_tab);
+        viewPager = findViewById(R.id.vp_type);
         pagerAdapter = new PagerAdapter(getSupportFragmentManager(), getLifecycle());
 
         //ad_network_key 값을 통해 Adapter 패키지 명과 클래스 명을 추출한다.

@@ -47,9 +47,9 @@ public class AppOpenFragment extends BaseNetworkFragment {
 
         View view = inflater.inflate(R.layout.fragment_app_open, container, false);
 
-        final Button load = (Button) view.findViewById(R.id.btn_common_load);
-        final Button show = (Button) view.findViewById(R.id.btn_common_show);
-        final Button reset = (Button) view.findViewById(R.id.btn_common_reset);
+        final Button load = view.findViewById(R.id.btn_common_load);
+        final Button show = view.findViewById(R.id.btn_common_show);
+        final Button reset = view.findViewById(R.id.btn_common_reset);
 
         // Showing is driven by callbacks, so the show button is hidden.
         show.setVisibility(View.GONE);
