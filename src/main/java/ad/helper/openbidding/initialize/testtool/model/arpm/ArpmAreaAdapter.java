@@ -48,8 +48,7 @@ public class ArpmAreaAdapter extends RecyclerView.Adapter<ArpmAreaAdapter.AreaVi
             // Inflating with a null parent means the root layout params from the item XML are not
             // applied by the inflater.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.zone_item_layout, null);
-            ZoneViewHolder zoneViewHolder = new ZoneViewHolder(view);
-            return zoneViewHolder;
+            return new ZoneViewHolder(view);
         }
 
         @Override
@@ -122,8 +121,7 @@ public class ArpmAreaAdapter extends RecyclerView.Adapter<ArpmAreaAdapter.AreaVi
         // As with the zone rows, a null parent means the item layout params are not applied by the
         // inflater.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.arpm_area_item_layout, null);
-        AreaViewHolder areaViewHolder = new AreaViewHolder(view);
-        return areaViewHolder;
+        return new AreaViewHolder(view);
     }
 
     @Override

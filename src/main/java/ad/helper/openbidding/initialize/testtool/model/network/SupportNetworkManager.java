@@ -42,8 +42,7 @@ public class SupportNetworkManager {
                             break;
                         }
                     }
-                    AdListItem item = new AdListItem(adlogo, adName, adType, adVersion, isSupport);
-                    return item;
+                    return new AdListItem(adlogo, adName, adType, adVersion, isSupport);
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -27,9 +27,7 @@ public class NativeAdMFragment extends BaseMediationFragment {
     private final String zoneId = "YOUR_NATIVE_ZONE_ID";
 
     public static NativeAdMFragment newInstance() {
-        NativeAdMFragment fragment = new NativeAdMFragment();
-
-        return fragment;
+        return new NativeAdMFragment();
     }
 
     public NativeAdMFragment() {

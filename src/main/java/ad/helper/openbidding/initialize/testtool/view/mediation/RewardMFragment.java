@@ -23,9 +23,7 @@ public class RewardMFragment extends BaseMediationFragment {
     private final String zoneId = "YOUR_REWARD_ZONE_ID";
 
     public static RewardMFragment newInstance() {
-        RewardMFragment fragment = new RewardMFragment();
-
-        return fragment;
+        return new RewardMFragment();
     }
 
     public RewardMFragment() {
