@@ -50,7 +50,7 @@ public class AppOpenMFragment extends BaseMediationFragment {
             public void onClick(View v) {
                 // History logging is switched on before leaving, so log lines from the load that
                 // happens on return are captured.
-                getHistoryBoardControll();
+                writeHistoryBoard();
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                 startMain.addCategory(Intent.CATEGORY_HOME);
                 startActivity(startMain);

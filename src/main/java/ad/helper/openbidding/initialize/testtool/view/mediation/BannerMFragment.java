@@ -144,7 +144,7 @@ public class BannerMFragment extends BaseMediationFragment {
         // Order matters: the previous banner is paused and its view cleared first, so two banners
         // never sit in the layout at once.
         removeBannerAd();
-        getHistoryBoardControll();
+        writeHistoryBoard();
         initBannerAd();
         // Loading with a null zoneId is possible if the spinner has not yet reported a selection.
         bidmadBanner.load();

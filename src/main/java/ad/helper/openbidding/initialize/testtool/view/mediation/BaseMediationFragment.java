@@ -21,7 +21,7 @@ public class BaseMediationFragment extends BaseFragment {
     /**
      * Switches the board's logging on; called before every load.
      */
-    protected void getHistoryBoardControll() {
+    protected void writeHistoryBoard() {
         if (historyBoard != null) {
             historyBoard.write();
         }

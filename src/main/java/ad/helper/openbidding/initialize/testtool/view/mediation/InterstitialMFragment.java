@@ -92,7 +92,7 @@ public class InterstitialMFragment extends BaseMediationFragment {
         // The null check guards against a click arriving before the ad is set up.
         if(bidmadInterstitial != null) {
             // History logging is switched on before load so the load's log lines are recorded.
-            getHistoryBoardControll();
+            writeHistoryBoard();
             bidmadInterstitial.load();
         }
     }

@@ -105,7 +105,7 @@ public class NativeAdMFragment extends BaseMediationFragment {
     private void loadNativeAd() {
         if (bidmadNative != null) {
             // Does nothing when bidmadNative is null, which is the state right after reset.
-            getHistoryBoardControll();
+            writeHistoryBoard();
             bidmadNative.load();
         }
     }

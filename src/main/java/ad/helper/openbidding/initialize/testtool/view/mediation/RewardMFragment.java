@@ -120,7 +120,7 @@ public class RewardMFragment extends BaseMediationFragment {
     private void loadRewardAd() {
         if (bidmadReward != null) {
             // Null check guards against load before initRewardAd has run.
-            getHistoryBoardControll();
+            writeHistoryBoard();
             bidmadReward.load();
         }
     }
