@@ -56,7 +56,7 @@ public class AppOpenFragment extends BaseNetworkFragment {
 
         load.setText("GO BACKGROUND");
 
-        setCallbackDirection(view);
+        setCallbackList(view);
 
         reset.setOnClickListener(new View.OnClickListener() {
             @Override

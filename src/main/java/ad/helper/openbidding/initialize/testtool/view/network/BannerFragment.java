@@ -58,7 +58,7 @@ public class BannerFragment extends BaseNetworkFragment {
         Button btn_show = rootView.findViewById(R.id.btn_common_show);
         btn_load.setText("LOAD");
         btn_show.setVisibility(View.GONE);
-        setCallbackDirection(rootView);
+        setCallbackList(rootView);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),
                 R.array.banner_item_list, R.layout.spinner_item);
         spinner.setAdapter(adapter);

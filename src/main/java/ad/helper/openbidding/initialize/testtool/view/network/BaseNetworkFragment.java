@@ -69,7 +69,7 @@ public class BaseNetworkFragment extends BaseFragment {
         }
     }
 
-    protected void setCallbackDirection(View _view) {
+    protected void setCallbackList(View _view) {
         recyclerView = _view.findViewById(R.id.rv_callback_list);
 
         // 타이틀 업데이트

@@ -46,7 +46,7 @@ public class InterstitialFragment extends BaseNetworkFragment {
         Button btn_show = rootView.findViewById(R.id.btn_common_show);
         Button btn_reset = rootView.findViewById(R.id.btn_common_reset);
 
-        setCallbackDirection(rootView);
+        setCallbackList(rootView);
 
         btn_load.setOnClickListener(new View.OnClickListener() {
             @Override

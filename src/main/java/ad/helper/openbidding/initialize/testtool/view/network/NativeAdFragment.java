@@ -53,7 +53,7 @@ public class NativeAdFragment extends BaseNetworkFragment {
         // Native ads are shown as soon as they load, so the Show button is hidden.
         btn_show.setVisibility(View.GONE);
 
-        setCallbackDirection(rootView);
+        setCallbackList(rootView);
 
         btn_load.setOnClickListener(new View.OnClickListener() {
             @Override

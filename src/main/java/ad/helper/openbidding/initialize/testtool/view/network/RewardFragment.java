@@ -47,7 +47,7 @@ public class RewardFragment extends BaseNetworkFragment {
         Button btn_show = rootView.findViewById(R.id.btn_common_show);
         Button btn_reset = rootView.findViewById(R.id.btn_common_reset);
 
-        setCallbackDirection(rootView);
+        setCallbackList(rootView);
 
         btn_load.setOnClickListener(new View.OnClickListener() {
             @Override
