@@ -213,12 +213,12 @@ public class BidmadManager {
         fabStatus = false;
 
         for(int i = 0; i < menuList.size(); ++i){
-            // The name newY is kept even on the X axis. Every item animates back onto the button's
-            // current offset along the axis chosen by the last spread.
-            final float newY = SPREAD_DIRECTION_X.equals(fabSpreadDirection) ? mfb_dev.getTranslationX() : mfb_dev.getTranslationY();
+            // Every item animates back onto the button's current offset along the axis chosen by
+            // the last spread.
+            final float fabTranslation = SPREAD_DIRECTION_X.equals(fabSpreadDirection) ? mfb_dev.getTranslationX() : mfb_dev.getTranslationY();
             // fabSpreadDirection is null until the first spread. A move before any spread passes a
             // null property name.
-            ObjectAnimator btnAnimator = ObjectAnimator.ofFloat(menuList.get(i), fabSpreadDirection, newY);
+            ObjectAnimator btnAnimator = ObjectAnimator.ofFloat(menuList.get(i), fabSpreadDirection, fabTranslation);
             btnAnimator.addListener(initAnimatorListener(btnAnimator, View.GONE, i));
             btnAnimator.start();
         }
@@ -229,32 +229,32 @@ public class BidmadManager {
         fabStatus = true;
         fabSpreadDirection = null;
 
-        float newY = 0;
+        float fabTranslation = 0;
         // Width and height are zero until the overlay is laid out. Then parentHeight fails the 200
         // px check and the menu spreads along X.
         int parentWidth = floatingButtonView.getWidth();
         int parentHeight = floatingButtonView.getHeight();
-        boolean isLeftSpread = false;
+        boolean isPositiveSpread = false;
 
         // The menu spreads vertically only when there is at least 200 px of room beyond the
         // button's height; otherwise it spreads horizontally.
         if (parentHeight > mfb_dev.getHeight() + 200){
-            newY = mfb_dev.getTranslationY();
+            fabTranslation = mfb_dev.getTranslationY();
             fabSpreadDirection = SPREAD_DIRECTION_Y;
             // The menu opens toward the larger half. A button in the upper or left half spreads in
             // the positive direction, otherwise in the negative.
-            isLeftSpread = mfb_dev.getY() < (parentHeight / 2);
+            isPositiveSpread = mfb_dev.getY() < (parentHeight / 2);
         } else{
-            newY = mfb_dev.getTranslationX();
+            fabTranslation = mfb_dev.getTranslationX();
             fabSpreadDirection = SPREAD_DIRECTION_X;
-            isLeftSpread = mfb_dev.getX() < (parentWidth / 2);
+            isPositiveSpread = mfb_dev.getX() < (parentWidth / 2);
         }
 
         for(int i = 0; i < menuList.size(); ++i){
             // Item i moves 200 + 160*i px. For example, items 0, 1 and 2 land 200, 360 and 520 px
             // from the button.
             float moveDt = 200.0f + (i * 160.0f);
-            float newPosition = isLeftSpread ? newY + moveDt : newY - moveDt;
+            float newPosition = isPositiveSpread ? fabTranslation + moveDt : fabTranslation - moveDt;
             ObjectAnimator btnAnimator = ObjectAnimator.ofFloat(menuList.get(i), fabSpreadDirection, newPosition);
             btnAnimator.addListener(initAnimatorListener(btnAnimator, View.VISIBLE, i));
             btnAnimator.start();
