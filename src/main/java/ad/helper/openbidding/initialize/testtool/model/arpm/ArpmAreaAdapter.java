@@ -80,7 +80,7 @@ public class ArpmAreaAdapter extends RecyclerView.Adapter<ArpmAreaAdapter.AreaVi
          * Appends without notifying the adapter, so the caller must refresh the list to show the
          * new item.
          */
-        public void addItemCount(ArpmZoneItemData item) {
+        public void addItem(ArpmZoneItemData item) {
             zoneList.add(item);
         }
 

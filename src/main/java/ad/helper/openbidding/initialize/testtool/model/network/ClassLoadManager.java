@@ -16,11 +16,11 @@ public class ClassLoadManager {
     /**
      * Returns null when the class cannot be loaded; the error is logged.
      */
-    public static Class getClass(String targetPackage) {
+    public static Class getClass(String className) {
         Class ret = null;
 
         try {
-            ret = Class.forName(targetPackage);
+            ret = Class.forName(className);
         } catch (Exception e)    {
             OBHLog.write("", "ClassLoadManager getClassList IOException : "+e.getMessage());
         }

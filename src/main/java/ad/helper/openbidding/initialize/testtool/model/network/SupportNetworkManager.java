@@ -30,19 +30,19 @@ public class SupportNetworkManager {
                     String adName = network.VALUE;
                     Drawable adlogo = mContext.getDrawable(getLogoDrawable(adName.toLowerCase()));
                     String adVersion = "";
-                    String adType = null;
+                    String adNetworkKey = null;
                     boolean isSupport = false;
                     // The first adapter whose name equals the network name supplies version and
-                    // type; with no match, type stays null and version stays "".
+                    // key; with no match, the key stays null and version stays "".
                     for (String key : Adapter.adaptedMap.keySet()) {
                         if (Adapter.adaptedMap.get(key).getName().equals(adName)) {
                             adVersion = Adapter.adaptedMap.get(key).getVersion();
-                            adType = key;
+                            adNetworkKey = key;
                             isSupport = true;
                             break;
                         }
                     }
-                    return new AdListItem(adlogo, adName, adType, adVersion, isSupport);
+                    return new AdListItem(adlogo, adName, adNetworkKey, adVersion, isSupport);
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
