@@ -34,8 +34,8 @@ public class ArpmAreaAdapter extends RecyclerView.Adapter<ArpmAreaAdapter.AreaVi
 
         public AreaViewHolder(View itemView) {
             super(itemView);
-            tv_type = (TextView) itemView.findViewById(R.id.tv_type);
-            recycler_area = (RecyclerView) itemView.findViewById(R.id.rv_area);
+            tv_type = itemView.findViewById(R.id.tv_type);
+            recycler_area = itemView.findViewById(R.id.rv_area);
         }
     }
 
@@ -48,8 +48,7 @@ public class ArpmAreaAdapter extends RecyclerView.Adapter<ArpmAreaAdapter.AreaVi
             // Inflating with a null parent means the root layout params from the item XML are not
             // applied by the inflater.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.zone_item_layout, null);
-            ZoneViewHolder zoneViewHolder = new ZoneViewHolder(view);
-            return zoneViewHolder;
+            return new ZoneViewHolder(view);
         }
 
         @Override
@@ -81,7 +80,7 @@ public class ArpmAreaAdapter extends RecyclerView.Adapter<ArpmAreaAdapter.AreaVi
          * Appends without notifying the adapter, so the caller must refresh the list to show the
          * new item.
          */
-        public void addItemCount(ArpmZoneItemData item) {
+        public void addItem(ArpmZoneItemData item) {
             zoneList.add(item);
         }
 
@@ -109,9 +108,9 @@ public class ArpmAreaAdapter extends RecyclerView.Adapter<ArpmAreaAdapter.AreaVi
 
             public ZoneViewHolder(View itemView) {
                 super(itemView);
-                tv_area_name = (TextView) itemView.findViewById(R.id.tv_area_name);
-                tv_zone_id = (TextView) itemView.findViewById(R.id.tv_area_zone_id);
-                layout = (RelativeLayout) itemView.findViewById(R.id.zone_item_layout);
+                tv_area_name = itemView.findViewById(R.id.tv_area_name);
+                tv_zone_id = itemView.findViewById(R.id.tv_area_zone_id);
+                layout = itemView.findViewById(R.id.zone_item_layout);
             }
         }
     }
@@ -122,8 +121,7 @@ public class ArpmAreaAdapter extends RecyclerView.Adapter<ArpmAreaAdapter.AreaVi
         // As with the zone rows, a null parent means the item layout params are not applied by the
         // inflater.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.arpm_area_item_layout, null);
-        AreaViewHolder areaViewHolder = new AreaViewHolder(view);
-        return areaViewHolder;
+        return new AreaViewHolder(view);
     }
 
     @Override

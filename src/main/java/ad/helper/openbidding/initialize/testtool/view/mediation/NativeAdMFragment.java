@@ -27,9 +27,7 @@ public class NativeAdMFragment extends BaseMediationFragment {
     private final String zoneId = "YOUR_NATIVE_ZONE_ID";
 
     public static NativeAdMFragment newInstance() {
-        NativeAdMFragment fragment = new NativeAdMFragment();
-
-        return fragment;
+        return new NativeAdMFragment();
     }
 
     public NativeAdMFragment() {
@@ -43,11 +41,11 @@ public class NativeAdMFragment extends BaseMediationFragment {
         // after layoutNative is assigned.
         View view = inflater.inflate(R.layout.fragment_native_ad_m, container, false);
 
-        Button load = (Button) view.findViewById(R.id.btn_common_load);
-        Button show = (Button) view.findViewById(R.id.btn_common_show);
-        Button reset = (Button) view.findViewById(R.id.btn_common_reset);
-        LinearLayout history_board = (LinearLayout) view.findViewById(R.id.ll_history_list);
-        layoutNative = (FrameLayout) view.findViewById(R.id.native_ad_container);
+        Button load = view.findViewById(R.id.btn_common_load);
+        Button show = view.findViewById(R.id.btn_common_show);
+        Button reset = view.findViewById(R.id.btn_common_reset);
+        LinearLayout history_board = view.findViewById(R.id.ll_history_list);
+        layoutNative = view.findViewById(R.id.native_ad_container);
         setHistoryBoard(history_board);
 
         // Native ads render on load, so the show button has no role here.
@@ -107,7 +105,7 @@ public class NativeAdMFragment extends BaseMediationFragment {
     private void loadNativeAd() {
         if (bidmadNative != null) {
             // Does nothing when bidmadNative is null, which is the state right after reset.
-            getHistoryBoardControll();
+            writeHistoryBoard();
             bidmadNative.load();
         }
     }
