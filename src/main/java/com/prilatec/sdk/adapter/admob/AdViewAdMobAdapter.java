@@ -209,16 +209,16 @@ public class AdViewAdMobAdapter extends AdViewBidmad {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // widthPixels holds the display density in pixels per dp. It is the divisor that turns
+        // density holds the display density in pixels per dp. It is the divisor that turns
         // pixel widths into dp.
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         View targetView = (View) mAdview.getParent();
         int adWidth = 0;
         if (targetView != null) {
             float viewWidth = targetView.getWidth();
             LogUtil.write_Log(AD_TAG, "targetView widthPixels = " + viewWidth);
             // The cast truncates. For example, a parent 1080 px wide at density 3.0 gives 360 dp.
-            adWidth = (int) (viewWidth / widthPixels);
+            adWidth = (int) (viewWidth / density);
         }
 
         // A missing parent, or one not yet laid out (width 0), falls back to the display width.
@@ -226,11 +226,11 @@ public class AdViewAdMobAdapter extends AdViewBidmad {
         if (adWidth == 0) {
             float displayWidth = outMetrics.widthPixels;
             LogUtil.write_Log(AD_TAG, "display widthPixels = " + displayWidth);
-            adWidth = (int) (displayWidth / widthPixels);
+            adWidth = (int) (displayWidth / density);
         }
         // The resulting width feeds an inline adaptive size with a maximum height of 50 dp.
         LogUtil.write_Log(AD_TAG, "getAdSize = " + adWidth);
-        LogUtil.write_Log(AD_TAG, "getAdSize density = " + widthPixels);
+        LogUtil.write_Log(AD_TAG, "getAdSize density = " + density);
 
         // Step 3 - Get adaptive ad size and return for setting on the ad view.
         return AdSize.getInlineAdaptiveBannerAdSize(adWidth, 50);

@@ -43,18 +43,18 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
     /**
      * Holds the currently bound native ad; it is destroyed before each new load and in onDestroy.
      */
-    private NativeAd admanagerbNativeView;
+    private NativeAd loadedNativeAd;
     /**
      * Also read inside the loaded callback to reject results that arrive while still loading, or
      * after onDestroy dropped it.
      */
-    private AdLoader admanagerNativeAd;
+    private AdLoader adLoader;
 
     public NativeAdManagerAdapter(NativeAdModule mNativeAd, AdEntry adEntry, ViewGroup mNativeAdContainer,
-                         ImageView mMainImg, TextView mTitle, TextView mText,
-                         ImageView mIconImage, Button mAdCallToAction, ARPMEntry adv_Info) {
-        super(mNativeAd,adEntry, mNativeAdContainer, mMainImg, mTitle, mText,
-                mIconImage, mAdCallToAction, adv_Info);
+                         ImageView mIconImage, TextView mTitle, TextView mText,
+                         ImageView mMainImg, Button mAdCallToAction, ARPMEntry adv_Info) {
+        super(mNativeAd,adEntry, mNativeAdContainer, mIconImage, mTitle, mText,
+                mMainImg, mAdCallToAction, adv_Info);
     }
 
     /**
@@ -82,8 +82,8 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
      * Destroys the previous native ad first so a reload does not leave the old ad alive.
      */
     private void loadAdManager(){
-        if(null!= admanagerbNativeView) admanagerbNativeView.destroy();
-        admanagerbNativeView = null;
+        if(null!= loadedNativeAd) loadedNativeAd.destroy();
+        loadedNativeAd = null;
 
         // A new NativeAdView is added to the container on every load; earlier views are not
         // removed here.
@@ -98,25 +98,25 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
         if(null != parent) parent.removeView(mNativeAd.getNativeAdInnerContainer());
         adView.addView(mNativeAd.getNativeAdInnerContainer());
 
-        admanagerNativeAd = new AdLoader.Builder(mNativeAd.getContext(), mAdEntry.getAdcode())
+        adLoader = new AdLoader.Builder(mNativeAd.getContext(), mAdEntry.getAdcode())
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         // An ad arriving after onDestroy is released, not bound.
-                        if (admanagerNativeAd == null) {
+                        if (adLoader == null) {
                             if (nativeAd != null) nativeAd.destroy();
                             return;
                         }
                         // A null ad, or one arriving while the loader still reports loading, is
                         // treated as a failure and nothing is bound.
-                        if (null == nativeAd || admanagerNativeAd.isLoading()) {
+                        if (null == nativeAd || adLoader.isLoading()) {
                             new BMAdError(301).printMsg(null,"isLoading");
                             mNativeAd.loadFailed("41350b05-4415-44b2-8e17-b5fe52d1bd6e");
                             return;
                         }
                         LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","native AD loaded.");
-                        admanagerbNativeView = nativeAd;
-                        VideoController vc = admanagerbNativeView.getMediaContent().getVideoController();
+                        loadedNativeAd = nativeAd;
+                        VideoController vc = loadedNativeAd.getMediaContent().getVideoController();
 
                         // The video callback only overrides onVideoEnd and adds no behavior beyond
                         // logging which kind loaded.
@@ -215,10 +215,10 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
                         mNativeAd.onClicked("41350b05-4415-44b2-8e17-b5fe52d1bd6e");
                     }
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
-                        final int err = errorCode.getCode();
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        final int err = loadAdError.getCode();
                         LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","native AD onAdFailedToLoad : " + err);
-                        new BMAdError(301).printMsg("41350b05-4415-44b2-8e17-b5fe52d1bd6e",errorCode.getMessage());
+                        new BMAdError(301).printMsg("41350b05-4415-44b2-8e17-b5fe52d1bd6e",loadAdError.getMessage());
                         // No fill is logged separately from other load errors.
                         if(AdRequest.ERROR_CODE_NO_FILL==err) {
                             mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
@@ -242,7 +242,7 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         // The request is sent only after the loader and configuration are ready; results arrive
         // through the listeners above.
-        admanagerNativeAd.loadAd(adRequest);
+        adLoader.loadAd(adRequest);
     }
 
     /**
@@ -252,10 +252,10 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (null != admanagerNativeAd) {
-            admanagerNativeAd = null;
+        if (null != adLoader) {
+            adLoader = null;
         }
-        if(null!= admanagerbNativeView) admanagerbNativeView.destroy();
-        admanagerbNativeView = null;
+        if(null!= loadedNativeAd) loadedNativeAd.destroy();
+        loadedNativeAd = null;
     }
 }

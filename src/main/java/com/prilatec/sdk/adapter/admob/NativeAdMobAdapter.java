@@ -40,9 +40,9 @@ import java.util.List;
 public class NativeAdMobAdapter extends NativeAdBidmad {
 
     private String AD_TAG;    //소재지면 ID
-    private AdLoader admobNativeAd = null;
+    private AdLoader adLoader = null;
 
-    private NativeAd admobNativeView = null;
+    private NativeAd loadedNativeAd = null;
 
     public NativeAdMobAdapter(NativeAdModule nativeAd, AdEntry adEntry, ViewGroup nativeAdContainer, ImageView iconImage, TextView titleText, TextView bodyText, ImageView mainImage, Button adCallToAction, ARPMEntry mArpmEntry) {
         super(nativeAd, adEntry, nativeAdContainer, iconImage, titleText, bodyText, mainImage, adCallToAction, mArpmEntry);
@@ -77,10 +77,10 @@ public class NativeAdMobAdapter extends NativeAdBidmad {
 
     private void loadAdMob() {
         // Any previously loaded ad is destroyed first, so at most one NativeAd is held at a time.
-        if (admobNativeView != null) {
-            admobNativeView.destroy();
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
         }
-        admobNativeView = null;
+        loadedNativeAd = null;
 
         final NativeAdView adView = new NativeAdView(mContext);
 
@@ -107,23 +107,23 @@ public class NativeAdMobAdapter extends NativeAdBidmad {
 
         LogUtil.write_Log(AD_TAG, "Adcode :" + mAdEntry.getAdcode());
 
-        admobNativeAd = new AdLoader.Builder(mNativeAd.getContext(), mAdEntry.getAdcode())
+        adLoader = new AdLoader.Builder(mNativeAd.getContext(), mAdEntry.getAdcode())
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(final NativeAd nativeAd) {
                         // An ad arriving after onDestroy is released, not bound.
-                        if (admobNativeAd == null) {
+                        if (adLoader == null) {
                             if (nativeAd != null) nativeAd.destroy();
                             return;
                         }
                         // The ad is bound only when it is non-null and the loader reports no
                         // further ads pending. Otherwise the load is reported as failed, with the
                         // ad tag as the reason.
-                        if( nativeAd != null && !admobNativeAd.isLoading() ) {
+                        if( nativeAd != null && !adLoader.isLoading() ) {
                             LogUtil.write_Log(AD_TAG, "native AD loaded.");
-                            admobNativeView = nativeAd;
+                            loadedNativeAd = nativeAd;
 
-                            VideoController vc = admobNativeView.getMediaContent().getVideoController();
+                            VideoController vc = loadedNativeAd.getMediaContent().getVideoController();
                             if (vc.hasVideoContent()) {
                                 LogUtil.write_Log(AD_TAG, "native Video AD loaded.");
                                 // Create a new VideoLifecycleCallbacks object and pass it to the VideoController. The
@@ -229,10 +229,10 @@ public class NativeAdMobAdapter extends NativeAdBidmad {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
-                        int nError = errorCode.getCode();
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        int nError = loadAdError.getCode();
                         LogUtil.write_Log(AD_TAG, "native AD onAdFailedToLoad : " + nError);
-                        new BMAdError(301).printMsg(AD_TAG, errorCode.getMessage());
+                        new BMAdError(301).printMsg(AD_TAG, loadAdError.getMessage());
                         // No-fill is reported with its own log type, apart from every other load
                         // error.
                         if( AdRequest.ERROR_CODE_NO_FILL == nError ) {
@@ -267,7 +267,7 @@ public class NativeAdMobAdapter extends NativeAdBidmad {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        admobNativeAd.loadAd(adRequest);
+        adLoader.loadAd(adRequest);
     }
 
     @Override
@@ -276,13 +276,13 @@ public class NativeAdMobAdapter extends NativeAdBidmad {
 
         // The loader reference is dropped and the loaded ad is destroyed, so a later load starts
         // from nothing.
-        if (admobNativeAd != null) {
-            admobNativeAd = null;
+        if (adLoader != null) {
+            adLoader = null;
         }
 
-        if (admobNativeView != null) {
-            admobNativeView.destroy();
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
         }
-        admobNativeView = null;
+        loadedNativeAd = null;
     }
 }

@@ -34,7 +34,7 @@ public class RewardAdManagerAdapter extends RewardBidmad {
 
     private RewardedAd mGoogleReward = null;
 
-    private RewardedAdLoadCallback RewardListener = new RewardedAdLoadCallback() {
+    private RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
         @Override
         public void onAdLoaded(RewardedAd rewardedAd) {
             LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onRewardedVideoAdLoaded");
@@ -153,7 +153,7 @@ public class RewardAdManagerAdapter extends RewardBidmad {
 
         AdManagerAdRequest request = new AdManagerAdRequest.Builder().build();
         // The load uses the current activity, while initialization used the module context.
-        RewardedAd.load(this.mReward.getCurrentActivity(), adEntry.getAdcode(), request, RewardListener);
+        RewardedAd.load(this.mReward.getCurrentActivity(), adEntry.getAdcode(), request, loadCallback);
     }
 
     @Override
