@@ -153,7 +153,7 @@ public class InterstitialApplovinAdapter extends InterstitialBidmad {
          LogUtil.write_Log(ApplovinAdapter.AL_TAG, "videoPlaybackBegan");
       }
       @Override
-      public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+      public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
          LogUtil.write_Log(ApplovinAdapter.AL_TAG, "videoPlaybackEnded");
       }
    };

@@ -47,8 +47,8 @@ public class InterstitialApplovinMAXAdapter extends InterstitialBidmad {
             return;
         }
 
-        AppLovinSdkSettings settingsB = new AppLovinSdkSettings(mContext);
-        mAppLovinSdk = AppLovinSdk.getInstance(adEntry.getAdcode(), settingsB, mContext);
+        AppLovinSdkSettings settings = new AppLovinSdkSettings(mContext);
+        mAppLovinSdk = AppLovinSdk.getInstance(adEntry.getAdcode(), settings, mContext);
         mAppLovinSdk.setMediationProvider("max");
         // Started before initializeSdk, so a hanging initialization also ends in a timeout.
         startTimer();

@@ -60,8 +60,8 @@ public class RewardApplovinAdapter extends RewardBidmad {
             return;
         }
 
-        AppLovinSdkSettings settingsB = new AppLovinSdkSettings(mContext);
-        appLovinSdk = AppLovinSdk.getInstance(adEntry.getAdcode(), settingsB, mContext);
+        AppLovinSdkSettings settings = new AppLovinSdkSettings(mContext);
+        appLovinSdk = AppLovinSdk.getInstance(adEntry.getAdcode(), settings, mContext);
         startTimer();
         appLovinSdk.initializeSdk(new AppLovinSdk.SdkInitializationListener() {
             @Override

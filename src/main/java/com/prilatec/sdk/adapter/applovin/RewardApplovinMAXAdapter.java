@@ -35,8 +35,8 @@ public class RewardApplovinMAXAdapter extends RewardBidmad {
     private AppLovinSdk mAppLovinSdk;
     private MaxRewardedAd maxRewardedAd;
 
-    public RewardApplovinMAXAdapter(RewardModule adop, AdEntry mAdEntry, ARPMEntry mADPopcornSSPRewardEntry) {
-        super(adop, mAdEntry, mADPopcornSSPRewardEntry);
+    public RewardApplovinMAXAdapter(RewardModule adop, AdEntry adEntry, ARPMEntry arpmEntry) {
+        super(adop, adEntry, arpmEntry);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class AdViewCoupangAdapter extends AdViewBidmad {
     private AdViewCoupangAdopListener mCoupangAdopBannerListener;
 
 
-    public AdViewCoupangAdapter(AdViewModule mBoardView, AdEntry mAdEntry, ARPMEntry mADPopcornEntry) {
-        super(mBoardView, mAdEntry, mADPopcornEntry);
+    public AdViewCoupangAdapter(AdViewModule adview, AdEntry adEntry, ARPMEntry arpmEntry) {
+        super(adview, adEntry, arpmEntry);
     }
 
     @Override

@@ -58,9 +58,9 @@ public class CoupangReportDialog extends Dialog {
     }
 
     private void setSelectedImageListener() {
-        CompoundButton.OnCheckedChangeListener mChk = new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The link is active while at least one product is selected, greyed out and
                 // unclickable when none is.
                 if (checkBoxOne.isChecked() || checkBoxTwo.isChecked()) {
@@ -73,8 +73,8 @@ public class CoupangReportDialog extends Dialog {
             }
         };
 
-        checkBoxOne.setOnCheckedChangeListener(mChk);
-        checkBoxTwo.setOnCheckedChangeListener(mChk);
+        checkBoxOne.setOnCheckedChangeListener(checkedChangeListener);
+        checkBoxTwo.setOnCheckedChangeListener(checkedChangeListener);
     }
 
     private void setCloseButton() {

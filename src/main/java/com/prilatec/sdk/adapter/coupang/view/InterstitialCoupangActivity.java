@@ -46,7 +46,7 @@ public class InterstitialCoupangActivity extends Activity {
     private JSONArray mCoupangAdData;
 
     //------ ui -------
-    private LinearLayout layout_2;
+    private LinearLayout contentLayout;
     private ImageView adImgOne;
     private ImageView adImgTwo;
     private ImageButton adCloseBtn;
@@ -84,7 +84,7 @@ public class InterstitialCoupangActivity extends Activity {
 
             mAdopCoupangInterstitialListener = listenerMap.get(listenerKey);
 
-            layout_2 = findViewById(R.id.adopcoupang_ad_content_layout);
+            contentLayout = findViewById(R.id.adopcoupang_ad_content_layout);
             adImgOne = findViewById(R.id.adopcoupang_ad_image_1);
             adImgTwo = findViewById(R.id.adopcoupang_ad_image_2);
             adCloseBtn = findViewById(R.id.adopcoupang_ad_close);
@@ -128,10 +128,10 @@ public class InterstitialCoupangActivity extends Activity {
         }
 
         if (activityOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layout_2.setOrientation(LinearLayout.HORIZONTAL);
+            contentLayout.setOrientation(LinearLayout.HORIZONTAL);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            layout_2.setOrientation(LinearLayout.VERTICAL);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -143,12 +143,12 @@ public class InterstitialCoupangActivity extends Activity {
             for(int i = 0 ; i < coupangEntries.length ; i++) {
                 if(mCoupangAdData.length() > i) {
                     coupangEntries[i] = new CoupangEntry();
-                    JSONObject coupangEntry = mCoupangAdData.getJSONObject(i);
+                    JSONObject adData = mCoupangAdData.getJSONObject(i);
 
-                    coupangEntries[i].setImage(coupangEntry.getString(CoupangConfig.IMAGE_NAME));
-                    coupangEntries[i].setTitle(coupangEntry.getString(CoupangConfig.TITLE_NAME));
-                    coupangEntries[i].setLanding_url(coupangEntry.getString(CoupangConfig.LANDING_URL_NAME));
-                    coupangEntries[i].setImp_url(coupangEntry.getString(CoupangConfig.IMP_URL));
+                    coupangEntries[i].setImage(adData.getString(CoupangConfig.IMAGE_NAME));
+                    coupangEntries[i].setTitle(adData.getString(CoupangConfig.TITLE_NAME));
+                    coupangEntries[i].setLanding_url(adData.getString(CoupangConfig.LANDING_URL_NAME));
+                    coupangEntries[i].setImp_url(adData.getString(CoupangConfig.IMP_URL));
 
                     String url = coupangEntries[i].getLanding_url();
                     String productLink = url.substring(url.indexOf("url=") + 4);

@@ -65,12 +65,12 @@ public class RewardCoupangActivity extends Activity {
     private ImageView adImgOne, adImgTwo;
     private FrameLayout adImgOneLayout, adImgTwoLayout;
 
-    private LinearLayout layout_2;
+    private LinearLayout contentLayout;
 
     private JSONArray mCoupangAdData;
     private int serverTimeData;
     private String listenerKey;
-    private RewardCoupangListener mAdopCoupangReawardListener;
+    private RewardCoupangListener mAdopCoupangRewardListener;
     /**
      * Always two slots. A slot stays null when the JSON array has fewer items, and items past the
      * second are ignored.
@@ -100,9 +100,9 @@ public class RewardCoupangActivity extends Activity {
             serverTimeData = intent.getIntExtra("serverTimeData", 0);
             listenerKey = intent.getStringExtra("listener_key");
             // Null when nothing was registered under the key; callback() then does nothing.
-            mAdopCoupangReawardListener = listenerMap.get(listenerKey);
+            mAdopCoupangRewardListener = listenerMap.get(listenerKey);
 
-            layout_2 = findViewById(R.id.adopcoupang_ad_content_layout);
+            contentLayout = findViewById(R.id.adopcoupang_ad_content_layout);
 
             adImgOne = findViewById(R.id.adopcoupang_ad_image_1);
             adImgTwo = findViewById(R.id.adopcoupang_ad_image_2);
@@ -142,19 +142,19 @@ public class RewardCoupangActivity extends Activity {
         // Resources.getSystem() gives the device-wide configuration, not this activity's own.
         int screenOrientation = Resources.getSystem().getConfiguration().orientation;
         spUtil = new SPUtil(this);
-        int data = spUtil.getData(ACTIVITY_ORIENTATION, -1);
-        if (data == -1) {
+        int activityOrientation = spUtil.getData(ACTIVITY_ORIENTATION, -1);
+        if (activityOrientation == -1) {
             spUtil.setData(ACTIVITY_ORIENTATION, screenOrientation);
-            data = screenOrientation;
+            activityOrientation = screenOrientation;
         }
 
         // Landscape puts the two products side by side. Any other value, including undefined,
         // gives a vertical layout locked to portrait.
-        if (data == Configuration.ORIENTATION_LANDSCAPE) {
-            layout_2.setOrientation(LinearLayout.HORIZONTAL);
+        if (activityOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+            contentLayout.setOrientation(LinearLayout.HORIZONTAL);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            layout_2.setOrientation(LinearLayout.VERTICAL);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -180,8 +180,8 @@ public class RewardCoupangActivity extends Activity {
                     // Example: "a?url=xyz" has "url=" at index 2, so substring(6) is "xyz", which
                     // encodes to "eHl6" (one line, escaped as a query value). Without "url=",
                     // indexOf is -1 and the first three characters are dropped.
-                    String test = Uri.encode(Base64.encodeToString(landing.substring(landing.indexOf("url=") + 4).getBytes(), Base64.NO_WRAP));
-                    coupangEntries[i].setProduct_url(test);
+                    String productUrlBase64 = Uri.encode(Base64.encodeToString(landing.substring(landing.indexOf("url=") + 4).getBytes(), Base64.NO_WRAP));
+                    coupangEntries[i].setProduct_url(productUrlBase64);
                 }
             }
 
@@ -418,19 +418,19 @@ public class RewardCoupangActivity extends Activity {
      * Does nothing when no listener was found; unknown status values are ignored.
      */
     private void callback(int status) {
-        if (mAdopCoupangReawardListener == null) return;
+        if (mAdopCoupangRewardListener == null) return;
         switch (status) {
             case CALLBACK_CLOSE:
-                mAdopCoupangReawardListener.onCloseAd();
+                mAdopCoupangRewardListener.onCloseAd();
                 break;
             case CALLBACK_COMPLETE:
-                mAdopCoupangReawardListener.onCompleteAd();
+                mAdopCoupangRewardListener.onCompleteAd();
                 break;
             case CALLBACK_SKIP:
-                mAdopCoupangReawardListener.onSkipAd();
+                mAdopCoupangRewardListener.onSkipAd();
                 break;
             case CALLBACK_CLICK:
-                mAdopCoupangReawardListener.onClickAd();
+                mAdopCoupangRewardListener.onClickAd();
                 break;
         }
     }
