@@ -79,9 +79,9 @@ public class RewardAdMobAdapter extends RewardBidmad {
             mRewardedAds=null;
             new BMAdError(301).printMsg(AD_TAG,loadAdError.getMessage());
             switch (loadAdError.getCode()) {
-                // AdMob error code 3 is reported as no fill; every other code counts as a general
+                // AdMob's no-fill code is reported as no fill; every other code counts as a general
                 // failure.
-                case 3:
+                case AdRequest.ERROR_CODE_NO_FILL:
                     mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(),adEntry);
                     break;
                 default:

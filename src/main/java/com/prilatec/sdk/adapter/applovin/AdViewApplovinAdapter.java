@@ -259,7 +259,7 @@ public class AdViewApplovinAdapter extends AdViewBidmad {
             }
         };
         mTimer = new Timer();
-        mTimer.schedule(mTimerTask, 10000);
+        mTimer.schedule(mTimerTask, ApplovinAdapter.TIMER_DELAY);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxErrorCode;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
@@ -79,7 +80,7 @@ public class AdViewApplovinMAXAdapter extends AdViewBidmad {
             LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdLoadFailed : "+error.getMessage()+"["+error.getCode()+"]");
             new BMAdError(301).printMsg(ApplovinAdapter.AL_TAG, error.getMessage());
             // 204: no fill
-            if(error.getCode() == 204) {
+            if(error.getCode() == MaxErrorCode.NO_FILL) {
                 callLoadFail(ADS.LOGTYPE.TYPE_NOFILL.getName());
             } else {
                 callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());

@@ -16,6 +16,7 @@ import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinErrorCodes;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -116,7 +117,7 @@ public class InterstitialApplovinAdapter extends InterstitialBidmad {
          LogUtil.write_Log(ApplovinAdapter.AL_TAG, "onAdLoadFailed errorCode: "+ errorCode);
          new BMAdError(301).printMsg(ApplovinAdapter.AL_TAG, String.valueOf(errorCode));
          // 204: no fill
-         if(errorCode == 204) {
+         if(errorCode == AppLovinErrorCodes.NO_FILL) {
             callLoadFail(ADS.LOGTYPE.TYPE_NOFILL.getName());
          } else {
             callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());

@@ -12,6 +12,7 @@ import com.prilatec.sdk.userinfo.consent.Consent;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxErrorCode;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
@@ -100,7 +101,7 @@ public class InterstitialApplovinMAXAdapter extends InterstitialBidmad {
             LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdLoadFailed : " + error.getMessage());
             // Error code 204 is reported as no-fill; every other code is reported as a plain
             // failure.
-            if (error.getCode() == 204) {
+            if (error.getCode() == MaxErrorCode.NO_FILL) {
                 callLoadFail(ADS.LOGTYPE.TYPE_NOFILL.getName());
             } else {
                 callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
@@ -208,7 +209,7 @@ public class InterstitialApplovinMAXAdapter extends InterstitialBidmad {
         mTimer = new Timer();
         // 10000 ms covers SDK initialization and the ad load together, because the timer starts
         // before initializeSdk.
-        mTimer.schedule(mTimerTask, 10000);
+        mTimer.schedule(mTimerTask, ApplovinAdapter.TIMER_DELAY);
     }
 
     private boolean stopTimer() {

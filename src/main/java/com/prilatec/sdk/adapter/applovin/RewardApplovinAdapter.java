@@ -16,6 +16,7 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinErrorCodes;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -96,7 +97,7 @@ public class RewardApplovinAdapter extends RewardBidmad {
             new BMAdError(301).printMsg("b45c4d16-fa13-11e9-9e1d-02c31b446301", String.valueOf(errorCode));
             // Error code 204 is reported as no-fill; every other code is reported as a plain
             // failure.
-            if(errorCode == 204) {
+            if(errorCode == AppLovinErrorCodes.NO_FILL) {
                 callLoadFail(ADS.LOGTYPE.TYPE_NOFILL.getName());
             } else {
                 callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
@@ -280,7 +281,7 @@ public class RewardApplovinAdapter extends RewardBidmad {
         mTimer = new Timer();
         // 10000 ms spans SDK initialization plus preload, because the timer starts before
         // initializeSdk.
-        mTimer.schedule(mTimerTask, 10000);
+        mTimer.schedule(mTimerTask, ApplovinAdapter.TIMER_DELAY);
     }
 
     /**

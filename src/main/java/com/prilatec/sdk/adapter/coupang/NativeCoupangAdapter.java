@@ -143,7 +143,7 @@ public class NativeCoupangAdapter extends NativeAdBidmad {
             @Override
             public void onClick(View v) {
                 LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","adImage Button Event");
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(coupangEntry.getLanding_url()));
                 mNativeAd.getCurrentActivity().startActivity(intent);
                 mCoupangNativeAdListener.onClickAd();

@@ -45,7 +45,8 @@ public class AdActivity extends Activity {
                 if (ad.callback != null) ad.callback.onAdClicked();
             }
         });
-        root.addView(creative, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(creative, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         Button close = new Button(this);
         close.setText("Close");
         close.setContentDescription("close");
@@ -55,7 +56,8 @@ public class AdActivity extends Activity {
                 finish();
             }
         });
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
         if (ad.rewardListener != null) {
             handler.postDelayed(new Runnable() {
