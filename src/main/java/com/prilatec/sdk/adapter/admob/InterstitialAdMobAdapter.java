@@ -88,7 +88,7 @@ public class InterstitialAdMobAdapter extends InterstitialBidmad {
         InterstitialAd.load(mInterstitial.getContext(), adEntry.getAdcode(), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         LogUtil.write_Log(AD_TAG,"interstitial AD loaded.");
                         GoogleInterstitial = interstitialAd;
                         // The listener is attached before notifying the module, so show callbacks

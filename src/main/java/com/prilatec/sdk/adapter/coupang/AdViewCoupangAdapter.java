@@ -209,14 +209,14 @@ public class AdViewCoupangAdapter extends AdViewBidmad {
                 v = LayoutInflater.from(mAdview.getCurrentActivity()).inflate(R.layout.layout_coupang_adop_banner_320_100, null);
                 v.setLayoutParams(new RelativeLayout.LayoutParams((int) UITransfer.getPxToDp(mAdview
                         .getCurrentContext(), 320), (int) UITransfer.getPxToDp(mAdview.getCurrentContext(), 100)));
-                mPrice = (TextView) v.findViewById(R.id.tv_price);
+                mPrice = v.findViewById(R.id.tv_price);
                 break;
             default:
                 break;
         }
 
-        mainImage = (ImageView) v.findViewById(R.id.iv_main_image);
-        mTitle = (TextView) v.findViewById(R.id.tv_title);
+        mainImage = v.findViewById(R.id.iv_main_image);
+        mTitle = v.findViewById(R.id.tv_title);
         // Selection is set so that a long title can scroll as a marquee.
         mTitle.setSelected(true);
 

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -274,14 +273,14 @@ public class InterstitialCoupangActivity extends Activity {
             // Both badges attach to the same container; position and size values are passed as
             // they stand to AdSimbol.
             new AdSimbol.Builder().setContext(this)
-                    .setParentView((ViewGroup) findViewById(R.id.adopcoupang_ad_container))
+                    .setParentView(findViewById(R.id.adopcoupang_ad_container))
                     .setSize(15f)
                     .setPosition(7)
                     .setCornerRadius(20)
                     .build().attachAdSign();
 
             new AdSimbol.Builder().setContext(this)
-                    .setParentView((ViewGroup) findViewById(R.id.adopcoupang_ad_container))
+                    .setParentView(findViewById(R.id.adopcoupang_ad_container))
                     .setSize(20f)
                     .setPosition(8)
                     .setCornerRadius(20)
