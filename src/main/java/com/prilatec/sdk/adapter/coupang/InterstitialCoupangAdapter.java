@@ -52,8 +52,7 @@ public class InterstitialCoupangAdapter extends InterstitialBidmad {
             setListener();
             loadCoupang();
         } catch (Exception e) {
-            BMAdError bmAdError = new BMAdError(300);
-            bmAdError.printMsg("d34710de-0e82-11ee-bb90-026864a21938",e.getMessage());
+            new BMAdError(300).printMsg("d34710de-0e82-11ee-bb90-026864a21938",e.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -98,8 +97,7 @@ public class InterstitialCoupangAdapter extends InterstitialBidmad {
             @Override
             public void onFailedAd() {
                 LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onFailedAd");
-                BMAdError bmAdError = new BMAdError(301);
-                bmAdError.printMsg("d34710de-0e82-11ee-bb90-026864a21938","Coupang Ad Data Empty");
+                new BMAdError(301).printMsg("d34710de-0e82-11ee-bb90-026864a21938","Coupang Ad Data Empty");
                 mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
             }
 

@@ -60,8 +60,7 @@ public class NativeCoupangAdapter extends NativeAdBidmad {
             loadCoupang();
         } catch (Exception e) {
             LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","Exception loadAdview : " + e.getMessage());
-            BMAdError bmAdError = new BMAdError(300);
-            bmAdError.printMsg("d34710de-0e82-11ee-bb90-026864a21938",e.getMessage());
+            new BMAdError(300).printMsg("d34710de-0e82-11ee-bb90-026864a21938",e.getMessage());
             mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }

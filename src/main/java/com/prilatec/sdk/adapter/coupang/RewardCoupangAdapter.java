@@ -46,8 +46,7 @@ public class RewardCoupangAdapter extends RewardBidmad {
             // setListener has to run first, since the subscribe callbacks call the listener.
             loadCoupang();
         } catch (Exception e) {
-            BMAdError bmAdError = new BMAdError(300);
-            bmAdError.printMsg("d34710de-0e82-11ee-bb90-026864a21938",e.getMessage());
+            new BMAdError(300).printMsg("d34710de-0e82-11ee-bb90-026864a21938",e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(),adEntry);
         }
 
@@ -89,8 +88,7 @@ public class RewardCoupangAdapter extends RewardBidmad {
             @Override
             public void onFailedAd() {
                 LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onFailedAd");
-                BMAdError bmAdError = new BMAdError(301);
-                bmAdError.printMsg("d34710de-0e82-11ee-bb90-026864a21938","Coupang Ad Data Empty");
+                new BMAdError(301).printMsg("d34710de-0e82-11ee-bb90-026864a21938","Coupang Ad Data Empty");
                 mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
             }
 

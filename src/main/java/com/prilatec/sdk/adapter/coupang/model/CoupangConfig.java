@@ -25,7 +25,6 @@ public class CoupangConfig {
      */
     public static Observable<JSONObject> requestAd(AdEntry entry) {
         return Observable.fromCallable(() -> {
-            JSONObject result;
             //adEntry의 adCode 변수를 '|'로 나누어 subId로 사용한다.
             String[] adCode = entry.getAdcode().split("\\|");
             String adid = entry.getAdid();
@@ -39,9 +38,7 @@ public class CoupangConfig {
             // callable, reaching the subscriber as an error.
             String postUrl = String.format("https://ad-api.example/ad?adid=%s&subId=%s", adid, adCode[1]);
             LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "coupang url : "+postUrl);
-            result = ConnectionUtil.getJSONDataFromUrl(postUrl);
-
-            return result;
+            return ConnectionUtil.getJSONDataFromUrl(postUrl);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }
