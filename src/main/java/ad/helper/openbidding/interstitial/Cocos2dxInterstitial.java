@@ -30,9 +30,9 @@ public class Cocos2dxInterstitial extends BaseInterstitial {
             return (Cocos2dxInterstitial) mInstanceMap.get(zoneId);
         }else{
             // Built without an Activity, so mActivity stays null until setActivity is called.
-            Cocos2dxInterstitial banner = new Cocos2dxInterstitial(zoneId);
-            mInstanceMap.put(zoneId, banner);
-            return banner;
+            Cocos2dxInterstitial interstitial = new Cocos2dxInterstitial(zoneId);
+            mInstanceMap.put(zoneId, interstitial);
+            return interstitial;
         }
     }
 

@@ -25,9 +25,9 @@ public class UnityInterstitial extends BaseInterstitial {
         if(mInstanceMap.containsKey(zoneId)){
             return (UnityInterstitial) mInstanceMap.get(zoneId);
         }else{
-            UnityInterstitial banner = new UnityInterstitial(zoneId);
-            mInstanceMap.put(zoneId, banner);
-            return banner;
+            UnityInterstitial interstitial = new UnityInterstitial(zoneId);
+            mInstanceMap.put(zoneId, interstitial);
+            return interstitial;
         }
     }
 
