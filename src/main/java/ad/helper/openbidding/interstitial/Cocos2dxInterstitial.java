@@ -43,7 +43,7 @@ public class Cocos2dxInterstitial extends BaseInterstitial {
         OBHLog.write(LOG_TAG,"InterstitialListener");
         // Stored in mListener as well, so the init-failure path in load reports through the same
         // native callbacks.
-        InterstitialListener listener = mListener = new InterstitialListener() {
+        mListener = new InterstitialListener() {
 
             // 광고 수신 성공
             @Override
@@ -89,7 +89,7 @@ public class Cocos2dxInterstitial extends BaseInterstitial {
             }
         };
 
-        mInterstitial.setInterstitialListener(listener);
+        mInterstitial.setInterstitialListener(mListener);
 
     }
 

@@ -36,7 +36,7 @@ public class UnityInterstitial extends BaseInterstitial {
         setObject();
 
         // Also stored in mListener so the init-failure path in load reaches Unity.
-        InterstitialListener listener = mListener = new InterstitialListener() {
+        mListener = new InterstitialListener() {
 
             // 광고 수신 성공
             @Override
@@ -76,7 +76,7 @@ public class UnityInterstitial extends BaseInterstitial {
 
         };
 
-        mInterstitial.setInterstitialListener(listener);
+        mInterstitial.setInterstitialListener(mListener);
     }
 
     /**

@@ -37,7 +37,7 @@ public class UnrealInterstitial extends BaseInterstitial {
         setObject();
 
         // Stored in mListener as well, so init failures also reach the native callbacks.
-        InterstitialListener listener = mListener = new InterstitialListener() {
+        mListener = new InterstitialListener() {
 
             // 광고 수신 성공
             @Override
@@ -73,7 +73,7 @@ public class UnrealInterstitial extends BaseInterstitial {
 
         };
 
-        mInterstitial.setInterstitialListener(listener);
+        mInterstitial.setInterstitialListener(mListener);
     }
 
     public void show(){
