@@ -43,9 +43,9 @@ public class AdPrecedency {
                 map -> {
                     // The map from SiteApiTask is empty when its request fails, so both takeOrder
                     // calls then get null lists.
-                    OBHLog.write("", "siteTask subscribe map : " + ((Map<String, ArrayList<SiteData>>) map).size());
-                    takeOrder("reward", (Map<String, ArrayList<SiteData>>) map);
-                    takeOrder("interstitial", (Map<String, ArrayList<SiteData>>) map);
+                    OBHLog.write("", "siteTask subscribe map : " + map.size());
+                    takeOrder("reward", map);
+                    takeOrder("interstitial", map);
                 },
                 e -> OBHLog.write("", "SiteApiTask error - "+e.getMessage())
         );
