@@ -83,14 +83,14 @@ public class AdPrecedency {
      */
     private void relayReward(ArrayList<SiteData> siteDataList) {
         if(siteDataList.size() > 0) {
-            final SiteData date = siteDataList.get(0);
+            final SiteData siteData = siteDataList.get(0);
             RewardModule rewardModule = new RewardModule(mActivity);
-            rewardModule.setAdInfo(date.getSiteid());
+            rewardModule.setAdInfo(siteData.getSiteid());
             rewardModule.setObhVersion(Constant.getSDKVersion());
             rewardModule.setRewardListener(new RewardListener() {
                 @Override
                 public void onLoadAd() {
-                    OBHLog.write("", "Reward preload onLoadAd order : " + date.getOrder());
+                    OBHLog.write("", "Reward preload onLoadAd order : " + siteData.getOrder());
                     // The same list is consumed in place, so callers must not reuse it after
                     // handing it over.
                     siteDataList.remove(0);
@@ -105,7 +105,7 @@ public class AdPrecedency {
 
                 @Override
                 public void onLoadFailAd(BMAdError bmAdError) {
-                    OBHLog.write("", "Reward preload onLoadFailAd order : " + date.getOrder());
+                    OBHLog.write("", "Reward preload onLoadFailAd order : " + siteData.getOrder());
                     siteDataList.remove(0);
                     relayReward(siteDataList);
                 }
@@ -125,7 +125,7 @@ public class AdPrecedency {
             rewardModule.load();
             // Stored right after load starts, so a module in this map may still be loading or may
             // later fail.
-            if(!preloadedReward.containsKey(date.getSiteid())) preloadedReward.put(date.getSiteid(), rewardModule);
+            if(!preloadedReward.containsKey(siteData.getSiteid())) preloadedReward.put(siteData.getSiteid(), rewardModule);
         } else {
             OBHLog.write("", "Preload Reward Complete");
             // Set only when the whole list is drained, on the instance that ran submit.
@@ -135,21 +135,21 @@ public class AdPrecedency {
 
     private void relayInterstitial(ArrayList<SiteData> siteDataList) {
         if(siteDataList.size() > 0) {
-            final SiteData date = siteDataList.get(0);
+            final SiteData siteData = siteDataList.get(0);
             InterstitialModule interstitialModule = new InterstitialModule(mActivity);
-            interstitialModule.setAdInfo(date.getSiteid());
+            interstitialModule.setAdInfo(siteData.getSiteid());
             interstitialModule.setObhVersion(Constant.getSDKVersion());
             interstitialModule.setInterstitialListener(new InterstitialListener() {
                 @Override
                 public void onLoadAd() {
-                    OBHLog.write("", "Interstitial preload onLoadAd order new!! : " + date.getOrder());
+                    OBHLog.write("", "Interstitial preload onLoadAd order new!! : " + siteData.getOrder());
                     siteDataList.remove(0);
                     relayInterstitial(siteDataList);
                 }
 
                 @Override
                 public void onLoadFailAd(BMAdError bmAdError) {
-                    OBHLog.write("", "Interstitial preload onLoadFailAd order : " + date.getOrder());
+                    OBHLog.write("", "Interstitial preload onLoadFailAd order : " + siteData.getOrder());
                     siteDataList.remove(0);
                     relayInterstitial(siteDataList);
                 }
@@ -165,7 +165,7 @@ public class AdPrecedency {
             });
             interstitialModule.load();
 
-            if(!preloadedInterstitial.containsKey(date.getSiteid())) preloadedInterstitial.put(date.getSiteid(), interstitialModule);
+            if(!preloadedInterstitial.containsKey(siteData.getSiteid())) preloadedInterstitial.put(siteData.getSiteid(), interstitialModule);
 
         } else {
             OBHLog.write("", "Preload Interstitial Complete");
