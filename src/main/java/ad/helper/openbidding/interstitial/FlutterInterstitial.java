@@ -82,10 +82,10 @@ public class FlutterInterstitial extends BaseInterstitial {
         return mInterstitial.isLoaded();
     }
 
-    public void initChannel(BinaryMessenger messenger, String channleNm) {
+    public void initChannel(BinaryMessenger messenger, String channelNm) {
         // Only the first call registers a handler; later calls with another name are ignored.
         if(mChannel == null) {
-            this.mChannel = new MethodChannel(messenger, channleNm);
+            this.mChannel = new MethodChannel(messenger, channelNm);
             mChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
                 @Override
                 public void onMethodCall(MethodCall call, MethodChannel.Result result) {

@@ -154,13 +154,13 @@ public class FlutterBannerRefinedWidgetController extends BaseAdView {
         });
     }
 
-    public void initChannel(BinaryMessenger binaryMessenger, String ChannelNum) {
+    public void initChannel(BinaryMessenger binaryMessenger, String channelNm) {
         Common.setDebugging(true);
 
         // Only the first call makes a channel; later calls with another name keep the first
         // channel.
         if (mChannel == null) {
-            mChannel = new MethodChannel(binaryMessenger, ChannelNum);
+            mChannel = new MethodChannel(binaryMessenger, channelNm);
 
             mChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
                 @Override

@@ -33,11 +33,11 @@ public class FlutterBannerWidget extends BaseAdView implements PlatformView, Met
     private MethodChannel mChannel;
 
 
-    public FlutterBannerWidget(Activity activity,  BinaryMessenger binaryMessenger,String ChannelNum) {
+    public FlutterBannerWidget(Activity activity,  BinaryMessenger binaryMessenger,String channelNm) {
         super(activity);
         // The root stays the same for the widget's lifetime; the ad is added later, inside load.
         mBannerView = LayoutInflater.from(activity).inflate(R.layout.flutter_banner_widget, null);
-        initChannel(binaryMessenger,ChannelNum);
+        initChannel(binaryMessenger,channelNm);
     }
     @Override
     public View getView() {
@@ -185,13 +185,13 @@ public class FlutterBannerWidget extends BaseAdView implements PlatformView, Met
         });
     }
 
-    public void initChannel(BinaryMessenger binaryMessenger,String ChannelNum) {
-        Log.d("bidmad","initChannel : " + ChannelNum);
+    public void initChannel(BinaryMessenger binaryMessenger,String channelNm) {
+        Log.d("bidmad","initChannel : " + channelNm);
         Common.setDebugging(true);
 
         // Later calls keep the first channel and its handler.
         if (mChannel == null) {
-            mChannel = new MethodChannel(binaryMessenger, ChannelNum);
+            mChannel = new MethodChannel(binaryMessenger, channelNm);
             mChannel.setMethodCallHandler(this);
         }
     }
