@@ -29,7 +29,7 @@ import java.util.UUID;
  */
 public class FlutterCommon {
     private String chanNmPrefix = "com.bidmad.sdk/";
-    private String defualtChannelNm = "com.bidmad.sdk.common/Flutter";
+    private String defaultChannelNm = "com.bidmad.sdk.common/Flutter";
     /**
      * Per instance (one per engine), so each platform view type is registered at most once in each
      * engine's registry.
@@ -52,7 +52,7 @@ public class FlutterCommon {
             // Captured by the handler so the per-type channels share the plugin's messenger.
             final BinaryMessenger binaryMessenger = mFlutterBinding.getBinaryMessenger();
 
-            mChannel = new MethodChannel(binaryMessenger, defualtChannelNm);
+            mChannel = new MethodChannel(binaryMessenger, defaultChannelNm);
             mChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
                 @Override
                 public void onMethodCall(MethodCall call, MethodChannel.Result result) {
