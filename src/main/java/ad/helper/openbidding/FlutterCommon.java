@@ -257,12 +257,12 @@ public class FlutterCommon {
             case "NativeAdWidget": {
                 // Registered once; each later call gives the layoutName the widgets made after it use.
                 if(nativeAdWidgetFactory == null) {
-                    nativeAdWidgetFactory = new FlutterNativeAdWidgetFactory(getActivity(), binaryMessenger, (String) call.argument("layoutName"));
+                    nativeAdWidgetFactory = new FlutterNativeAdWidgetFactory(getActivity(), binaryMessenger, call.argument("layoutName"));
                     mFlutterBinding
                             .getPlatformViewRegistry()
                             .registerViewFactory("BidmadNativeAdWidget", nativeAdWidgetFactory);
                 }
-                nativeAdWidgetFactory.setLayoutName((String) call.argument("layoutName"));
+                nativeAdWidgetFactory.setLayoutName(call.argument("layoutName"));
                 result.success(dynamicChannelName);
                 break;
             }

@@ -176,13 +176,13 @@ public class FlutterAdView extends BaseAdView {
                         case "setInterval":
                             // A missing "sec" argument makes this a null Integer; unboxing it, if
                             // setInterval takes an int, throws before result.success is sent.
-                            setInterval((Integer)call.argument("sec"));
+                            setInterval(call.argument("sec"));
                             result.success(null);
                             break;
                     case "load":
-                        // The cast requires "y" to come from Dart as an int; a double or a missing
+                        // "y" must come from Dart as an int; a double or a missing
                         // value throws here.
-                        load((int)call.argument("y"));
+                        load(call.argument("y"));
                         result.success(null);
                         break;
                     case "hideBanner":
@@ -198,7 +198,7 @@ public class FlutterAdView extends BaseAdView {
                         result.success(null);
                         break;
                     case "makeAdView":
-                        makeAdView((String)call.argument("zoneId"));
+                        makeAdView(call.argument("zoneId"));
                         result.success(null);
                         break;
                         default:
