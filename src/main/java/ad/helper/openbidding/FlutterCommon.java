@@ -274,7 +274,7 @@ public class FlutterCommon {
     public void setUseArea(boolean isEEA) {
         if(mActivity != null) {
             // The instance is not kept; only its construction with isEEA happens here.
-            Consent consent = new Consent(mActivity.getApplicationContext(), isEEA);
+            new Consent(mActivity.getApplicationContext(), isEEA);
         } else {
             LogUtil.write_Log("FlutterCommon", "Activity is Null");
         }
