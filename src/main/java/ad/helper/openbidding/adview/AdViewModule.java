@@ -40,7 +40,7 @@ public class AdViewModule extends BaseAdLayout {
 
     private DeviceInfo info;
     protected AdEntry mAdinfo;
-    private AdViewListener AdViewListener = null;
+    private AdViewListener mAdViewListener = null;
     private long nIntervalTime = 1000L * 60;
     private boolean isFirst = false;
 
@@ -268,26 +268,26 @@ public class AdViewModule extends BaseAdLayout {
     protected void loadClose() { }
 
     public void setAdViewListener(AdViewListener listener) {
-        this.AdViewListener  = listener;
+        this.mAdViewListener = listener;
     }
 
     public AdViewListener getAdViewListener() {
-        return this.AdViewListener;
+        return this.mAdViewListener;
     }
 
     protected void loadSuccess(AdEntry adData) {
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), adData);
 
-        if (AdViewListener != null) {
-            AdViewListener.onLoadAd();
+        if (mAdViewListener != null) {
+            mAdViewListener.onLoadAd();
         }
     }
 
     protected void loadClicked(AdEntry adData) {
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_CLICK.getName(), adData);
 
-        if (AdViewListener != null) {
-            AdViewListener.onClickAd();
+        if (mAdViewListener != null) {
+            mAdViewListener.onClickAd();
         }
     }
 
@@ -301,13 +301,13 @@ public class AdViewModule extends BaseAdLayout {
 
         removeAdView();
 
-        if (AdViewListener != null) {
+        if (mAdViewListener != null) {
             OBHLog.write("AdmobOpenBiddingHeler","AdViewListener.onFailedAd : ");
             // Resetting these flags is done only when a listener is set; they make the next tick
             // request regardless of visibility and let onResume restart the timer.
             isFirst = true;
             isFirstShown = true;
-            AdViewListener.onLoadFailAd(new BMAdError(111).printMsg());
+            mAdViewListener.onLoadFailAd(new BMAdError(111).printMsg());
         }
     }
 

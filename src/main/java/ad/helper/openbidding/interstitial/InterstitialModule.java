@@ -34,7 +34,7 @@ public class InterstitialModule extends BaseAdLayout {
 	private String loadStatus = ADS.LOADSTATUS.IDLE.getName();
 	private com.prilatec.sdk.interstitial.InterstitialModule mBidmadInterstitial;
 
-	private InterstitialListener InterstitialListener = null;
+	private InterstitialListener mInterstitialListener = null;
 
 	public InterstitialModule(Activity activity) {
 		// Base layout gets the application context; the Activity is kept for the SDK interstitial.
@@ -102,11 +102,11 @@ public class InterstitialModule extends BaseAdLayout {
 	}
 
 	public void setInterstitialListener(InterstitialListener l) {
-		InterstitialListener = l;
+		mInterstitialListener = l;
 	}
 
 	public InterstitialListener getInterstitialListener() {
-		return InterstitialListener;
+		return mInterstitialListener;
 	}
 
 	protected void loadAd() {
@@ -117,8 +117,8 @@ public class InterstitialModule extends BaseAdLayout {
 					ADS.LOGTYPE.TYPE_LOAD.getName(), mAdinfo);
 		}
 
-		if (InterstitialListener != null) {
-			InterstitialListener.onLoadAd();
+		if (mInterstitialListener != null) {
+			mInterstitialListener.onLoadAd();
 		}
 	}
 
@@ -127,8 +127,8 @@ public class InterstitialModule extends BaseAdLayout {
 		ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_SHOW.getName(),
 				mAdinfo);
 
-		if (InterstitialListener != null) {
-			InterstitialListener.onShowAd();
+		if (mInterstitialListener != null) {
+			mInterstitialListener.onShowAd();
 		}
 	}
 
@@ -144,8 +144,8 @@ public class InterstitialModule extends BaseAdLayout {
 
 		// Back to IDLE so the next load sends a new request.
 		loadStatus = ADS.LOADSTATUS.IDLE.getName();
-		if (InterstitialListener != null) {
-			InterstitialListener.onLoadFailAd(new BMAdError(111).printMsg());
+		if (mInterstitialListener != null) {
+			mInterstitialListener.onLoadFailAd(new BMAdError(111).printMsg());
 		}
 	}
 
@@ -208,9 +208,9 @@ public class InterstitialModule extends BaseAdLayout {
 	}
 
 	protected void loadClose() {
-		if (InterstitialListener != null) {
+		if (mInterstitialListener != null) {
 			OBHLog.write("AdmobOpenBiddingHeler","InterstitialListener : close");
-			InterstitialListener.onCloseAd();
+			mInterstitialListener.onCloseAd();
 		}
 	}
 
