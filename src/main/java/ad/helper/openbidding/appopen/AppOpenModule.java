@@ -199,7 +199,7 @@ public class AppOpenModule {
      * object's load state and forward to the listener held by baseOBAppOpen at callback time, so a
      * listener set later still receives events.
      */
-    private void callBidmadAd(@NonNull AppOpenModule baseOBAppOpen, @NonNull List<AdEntry> nbad) {
+    private void callBidmadAd(@NonNull AppOpenModule baseOBAppOpen, @NonNull List<AdEntry> entries) {
         mBidmadAppopen = new com.prilatec.sdk.appopen.AppOpenModule(getCurrentActivity());
         mBidmadAppopen.setAppOpenListener(new AppOpenListener() {
             @Override
@@ -266,7 +266,7 @@ public class AppOpenModule {
 
         // Overwrites any version set earlier through setObhVersion.
         mAdinfo.setObhversion(Constant.getSDKVersion());
-        mBidmadAppopen.load(mAdinfo, nbad);
+        mBidmadAppopen.load(mAdinfo, entries);
     }
 
 
@@ -298,8 +298,8 @@ public class AppOpenModule {
         nSuccesCode = "-1";
         DataParsingTask dataTask = new DataParsingTask(ADS.ADTYPE.TYPE_APPOPEN.getName(), mAdinfo, context, new DataParsingTask.DataParsingTaskCallback() {
             @Override
-            public void complete(@NonNull List<AdEntry> nbad) {
-                callBidmadAd(AppOpenModule.this, nbad);
+            public void complete(@NonNull List<AdEntry> entries) {
+                callBidmadAd(AppOpenModule.this, entries);
             }
 
             @Override
