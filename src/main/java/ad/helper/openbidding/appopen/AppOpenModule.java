@@ -226,12 +226,12 @@ public class AppOpenModule {
             }
 
             @Override
-            public void onLoadFailAd(BMAdError BMAdError) {
+            public void onLoadFailAd(BMAdError bmAdError) {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
 
                 AppOpenListener baseAppOpenListener = baseOBAppOpen.getAppOpenListener();
                 if (baseAppOpenListener != null) {
-                    baseAppOpenListener.onLoadFailAd(BMAdError);
+                    baseAppOpenListener.onLoadFailAd(bmAdError);
                 }
             }
 
