@@ -358,7 +358,7 @@ public class UnityAdView extends BaseAdView{
     private void replaceXY(){
         if(mAdView != null) {
             relativeLayout = new RelativeLayout(mContext);
-            RelativeLayout.LayoutParams kayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // mLeft and mBottom are both in dp; the banner is anchored to the bottom start, so the
@@ -366,7 +366,7 @@ public class UnityAdView extends BaseAdView{
             lp.setMargins((int) (mLeft * mContext.getResources().getDisplayMetrics().density), 0, 0, (int) (mBottom * mContext.getResources().getDisplayMetrics().density));
             mAdView.setLayoutParams(lp);
             attachView(relativeLayout, mAdView);
-            ((Activity) mContext).addContentView(relativeLayout, kayoutParams);
+            ((Activity) mContext).addContentView(relativeLayout, rlp);
         }
     }
 
