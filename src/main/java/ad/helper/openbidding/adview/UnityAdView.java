@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowInsets;
 import android.widget.RelativeLayout;
 
@@ -152,13 +153,13 @@ public class UnityAdView extends BaseAdView{
             // untouched, so it keeps any value from an earlier call. Other modes leave all four
             // fields as they were.
             switch (cutoutCode){
-                case 0:
+                case WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT:
                     coTop = cutout.getSafeInsetTop();
                     coBottom = cutout.getSafeInsetBottom();
                     coLeft = cutout.getSafeInsetLeft();
                     coRight = cutout.getSafeInsetRight();
                     break;
-                case 1:
+                case WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES:
                     coTop = cutout.getSafeInsetTop();
                     coLeft = cutout.getSafeInsetLeft();
                     coRight = cutout.getSafeInsetRight();
