@@ -231,8 +231,8 @@ public class Cocos2dxAdView extends BaseAdView {
             }
 
             List<Rect> recs = cutout.getBoundingRects();
-            int adFlag = window.getAttributes().layoutInDisplayCutoutMode;
-            switch (adFlag) {
+            int cutoutCode = window.getAttributes().layoutInDisplayCutoutMode;
+            switch (cutoutCode) {
                 case WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT:
                     coTop = cutout.getSafeInsetTop();
                     coBottom = cutout.getSafeInsetBottom();
