@@ -290,13 +290,13 @@ public class Cocos2dxAdView extends BaseAdView {
                     mAdView.setFullBanner(false);
                     mAdView.load();
                     relativeLayout = new RelativeLayout(mActivity.getApplicationContext());
-                    RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
 
                     RelativeLayout.LayoutParams BannerParams = new RelativeLayout.LayoutParams(
-                            LayoutParams.WRAP_CONTENT,
-                            LayoutParams.WRAP_CONTENT);
+                            RelativeLayout.LayoutParams.WRAP_CONTENT,
+                            RelativeLayout.LayoutParams.WRAP_CONTENT);
                     BannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     BannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     // mBottom is in dp and is converted to pixels by density, e.g. 50 dp at
@@ -304,7 +304,7 @@ public class Cocos2dxAdView extends BaseAdView {
                     BannerParams.setMargins(0, 0, 0, (int) (mBottom * mActivity.getApplicationContext().getResources().getDisplayMetrics().density));
                     mAdView.setLayoutParams(BannerParams);
                     relativeLayout.addView(mAdView);
-                    mActivity.addContentView(relativeLayout, LayoutParams);
+                    mActivity.addContentView(relativeLayout, layoutParams);
                 }
             }
         });
@@ -324,13 +324,13 @@ public class Cocos2dxAdView extends BaseAdView {
                     mAdView.setFullBanner(false);
                     mAdView.load();
                     relativeLayout = new RelativeLayout(mActivity.getApplicationContext());
-                    RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
 
                     RelativeLayout.LayoutParams BannerParams = new RelativeLayout.LayoutParams(
-                            LayoutParams.WRAP_CONTENT,
-                            LayoutParams.WRAP_CONTENT);
+                            RelativeLayout.LayoutParams.WRAP_CONTENT,
+                            RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     // No horizontal rule is added, so the left margin sets x from the container's
                     // left edge.
@@ -338,7 +338,7 @@ public class Cocos2dxAdView extends BaseAdView {
                     BannerParams.setMargins((int) (mLeft * mActivity.getApplicationContext().getResources().getDisplayMetrics().density), 0, 0, (int) (mBottom * mActivity.getApplicationContext().getResources().getDisplayMetrics().density));
                     mAdView.setLayoutParams(BannerParams);
                     relativeLayout.addView(mAdView);
-                    mActivity.addContentView(relativeLayout, LayoutParams);
+                    mActivity.addContentView(relativeLayout, layoutParams);
                 }
             }
         });

@@ -89,7 +89,7 @@ public class FlutterAdView extends BaseAdView {
                 if (mAdView != null) {
                     mAdView.load();
                     relativeLayout = new RelativeLayout(mActivity);
-                    RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -98,7 +98,7 @@ public class FlutterAdView extends BaseAdView {
                     BannerParams.setMargins(0, 0, 0, (int) (y * mActivity.getResources().getDisplayMetrics().density));
                     mAdView.setLayoutParams(BannerParams);
                     relativeLayout.addView(mAdView);
-                    mActivity.addContentView(relativeLayout, LayoutParams);
+                    mActivity.addContentView(relativeLayout, layoutParams);
                 }
             }
         });
