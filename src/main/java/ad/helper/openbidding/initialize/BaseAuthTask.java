@@ -127,8 +127,8 @@ public class BaseAuthTask {
      * package.
      */
     private class AdPreload extends AdPrecedency {
-        public AdPreload(Activity dataList, String _siteid) {
-            super(dataList, _siteid);
+        public AdPreload(Activity activity, String _siteid) {
+            super(activity, _siteid);
         }
     }
 
