@@ -137,16 +137,16 @@ public class FlutterCommon {
                             break;
                         }
                         case "setGDPRSetting":{
-                            Boolean setData = call.arguments();
-                            setGDPRSetting(setData);
+                            Boolean isConsent = call.arguments();
+                            setGDPRSetting(isConsent);
                             result.success(null);
                             break;
                         }
                         case "getGDPRSetting": {
-                            int getData = getGDPRSetting();
+                            int gdprConsent = getGDPRSetting();
                             // This is -2 when no activity is set, otherwise the stored consent
                             // value.
-                            result.success(getData);
+                            result.success(gdprConsent);
                             break;
                         }
                         default: {
@@ -280,10 +280,10 @@ public class FlutterCommon {
         }
     }
 
-    public void setGDPRSetting(boolean setData) {
+    public void setGDPRSetting(boolean isConsent) {
         if(mActivity != null) {
             Consent consent = new Consent(mActivity.getApplicationContext());
-            consent.setGdprConsent(setData);
+            consent.setGdprConsent(isConsent);
         } else {
             LogUtil.write_Log("FlutterCommon", "Activity is Null");
         }
