@@ -138,7 +138,7 @@ public class Cocos2dxInterstitial extends BaseInterstitial {
 
     private native void onShowAdCb(String zoneid);
 
-    private native void onLoadFailAdCb(String zoneid, String errorcode);
+    private native void onLoadFailAdCb(String zoneid, String errorMsg);
 
     private native void onCloseAdCb(String zoneid);
 }

@@ -95,7 +95,7 @@ public class UnrealInterstitial extends BaseInterstitial {
 
     private native void onShowAdCb(String zoneid, String unrealId);
 
-    private native void onLoadFailAdCb(String zoneid, String unrealId, String errorcode);
+    private native void onLoadFailAdCb(String zoneid, String unrealId, String errorMsg);
 
     private native void onCloseAdCb(String zoneid, String unrealId);
 
