@@ -29,7 +29,7 @@ import java.util.UUID;
  */
 public class FlutterCommon {
     private String chanNmPrefix = "com.bidmad.sdk/";
-    private String defualtChannelNm = "com.bidmad.sdk.common/Flutter";
+    private String defaultChannelNm = "com.bidmad.sdk.common/Flutter";
     /**
      * Per instance (one per engine), so each platform view type is registered at most once in each
      * engine's registry.
@@ -52,7 +52,7 @@ public class FlutterCommon {
             // Captured by the handler so the per-type channels share the plugin's messenger.
             final BinaryMessenger binaryMessenger = mFlutterBinding.getBinaryMessenger();
 
-            mChannel = new MethodChannel(binaryMessenger, defualtChannelNm);
+            mChannel = new MethodChannel(binaryMessenger, defaultChannelNm);
             mChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
                 @Override
                 public void onMethodCall(MethodCall call, MethodChannel.Result result) {
@@ -137,16 +137,16 @@ public class FlutterCommon {
                             break;
                         }
                         case "setGDPRSetting":{
-                            Boolean setData = call.arguments();
-                            setGDPRSetting(setData);
+                            Boolean isConsent = call.arguments();
+                            setGDPRSetting(isConsent);
                             result.success(null);
                             break;
                         }
                         case "getGDPRSetting": {
-                            int getData = getGDPRSetting();
+                            int gdprConsent = getGDPRSetting();
                             // This is -2 when no activity is set, otherwise the stored consent
                             // value.
-                            result.success(getData);
+                            result.success(gdprConsent);
                             break;
                         }
                         default: {
@@ -257,12 +257,12 @@ public class FlutterCommon {
             case "NativeAdWidget": {
                 // Registered once; each later call gives the layoutName the widgets made after it use.
                 if(nativeAdWidgetFactory == null) {
-                    nativeAdWidgetFactory = new FlutterNativeAdWidgetFactory(getActivity(), binaryMessenger, (String) call.argument("layoutName"));
+                    nativeAdWidgetFactory = new FlutterNativeAdWidgetFactory(getActivity(), binaryMessenger, call.argument("layoutName"));
                     mFlutterBinding
                             .getPlatformViewRegistry()
                             .registerViewFactory("BidmadNativeAdWidget", nativeAdWidgetFactory);
                 }
-                nativeAdWidgetFactory.setLayoutName((String) call.argument("layoutName"));
+                nativeAdWidgetFactory.setLayoutName(call.argument("layoutName"));
                 result.success(dynamicChannelName);
                 break;
             }
@@ -274,16 +274,16 @@ public class FlutterCommon {
     public void setUseArea(boolean isEEA) {
         if(mActivity != null) {
             // The instance is not kept; only its construction with isEEA happens here.
-            Consent consent = new Consent(mActivity.getApplicationContext(), isEEA);
+            new Consent(mActivity.getApplicationContext(), isEEA);
         } else {
             LogUtil.write_Log("FlutterCommon", "Activity is Null");
         }
     }
 
-    public void setGDPRSetting(boolean setData) {
+    public void setGDPRSetting(boolean isConsent) {
         if(mActivity != null) {
             Consent consent = new Consent(mActivity.getApplicationContext());
-            consent.setGdprConsent(setData);
+            consent.setGdprConsent(isConsent);
         } else {
             LogUtil.write_Log("FlutterCommon", "Activity is Null");
         }

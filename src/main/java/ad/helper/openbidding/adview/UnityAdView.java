@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowInsets;
 import android.widget.RelativeLayout;
 
@@ -152,13 +153,13 @@ public class UnityAdView extends BaseAdView{
             // untouched, so it keeps any value from an earlier call. Other modes leave all four
             // fields as they were.
             switch (cutoutCode){
-                case 0:
+                case WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT:
                     coTop = cutout.getSafeInsetTop();
                     coBottom = cutout.getSafeInsetBottom();
                     coLeft = cutout.getSafeInsetLeft();
                     coRight = cutout.getSafeInsetRight();
                     break;
-                case 1:
+                case WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES:
                     coTop = cutout.getSafeInsetTop();
                     coLeft = cutout.getSafeInsetLeft();
                     coRight = cutout.getSafeInsetRight();
@@ -358,7 +359,7 @@ public class UnityAdView extends BaseAdView{
     private void replaceXY(){
         if(mAdView != null) {
             relativeLayout = new RelativeLayout(mContext);
-            RelativeLayout.LayoutParams kayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // mLeft and mBottom are both in dp; the banner is anchored to the bottom start, so the
@@ -366,7 +367,7 @@ public class UnityAdView extends BaseAdView{
             lp.setMargins((int) (mLeft * mContext.getResources().getDisplayMetrics().density), 0, 0, (int) (mBottom * mContext.getResources().getDisplayMetrics().density));
             mAdView.setLayoutParams(lp);
             attachView(relativeLayout, mAdView);
-            ((Activity) mContext).addContentView(relativeLayout, kayoutParams);
+            ((Activity) mContext).addContentView(relativeLayout, rlp);
         }
     }
 

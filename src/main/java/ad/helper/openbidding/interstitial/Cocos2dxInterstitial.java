@@ -30,9 +30,9 @@ public class Cocos2dxInterstitial extends BaseInterstitial {
             return (Cocos2dxInterstitial) mInstanceMap.get(zoneId);
         }else{
             // Built without an Activity, so mActivity stays null until setActivity is called.
-            Cocos2dxInterstitial banner = new Cocos2dxInterstitial(zoneId);
-            mInstanceMap.put(zoneId, banner);
-            return banner;
+            Cocos2dxInterstitial interstitial = new Cocos2dxInterstitial(zoneId);
+            mInstanceMap.put(zoneId, interstitial);
+            return interstitial;
         }
     }
 
@@ -43,7 +43,7 @@ public class Cocos2dxInterstitial extends BaseInterstitial {
         OBHLog.write(LOG_TAG,"InterstitialListener");
         // Stored in mListener as well, so the init-failure path in load reports through the same
         // native callbacks.
-        InterstitialListener listener = mListener = new InterstitialListener() {
+        mListener = new InterstitialListener() {
 
             // 광고 수신 성공
             @Override
@@ -89,7 +89,7 @@ public class Cocos2dxInterstitial extends BaseInterstitial {
             }
         };
 
-        mInterstitial.setInterstitialListener(listener);
+        mInterstitial.setInterstitialListener(mListener);
 
     }
 
@@ -138,7 +138,7 @@ public class Cocos2dxInterstitial extends BaseInterstitial {
 
     private native void onShowAdCb(String zoneid);
 
-    private native void onLoadFailAdCb(String zoneid, String errorcode);
+    private native void onLoadFailAdCb(String zoneid, String errorMsg);
 
     private native void onCloseAdCb(String zoneid);
 }

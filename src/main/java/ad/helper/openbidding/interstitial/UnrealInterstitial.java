@@ -37,7 +37,7 @@ public class UnrealInterstitial extends BaseInterstitial {
         setObject();
 
         // Stored in mListener as well, so init failures also reach the native callbacks.
-        InterstitialListener listener = mListener = new InterstitialListener() {
+        mListener = new InterstitialListener() {
 
             // 광고 수신 성공
             @Override
@@ -73,7 +73,7 @@ public class UnrealInterstitial extends BaseInterstitial {
 
         };
 
-        mInterstitial.setInterstitialListener(listener);
+        mInterstitial.setInterstitialListener(mListener);
     }
 
     public void show(){
@@ -95,7 +95,7 @@ public class UnrealInterstitial extends BaseInterstitial {
 
     private native void onShowAdCb(String zoneid, String unrealId);
 
-    private native void onLoadFailAdCb(String zoneid, String unrealId, String errorcode);
+    private native void onLoadFailAdCb(String zoneid, String unrealId, String errorMsg);
 
     private native void onCloseAdCb(String zoneid, String unrealId);
 
