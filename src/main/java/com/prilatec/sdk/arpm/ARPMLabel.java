@@ -219,7 +219,7 @@ public class ARPMLabel {
             entry.setCurrNetNm(ADS.getNetworkName(netIdx));
             String adid = getAdId();
 
-            Application application = (Application)interstitial.getCurrentActivity().getApplication();
+            Application application = interstitial.getCurrentActivity().getApplication();
 
             if(mlabelService == null)
                 return;
@@ -297,7 +297,7 @@ public class ARPMLabel {
             Boolean isCloseAppear = false;
             Boolean isSkipAppear = false;
             String adid = getAdId();
-            Application application = (Application)reward.getCurrentActivity().getApplication();
+            Application application = reward.getCurrentActivity().getApplication();
 
             if(isShowARPM(mlabelService , adid , entry)) {
                 final ViewGroup mView = (ViewGroup) reward.getCurrentActivity().getWindow().getDecorView();

@@ -275,7 +275,7 @@ public class InterstitialModule extends BaseAdLayout {
 
             // The adapter class is found by name and built with this module, the entry and
             // labelInfo; any failure to build it falls through to the next candidate.
-            AdNetworkAdapter = (InterstitialBidmad) new Reflection<InterstitialBidmad>().createInstance(Reflection.getConstructor(className, InterstitialModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
+            AdNetworkAdapter = new Reflection<InterstitialBidmad>().createInstance(Reflection.getConstructor(className, InterstitialModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
 
             if (AdNetworkAdapter != null) {
                 AdNetworkAdapter.loadAd();

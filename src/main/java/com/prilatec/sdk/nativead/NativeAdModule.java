@@ -164,11 +164,11 @@ public class NativeAdModule extends FrameLayout {
             // The layout is inflated without a parent. Any ID that is not in this layout gives a
             // null view, which loadHouseAd and callAdNetwork check for.
             mDetailLayout = mInflater.inflate(mDetailLayoutID, null);
-            ImageView mediaView = (ImageView) mDetailLayout.findViewById(getMainImageID());
-            ImageView iconView = (ImageView) mDetailLayout.findViewById(getIconID());
-            TextView textView = (TextView) mDetailLayout.findViewById(getTextID());
-            TextView titleView = (TextView) mDetailLayout.findViewById(getTitleID());
-            Button actionButton = (Button) mDetailLayout.findViewById(getActionID());
+            ImageView mediaView = mDetailLayout.findViewById(getMainImageID());
+            ImageView iconView = mDetailLayout.findViewById(getIconID());
+            TextView textView = mDetailLayout.findViewById(getTextID());
+            TextView titleView = mDetailLayout.findViewById(getTitleID());
+            Button actionButton = mDetailLayout.findViewById(getActionID());
 
             setMainImage(mediaView);
             setIconImage(iconView);

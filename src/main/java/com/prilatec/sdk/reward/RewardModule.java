@@ -191,7 +191,7 @@ public class RewardModule extends BaseAdLayout {
 			// The adapter class is found by name and must have a (RewardModule, AdEntry,
 			// ARPMEntry) constructor. Any failure here lands in the catch and moves on to the next
 			// entry.
-			adNetwork = (RewardBidmad) new Reflection<RewardBidmad>().createInstance(Reflection.getConstructor(adTypeName, RewardModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
+			adNetwork = new Reflection<RewardBidmad>().createInstance(Reflection.getConstructor(adTypeName, RewardModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
 			AdNetworkAdapter = adNetwork;
 			if(null == AdNetworkAdapter) {
 				throw new Exception(adTypeName+ " is not supported!!");

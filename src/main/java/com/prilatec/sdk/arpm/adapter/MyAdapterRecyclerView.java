@@ -84,14 +84,14 @@ public class MyAdapterRecyclerView extends RecyclerView.Adapter<MyAdapterRecycle
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (LinearLayout)itemView.findViewById(R.id.itemLayout);
-            areaNo = (TextView)itemView.findViewById(R.id.areaNoText);
-            netNm = (TextView)itemView.findViewById(R.id.netNmText);
-            msg = (TextView) itemView.findViewById(R.id.msgText);
-            netIdx = (TextView)itemView.findViewById(R.id.netIdxText);
-            advIdx = (TextView)itemView.findViewById(R.id.advIdxText);
-            adState = (TextView)itemView.findViewById(R.id.adStateText);
-            weight = (TextView)itemView.findViewById(R.id.weightText);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
+            areaNo = itemView.findViewById(R.id.areaNoText);
+            netNm = itemView.findViewById(R.id.netNmText);
+            msg = itemView.findViewById(R.id.msgText);
+            netIdx = itemView.findViewById(R.id.netIdxText);
+            advIdx = itemView.findViewById(R.id.advIdxText);
+            adState = itemView.findViewById(R.id.adStateText);
+            weight = itemView.findViewById(R.id.weightText);
         }
 
         void setAreaNoText(Item item)
