@@ -411,8 +411,7 @@ public class AdEntry {
     public static class CompareFPDesc implements Comparator<AdEntry> {
         @Override
         public int compare(AdEntry lhs, AdEntry rhs) {
-            Double first = Double.valueOf(Double.parseDouble(lhs.getPrice()));
-            return Double.compare(Double.parseDouble(rhs.getPrice()), first.doubleValue());
+            return Double.compare(Double.parseDouble(rhs.getPrice()), Double.parseDouble(lhs.getPrice()));
         }
     }
 

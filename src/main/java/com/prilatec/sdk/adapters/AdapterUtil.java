@@ -25,20 +25,16 @@ public class AdapterUtil {
 
     public static String getAdNetworkPath(String adViewType, String nAdType) {
 
-        String result;
         // Throws NullPointerException if no adapter has registered under nAdType.
         AdapterEntry adapterEntry = Adapter.adaptedMap.get(nAdType);
 
         // Builds, for example, base package + ".vungle." + adViewType + name + "Adapter", so the
         // view-type prefix comes before the network name.
-        result =
-                ReflectionFactor.PackageName.NETWORK_ADAPTER.VALUE + "." +
+        return ReflectionFactor.PackageName.NETWORK_ADAPTER.VALUE + "." +
                         adapterEntry.getPackages() + "." +
                         adViewType +
                         adapterEntry.getName() +
                         ADAPTER_END_NAME;
-
-        return result;
     }
 
     public static Observable<Adapter> checkAdapter(Context context) {

@@ -60,8 +60,7 @@ public class AppOpenModule {
             this.mActivity = mActivity;
             this.mContext = mActivity.getApplicationContext();
         } catch (Exception e) {
-            String LOG_TAG = "";
-            LogUtil.write_Log(LOG_TAG, "setActivity Exception : " + e.getMessage());
+            LogUtil.write_Log("", "setActivity Exception : " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -71,8 +70,7 @@ public class AppOpenModule {
             info = new DeviceInfo(mContext);
             info.getDeviceInfo();
         } catch (Exception e) {
-            String LOG_TAG = "";
-            LogUtil.write_Log(LOG_TAG, "BaseAppOpen initUI error : " + e.toString());
+            LogUtil.write_Log("", "BaseAppOpen initUI error : " + e.toString());
         }
     }
 
@@ -104,8 +102,7 @@ public class AppOpenModule {
      */
     public void show() {
         if (isShowingAd == true) {
-            String LOG_TAG = "";
-            LogUtil.write_Log(LOG_TAG, "BaseAppOpen already AD Showing ");
+            LogUtil.write_Log("", "BaseAppOpen already AD Showing ");
         } else {
             if (isRefreshAD()) {
                 String LOG_TAG = "";
@@ -212,8 +209,7 @@ public class AppOpenModule {
             if (nFailCount < 1) {//포함되면 Weight대상
                 AdWeight adWeight = new AdWeight(mActivity, mAdList, ADS.ADTYPE.TYPE_APPOPEN.getName());
                 AdEntry weightEntry = adWeight.applyWeight(mAdinfo, 0);
-                String LOG_TAG = "AdWeight";
-                LogUtil.write_Log(LOG_TAG, "getOrder : " + mAdinfo.getOrder());
+                LogUtil.write_Log("AdWeight", "getOrder : " + mAdinfo.getOrder());
                 // With no weighted pick, nFailCount is set to the last index so that loadFailed
                 // increments it past the size and ends the waterfall at once. For example, with 4
                 // entries it becomes 3, then 4, and onLoadFailAd fires.
@@ -224,8 +220,7 @@ public class AppOpenModule {
                     loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                     return;
                 } else {
-                    String LOG_TAG1 = "AdWeight";
-                    LogUtil.write_Log(LOG_TAG1, "weightEntry getOrder : " + weightEntry.getOrder());
+                    LogUtil.write_Log("AdWeight", "weightEntry getOrder : " + weightEntry.getOrder());
                     nFailCount = weightEntry.getWeightorder();
 
                     mAdinfo = weightEntry;

@@ -229,8 +229,7 @@ public class ARPMLabel {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                         try {
-                            String mClassName = "";
-                            mClassName = activity.getComponentName().getClassName();
+                            String mClassName = activity.getComponentName().getClassName();
 
                             LogUtil.write_Log("", "[인터스티셜] 현재 보고있는 Activity 이름 : " + mClassName);
 
@@ -305,8 +304,7 @@ public class ARPMLabel {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                         try {
-                            String mClassName = "";
-                            mClassName = activity.getComponentName().getClassName();
+                            String mClassName = activity.getComponentName().getClassName();
                             LogUtil.write_Log("", "[리워드] 현재 보고있는 Activity 이름 : " + mClassName);
                             if (mClassName.equals(ADS.CLASS.GOOGLE.getName())
                                     || mClassName.equals(ADS.CLASS.ADOPREWARD.getName())

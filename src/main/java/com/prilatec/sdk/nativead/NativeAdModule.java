@@ -500,8 +500,7 @@ public class NativeAdModule extends FrameLayout {
                     // path. With 3 entries, nFailCount becomes 2, then 3, and 3 < 3 fails.
                     nFailCount = mAdList.size() - 1;
                     mAdinfo = mAdList.get(nFailCount);
-                    BMAdError errorManage = new BMAdError(114);
-                    errorManage.printMsg();
+                    new BMAdError(114).printMsg();
                     loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                     return;
                 } else {
@@ -528,16 +527,14 @@ public class NativeAdModule extends FrameLayout {
             // The adapter class is found by name, and its constructor must take exactly these nine
             // parameter types in this order. If the lookup fails or returns null, the catch below
             // treats it like a load failure and moves on to the next entry.
-            NativeAdBidmad mInterAd = testAdapter.createInstance(Reflection.getConstructor(selectNetwork, NativeAdModule.class, AdEntry.class, ViewGroup.class, ImageView.class, TextView.class, TextView.class, ImageView.class, Button.class, ARPMEntry.class), this, mAdinfo, getNativeAdContainer(), getIconImage(), getTitleText(), getBodyText(), getMainImage(), getAdCallToAction(), labelInfo);
+            AdNetworkAdapter = testAdapter.createInstance(Reflection.getConstructor(selectNetwork, NativeAdModule.class, AdEntry.class, ViewGroup.class, ImageView.class, TextView.class, TextView.class, ImageView.class, Button.class, ARPMEntry.class), this, mAdinfo, getNativeAdContainer(), getIconImage(), getTitleText(), getBodyText(), getMainImage(), getAdCallToAction(), labelInfo);
 
-            AdNetworkAdapter = mInterAd;
             if (AdNetworkAdapter == null)
                 throw new Exception(selectNetwork + " is not supported!!");
 
             AdNetworkAdapter.loadAd();
         } catch (Exception e) {
-            BMAdError errorManage = new BMAdError(115);
-            errorManage.printMsg(null, e.getMessage());
+            new BMAdError(115).printMsg(null, e.getMessage());
             loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -615,9 +612,8 @@ public class NativeAdModule extends FrameLayout {
                                 mAdList = ModelAD;
                                 mAdinfo = mAdList.get(nFailCount);
                                 removeNativeAdView();
-                                String selectAdNetwork = mAdinfo.getAdtype();
 
-                                callAdNetwork(selectAdNetwork);
+                                callAdNetwork(mAdinfo.getAdtype());
                             }
 
                             @Override
@@ -645,8 +641,7 @@ public class NativeAdModule extends FrameLayout {
                     }, error -> {
                         // Errors here are only logged. Neither listener callback is called.
                         LogUtil.write_Log("", "AdidLogApiTask subscribe onError : "+error.toString());
-                        BMAdError errorManage = new BMAdError(113);
-                        errorManage.printMsg(null, error.getMessage());
+                        new BMAdError(113).printMsg(null, error.getMessage());
                     });
         }
     }

@@ -92,8 +92,7 @@ public class RewardModule extends BaseAdLayout {
 		try {
 			info = new DeviceInfo(getContext());
 			info.getDeviceInfo();
-			ARPMLabel.AdidTask task = new ARPMLabel.AdidTask(this);
-			task.execute();
+			new ARPMLabel.AdidTask(this).execute();
 		} catch (Exception e) {
 			LogUtil.write_Log("", "initUI error : " + e.getMessage());
 		}
@@ -169,8 +168,7 @@ public class RewardModule extends BaseAdLayout {
 					// index becomes 2, then 3, which is not below 3, so failure is reported.
 					nFailCount = mAdList.size() -1;
 					mAdinfo=mAdList.get(nFailCount);
-					BMAdError error = new BMAdError(114);
-					error.printMsg();
+					new BMAdError(114).printMsg();
 					loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), mAdinfo);
 					return;
 				} else {
@@ -187,20 +185,17 @@ public class RewardModule extends BaseAdLayout {
 			}
 			
 			adTypeName = AdapterUtil.getAdNetworkPath(ReflectionFactor.AdTypeName.REWARD.VALUE, nAdType);
-			RewardBidmad adNetwork = null;
 			// The adapter class is found by name and must have a (RewardModule, AdEntry,
 			// ARPMEntry) constructor. Any failure here lands in the catch and moves on to the next
 			// entry.
-			adNetwork = new Reflection<RewardBidmad>().createInstance(Reflection.getConstructor(adTypeName, RewardModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
-			AdNetworkAdapter = adNetwork;
+			AdNetworkAdapter = new Reflection<RewardBidmad>().createInstance(Reflection.getConstructor(adTypeName, RewardModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
 			if(null == AdNetworkAdapter) {
 				throw new Exception(adTypeName+ " is not supported!!");
 			}
 			AdNetworkAdapter.loadAd();
 
 		} catch (Exception e) {
-			BMAdError error = new BMAdError(115);
-			error.printMsg(null, e.getMessage());
+			new BMAdError(115).printMsg(null, e.getMessage());
 			loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), mAdinfo);
 		} 
 	}
@@ -311,8 +306,7 @@ public class RewardModule extends BaseAdLayout {
 		if(adEntryInfo == null) {
 			loadStatus = ADS.LOADSTATUS.IDLE.getName();
 			if(null != mRewardListener) {
-				BMAdError bmAdError = new BMAdError(111);
-				mRewardListener.onLoadFailAd(bmAdError.printMsg());
+				mRewardListener.onLoadFailAd(new BMAdError(111).printMsg());
 			}
 		} else {
 			ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), adType, adEntryInfo);
@@ -323,16 +317,14 @@ public class RewardModule extends BaseAdLayout {
 			nFailCount++;
 			if (nFailCount < mAdList.size()) {
 				mAdinfo = mAdList.get(nFailCount);
-				String nAdtype = mAdinfo.getAdtype();
-				callAdNetwork(nAdtype);
+				callAdNetwork(mAdinfo.getAdtype());
 			} else {
 				nFailCount = 0;
 				// Ad Failed Result Send
 				ConnectionUtil.send_Log(mActivity, ADS.ADTYPE.TYPE_REWARD.getName(), ADS.LOGTYPE.TYPE_NOSHOW.getName(), adEntryInfo);
 				loadStatus = ADS.LOADSTATUS.IDLE.getName();
 				if(null != mRewardListener) {
-					BMAdError bmAdError = new BMAdError(111);
-					mRewardListener.onLoadFailAd(bmAdError.printMsg());
+					mRewardListener.onLoadFailAd(new BMAdError(111).printMsg());
 				}
 			}
 		}
@@ -351,8 +343,7 @@ public class RewardModule extends BaseAdLayout {
 			@Override public void run() {
 				try{
 					if(null != mRewardListener) {
-						BMAdError bmAdError = new BMAdError(302);
-						mRewardListener.onShowFailAd(bmAdError.printMsg(adEntryInfo != null ? adEntryInfo.getAdtype() : null, errorMsg));
+						mRewardListener.onShowFailAd(new BMAdError(302).printMsg(adEntryInfo != null ? adEntryInfo.getAdtype() : null, errorMsg));
 					}
 				}catch(AbstractMethodError e) {
 					e.printStackTrace();

@@ -94,8 +94,7 @@ public class AdSimbol {
         }
 
         public AdSimbol build(){
-            AdSimbol adSimbol = new AdSimbol(this);
-            return adSimbol;
+            return new AdSimbol(this);
         }
     }
 
