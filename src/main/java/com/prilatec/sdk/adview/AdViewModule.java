@@ -46,7 +46,7 @@ public class AdViewModule extends BaseAdLayout {
 
     private RelativeLayout mLoadHouseLayout = null;
 
-    private AdViewListener AdViewListener = null;
+    private AdViewListener mAdViewListener = null;
 
     private int nFailCount = 0;
 
@@ -334,7 +334,7 @@ public class AdViewModule extends BaseAdLayout {
     }
 
     public void setAdViewListener(AdViewListener listener) {
-        AdViewListener = listener;
+        mAdViewListener = listener;
     }
 
 
@@ -351,7 +351,7 @@ public class AdViewModule extends BaseAdLayout {
             }
 
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), mAdInfo);
-            if (AdViewListener != null) AdViewListener.onLoadAd();        // 배너 광고 성공 콜백 보내는 부분
+            if (mAdViewListener != null) mAdViewListener.onLoadAd();        // 배너 광고 성공 콜백 보내는 부분
         }
     }
 
@@ -360,7 +360,7 @@ public class AdViewModule extends BaseAdLayout {
         // Log 전송
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_CLICK.getName(), mAdInfo);
 
-        if (AdViewListener != null) AdViewListener.onClickAd();           // 배너 광고 클릭 콜백 보내는 부분
+        if (mAdViewListener != null) mAdViewListener.onClickAd();           // 배너 광고 클릭 콜백 보내는 부분
     }
 
     public void loadClose() {
@@ -395,9 +395,9 @@ public class AdViewModule extends BaseAdLayout {
                     }
                     ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_HOUSE.getName(), mAdInfo);
 
-                    if (AdViewListener != null) AdViewListener.onLoadAd();
+                    if (mAdViewListener != null) mAdViewListener.onLoadAd();
                 } else {
-                    if (AdViewListener != null) AdViewListener.onLoadFailAd(new BMAdError(111).printMsg());
+                    if (mAdViewListener != null) mAdViewListener.onLoadFailAd(new BMAdError(111).printMsg());
                 }
                 nFailCount = 0;
             }

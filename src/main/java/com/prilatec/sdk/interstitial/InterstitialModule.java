@@ -33,7 +33,7 @@ public class InterstitialModule extends BaseAdLayout {
 
 
 
-    private InterstitialListener InterstitialListener = null;
+    private InterstitialListener mInterstitialListener = null;
 
     private int nFailCount = 0;
     public String nSuccesCode = String.valueOf(-1);
@@ -152,7 +152,7 @@ public class InterstitialModule extends BaseAdLayout {
     }
 
     public void setInterstitialListener(InterstitialListener listener) {
-        InterstitialListener = listener;
+        mInterstitialListener = listener;
     }
 
 
@@ -168,8 +168,8 @@ public class InterstitialModule extends BaseAdLayout {
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), mAdinfo);
         }
 
-        if (InterstitialListener != null)
-            InterstitialListener.onLoadAd();
+        if (mInterstitialListener != null)
+            mInterstitialListener.onLoadAd();
     }
 
     /**
@@ -181,8 +181,8 @@ public class InterstitialModule extends BaseAdLayout {
         isShowing = true;
 
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_SHOW.getName(), mAdinfo);
-        if (InterstitialListener != null)
-            InterstitialListener.onShowAd();
+        if (mInterstitialListener != null)
+            mInterstitialListener.onShowAd();
     }
 
     /**
@@ -204,8 +204,8 @@ public class InterstitialModule extends BaseAdLayout {
             loadStatus = ADS.LOADSTATUS.IDLE.getName();
 
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_NOSHOW.getName(), mAdinfo);
-            if (InterstitialListener != null)
-                InterstitialListener.onLoadFailAd(new BMAdError(111).printMsg());
+            if (mInterstitialListener != null)
+                mInterstitialListener.onLoadFailAd(new BMAdError(111).printMsg());
             nFailCount = 0;
         }
     }
@@ -213,8 +213,8 @@ public class InterstitialModule extends BaseAdLayout {
     public void loadClose() {
         // 전면 광고 닫기
         isShowing = false;
-        if (InterstitialListener != null)
-            InterstitialListener.onCloseAd();
+        if (mInterstitialListener != null)
+            mInterstitialListener.onCloseAd();
     }
 
 
@@ -230,12 +230,12 @@ public class InterstitialModule extends BaseAdLayout {
             @Override
             public void run() {
                 try {
-                    if (InterstitialListener != null)
-                        InterstitialListener.onShowFailAd(new BMAdError(302).printMsg(mAdinfo.getAdtype(), msg));
+                    if (mInterstitialListener != null)
+                        mInterstitialListener.onShowFailAd(new BMAdError(302).printMsg(mAdinfo.getAdtype(), msg));
                 }catch (AbstractMethodError error){
                     error.printStackTrace();
-                    if (InterstitialListener != null)
-                        InterstitialListener.onShowAd();
+                    if (mInterstitialListener != null)
+                        mInterstitialListener.onShowAd();
                 }
             }
         });

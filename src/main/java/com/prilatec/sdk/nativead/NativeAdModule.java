@@ -44,7 +44,7 @@ public class NativeAdModule extends FrameLayout {
     protected ARPMEntry labelInfo;
     public ARPMLabel mArpmLabel;
 
-    private NativeListener NativeListener = null;
+    private NativeListener mNativeListener = null;
 
     private int nFailCount = 0;
     private boolean isEnded = false;
@@ -393,7 +393,7 @@ public class NativeAdModule extends FrameLayout {
     }
 
     public void setNativeListener(NativeListener loadAdListener) {
-        NativeListener = loadAdListener;
+        mNativeListener = loadAdListener;
     }
 
     //광고 성공
@@ -404,8 +404,8 @@ public class NativeAdModule extends FrameLayout {
         addView(mContainerLayout);
         mContainerLayout.setVisibility(View.VISIBLE);
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_NATIVE.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), mAdinfo);
-        if (NativeListener != null) {
-            NativeListener.onLoadAd();
+        if (mNativeListener != null) {
+            mNativeListener.onLoadAd();
         }
     }
 
@@ -430,13 +430,13 @@ public class NativeAdModule extends FrameLayout {
             if (iHouseMainImage != 0) {
                 loadHouseAd();
 
-                if (NativeListener != null) {
+                if (mNativeListener != null) {
                     ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_NATIVE.getName(), ADS.LOGTYPE.TYPE_HOUSE.getName(), mAdinfo);
-                    NativeListener.onLoadAd();
+                    mNativeListener.onLoadAd();
                 }
             } else {
-                if (NativeListener != null) {
-                    NativeListener.onLoadFailAd(new BMAdError(111).printMsg());
+                if (mNativeListener != null) {
+                    mNativeListener.onLoadFailAd(new BMAdError(111).printMsg());
                 }
             }
             // Resetting the counter means the next load starts again from the first entry.
@@ -447,8 +447,8 @@ public class NativeAdModule extends FrameLayout {
     public void onClicked(String info) {
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_NATIVE.getName(), ADS.LOGTYPE.TYPE_CLICK.getName(), mAdinfo);
 
-        if (NativeListener != null) {
-            NativeListener.onClickAd();
+        if (mNativeListener != null) {
+            mNativeListener.onClickAd();
         }
     }
 
@@ -473,12 +473,12 @@ public class NativeAdModule extends FrameLayout {
             if (iHouseMainImage != 0) {
                 loadHouseAd();
 
-                if (NativeListener != null) {
-                    NativeListener.onLoadAd();
+                if (mNativeListener != null) {
+                    mNativeListener.onLoadAd();
                 }
             } else {
-                if (NativeListener != null) {
-                    NativeListener.onLoadFailAd(new BMAdError(102));
+                if (mNativeListener != null) {
+                    mNativeListener.onLoadFailAd(new BMAdError(102));
                 }
             }
 
@@ -625,12 +625,12 @@ public class NativeAdModule extends FrameLayout {
                                     LogUtil.write_Log("", "Native Load AD loadHouseAd");
                                     loadHouseAd();
                                     LogUtil.write_Log("", "Native Load AD loadHouseAd Success");
-                                    if (NativeListener != null) {
-                                        NativeListener.onLoadAd();
+                                    if (mNativeListener != null) {
+                                        mNativeListener.onLoadAd();
                                     }
                                 } else {
-                                    if (NativeListener != null) {
-                                        NativeListener.onLoadFailAd(new BMAdError(113).printMsg(null, "Native Ad Data Parsing Failed"));
+                                    if (mNativeListener != null) {
+                                        mNativeListener.onLoadFailAd(new BMAdError(113).printMsg(null, "Native Ad Data Parsing Failed"));
                                     }
                                 }
                             }
