@@ -113,7 +113,7 @@ public class AdSimbol {
         /*
          * 폰트 사이즈 정의
          */
-        float mFontSize = UITransfer.getDpToSp(context, UITransfer.getPxToDp(context, (int)size));
+        float mFontSize = UITransfer.getPxToSp(context, UITransfer.getDpToPx(context, (int)size));
 
         /*
         * 기본뷰 정의
@@ -132,9 +132,9 @@ public class AdSimbol {
 
         FrameLayout frameLayout = new FrameLayout(context);
         RelativeLayout.LayoutParams frameParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Each margin goes through the pixel-to-dp conversion and is then truncated to int, so
+        // Each margin goes through the dp-to-pixel conversion and is then truncated to int, so
         // small values can end up as 0.
-        frameParam.setMargins((int)UITransfer.getPxToDp(context, marginLeft), (int)UITransfer.getPxToDp(context, marginTop), (int)UITransfer.getPxToDp(context, marginRight), (int)UITransfer.getPxToDp(context, marginBottom));
+        frameParam.setMargins((int)UITransfer.getDpToPx(context, marginLeft), (int)UITransfer.getDpToPx(context, marginTop), (int)UITransfer.getDpToPx(context, marginRight), (int)UITransfer.getDpToPx(context, marginBottom));
         // The rule has to be added to these params before they are passed to addView below.
         setLayoutAlign(frameParam, position);
 
@@ -176,12 +176,12 @@ public class AdSimbol {
         ViewGroup.LayoutParams adParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         relativeParent.setLayoutParams(adParam);
 
-        // Here the size is treated as dp and converted to pixels, while attachAdSign treats the
-        // same field as pixels.
-        int dp = UITransfer.dpToPx(context, size);
+        // Here the size in dp becomes the icon's side in pixels, while attachAdSign makes a text
+        // size of the same field.
+        int px = UITransfer.dpToPx(context, size);
         // The icon is square, with width and height both equal to the converted size.
-        RelativeLayout.LayoutParams frameParam = new RelativeLayout.LayoutParams(dp, dp);
-        frameParam.setMargins((int)UITransfer.getPxToDp(context, marginLeft), (int)UITransfer.getPxToDp(context, marginTop), (int)UITransfer.getPxToDp(context, marginRight), (int)UITransfer.getPxToDp(context, marginBottom));
+        RelativeLayout.LayoutParams frameParam = new RelativeLayout.LayoutParams(px, px);
+        frameParam.setMargins((int)UITransfer.getDpToPx(context, marginLeft), (int)UITransfer.getDpToPx(context, marginTop), (int)UITransfer.getDpToPx(context, marginRight), (int)UITransfer.getDpToPx(context, marginBottom));
         setLayoutAlign(frameParam, position);
         report.setLayoutParams(frameParam);
         report.setImageResource(R.drawable.info_outline_black_24dp);

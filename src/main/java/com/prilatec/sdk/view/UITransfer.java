@@ -14,13 +14,13 @@ import android.graphics.RectF;
  */
 public class UITransfer {
 
-    /** Pixels for a size in dp (the callers pass dp). */
-    public static float getPxToDp(Context context, float dp) {
+    /** Pixels for a size in dp. */
+    public static float getDpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
     /** Scaled pixels for a size in px. */
-    public static float getDpToSp(Context context, float px) {
+    public static float getPxToSp(Context context, float px) {
         return px / context.getResources().getDisplayMetrics().scaledDensity;
     }
 

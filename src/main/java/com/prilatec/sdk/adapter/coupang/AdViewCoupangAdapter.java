@@ -197,18 +197,18 @@ public class AdViewCoupangAdapter extends AdViewBidmad {
         switch (size) {
             case "300x250":
                 v = LayoutInflater.from(mAdview.getCurrentActivity()).inflate(R.layout.layout_coupang_adop_banner_300_250, null);
-                v.setLayoutParams(new RelativeLayout.LayoutParams((int) UITransfer.getPxToDp(mAdview
-                        .getCurrentContext(), 300), (int) UITransfer.getPxToDp(mAdview.getCurrentContext(), 250)));
+                v.setLayoutParams(new RelativeLayout.LayoutParams((int) UITransfer.getDpToPx(mAdview
+                        .getCurrentContext(), 300), (int) UITransfer.getDpToPx(mAdview.getCurrentContext(), 250)));
                 break;
             case "320x50":
                 v = LayoutInflater.from(mAdview.getCurrentActivity()).inflate(R.layout.layout_coupang_adop_banner_320_50, null);
-                v.setLayoutParams(new RelativeLayout.LayoutParams((int) UITransfer.getPxToDp(mAdview
-                        .getCurrentContext(), 320), (int) UITransfer.getPxToDp(mAdview.getCurrentContext(), 50)));
+                v.setLayoutParams(new RelativeLayout.LayoutParams((int) UITransfer.getDpToPx(mAdview
+                        .getCurrentContext(), 320), (int) UITransfer.getDpToPx(mAdview.getCurrentContext(), 50)));
                 break;
             case "320x100":
                 v = LayoutInflater.from(mAdview.getCurrentActivity()).inflate(R.layout.layout_coupang_adop_banner_320_100, null);
-                v.setLayoutParams(new RelativeLayout.LayoutParams((int) UITransfer.getPxToDp(mAdview
-                        .getCurrentContext(), 320), (int) UITransfer.getPxToDp(mAdview.getCurrentContext(), 100)));
+                v.setLayoutParams(new RelativeLayout.LayoutParams((int) UITransfer.getDpToPx(mAdview
+                        .getCurrentContext(), 320), (int) UITransfer.getDpToPx(mAdview.getCurrentContext(), 100)));
                 mPrice = (TextView) v.findViewById(R.id.tv_price);
                 break;
             default:
