@@ -338,27 +338,27 @@ public class AdViewModule extends BaseAdLayout {
     }
 
 
-    public void loadSuccess(AdEntry mAdInfo) {
+    public void loadSuccess(AdEntry adEntry) {
 
         // Only a call still marked pending is acted on. After the ssid is removed, repeated
         // callbacks for it are ignored.
-        if (statusAdCall.get(mAdInfo.getSsid()) != null && statusAdCall.get(mAdInfo.getSsid())) {
-            statusAdCall.remove(mAdInfo.getSsid());
+        if (statusAdCall.get(adEntry.getSsid()) != null && statusAdCall.get(adEntry.getSsid())) {
+            statusAdCall.remove(adEntry.getSsid());
             // Reset so the next load starts again from the top of the list.
             nFailCount = 0;
             if (bHouseImg > 0 && bPreloadHouseBanner) {
                 removeHouseView();
             }
 
-            ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), mAdInfo);
+            ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), adEntry);
             if (mAdViewListener != null) mAdViewListener.onLoadAd();        // 배너 광고 성공 콜백 보내는 부분
         }
     }
 
-    public void loadClicked(AdEntry mAdInfo) {
+    public void loadClicked(AdEntry adEntry) {
 
         // Log 전송
-        ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_CLICK.getName(), mAdInfo);
+        ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_CLICK.getName(), adEntry);
 
         if (mAdViewListener != null) mAdViewListener.onClickAd();           // 배너 광고 클릭 콜백 보내는 부분
     }
@@ -373,27 +373,27 @@ public class AdViewModule extends BaseAdLayout {
      * a resource id was set, otherwise error 111 is reported. Then nFailCount resets to 0 for the
      * next load.
      */
-    public void loadFailed(String errorMsg, AdEntry mAdInfo) {
+    public void loadFailed(String errorMsg, AdEntry adEntry) {
 
-        if (statusAdCall.get(mAdInfo.getSsid()) != null && statusAdCall.get(mAdInfo.getSsid())) {
-            ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), errorMsg, mAdInfo);
+        if (statusAdCall.get(adEntry.getSsid()) != null && statusAdCall.get(adEntry.getSsid())) {
+            ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), errorMsg, adEntry);
 
             nFailCount++;
 
             if (nFailCount < mAdList.size()) {
-                AdEntry mAdInfo_back = mAdList.get(nFailCount);
-                callAdNetwork(mAdInfo_back.getAdtype(), mAdInfo_back);
+                AdEntry nextEntry = mAdList.get(nFailCount);
+                callAdNetwork(nextEntry.getAdtype(), nextEntry);
             } else {
 
-                statusAdCall.remove(mAdInfo.getSsid());
-                ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_NOSHOW.getName(), mAdInfo);
+                statusAdCall.remove(adEntry.getSsid());
+                ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_NOSHOW.getName(), adEntry);
                 if (uHouseImg != null || bHouseImg != 0) {
                     if (isUnity) {
                         loadHouseAdInUnity();
                     } else {
                         loadHouseAd();
                     }
-                    ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_HOUSE.getName(), mAdInfo);
+                    ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_HOUSE.getName(), adEntry);
 
                     if (mAdViewListener != null) mAdViewListener.onLoadAd();
                 } else {
@@ -438,31 +438,31 @@ public class AdViewModule extends BaseAdLayout {
      * becomes nFailCount, so a later fallback continues from that position in mAdList. Retries
      * keep the list order and are logged as requests.
      */
-    private void callAdNetwork(String adType, AdEntry mAdInfo) {
+    private void callAdNetwork(String adType, AdEntry adEntry) {
 
         try {
 
             if (nFailCount >= 1) {
-                ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), mAdInfo);
+                ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), adEntry);
 
             } else {
                 AdWeight adWeight = new AdWeight(mContext, mAdList, ADS.ADTYPE.TYPE_BANNER.getName());
-                AdEntry adInfo = adWeight.applyWeight(mAdInfo, 0);
-                LogUtil.write_Log("AdWeight", "getOrder : " + mAdInfo.getOrder());
+                AdEntry adInfo = adWeight.applyWeight(adEntry, 0);
+                LogUtil.write_Log("AdWeight", "getOrder : " + adEntry.getOrder());
                 if (adInfo != null) {
                     LogUtil.write_Log("AdWeight", "weightEntry getOrder : " + adInfo.getOrder());
                     nFailCount = adInfo.getWeightorder();
                     adType = adInfo.getAdtype(); //Weight가 적용된 adType 수정
-                    mAdInfo = adInfo; //Weight가 적용된 adinfo 수정
+                    adEntry = adInfo; //Weight가 적용된 adinfo 수정
                 } else {
                     // With no weighted entry, jump to the last entry and report a failure.
                     // loadFailed then pushes nFailCount to mAdList.size() (for example 2 → 3 with
                     // three entries), which ends the waterfall.
                     nFailCount = mAdList.size() - 1; //마지막 광고로 가도록
-                    mAdInfo = mAdList.get(nFailCount);
+                    adEntry = mAdList.get(nFailCount);
                     new BMAdError(114).printMsg();
 
-                    loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), mAdInfo);
+                    loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                     return;
                 }
             }
@@ -474,14 +474,14 @@ public class AdViewModule extends BaseAdLayout {
             Reflection<AdViewBidmad> reflection = new Reflection<>();
 
             Constructor adapterConstructor = Reflection.getConstructor(adapterPaths, AdViewModule.class, AdEntry.class, ARPMEntry.class);
-            AdNetworkAdapter = reflection.createInstance(adapterConstructor, this, mAdInfo, labelInfo);
+            AdNetworkAdapter = reflection.createInstance(adapterConstructor, this, adEntry, labelInfo);
 
             if(AdNetworkAdapter == null) throw new Exception(adapterPaths + " is not supported!!");
 
             AdNetworkAdapter.loadAd(); //컨트롤 객체
         } catch (Exception ex) {
             new BMAdError(115).printMsg(null, ex.getMessage());
-            loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), mAdInfo);
+            loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }
 

@@ -55,10 +55,10 @@ public class AppOpenModule {
      * A null activity ends up in the catch and leaves mContext null, which init() then passes to
      * DeviceInfo.
      */
-    public void setActivity(Activity mActivity) {
+    public void setActivity(Activity activity) {
         try {
-            this.mActivity = mActivity;
-            this.mContext = mActivity.getApplicationContext();
+            this.mActivity = activity;
+            this.mContext = activity.getApplicationContext();
         } catch (Exception e) {
             LogUtil.write_Log("", "setActivity Exception : " + e.getMessage());
             e.printStackTrace();

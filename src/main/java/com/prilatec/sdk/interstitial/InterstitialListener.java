@@ -12,5 +12,5 @@ public interface InterstitialListener {
     void onCloseAd();
 
     void onLoadFailAd(BMAdError errorCode);
-    void onShowFailAd(BMAdError BMAdError);
+    void onShowFailAd(BMAdError error);
 }

@@ -93,8 +93,8 @@ public class NativeAdModule extends FrameLayout {
         initUI();
     }
 
-    public void setAdInfo(String ADID) {
-        mAdinfo = new AdEntry(ADID);
+    public void setAdInfo(String zoneId) {
+        mAdinfo = new AdEntry(zoneId);
         directNo = mAdinfo.getDirectNo();
     }
 
@@ -145,14 +145,14 @@ public class NativeAdModule extends FrameLayout {
     /**
      * Only the resource IDs are stored here. They are resolved to views on each load().
      */
-    public void setViewForInteraction(int ViewID, int MediaView, int IconView, int TextBodyView, int TextTitleView, int ButtonCallToAction) {
+    public void setViewForInteraction(int viewId, int mediaViewId, int iconViewId, int bodyTextViewId, int titleTextViewId, int callToActionButtonId) {
         try {
-            mDetailLayoutID = ViewID;
-            setMainImageID(MediaView);
-            setIconID(IconView);
-            setTextID(TextBodyView);
-            setTitleID(TextTitleView);
-            setActionID(ButtonCallToAction);
+            mDetailLayoutID = viewId;
+            setMainImageID(mediaViewId);
+            setIconID(iconViewId);
+            setTextID(bodyTextViewId);
+            setTitleID(titleTextViewId);
+            setActionID(callToActionButtonId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -605,11 +605,11 @@ public class NativeAdModule extends FrameLayout {
                         mAdinfo.setCountry(info.getCountry().toUpperCase());
                         new DataParsingTask(ADS.ADTYPE.TYPE_NATIVE.getName(), mAdinfo, getContext(), new DataParsingTask.DataParsingTaskCallback() {
                             @Override
-                            public void complete(List<AdEntry> ModelAD) {
+                            public void complete(List<AdEntry> adList) {
                                 // The parsed list replaces any earlier one. The first entry is
                                 // picked by nFailCount, which is 0 after a success or a finished
                                 // fallback chain.
-                                mAdList = ModelAD;
+                                mAdList = adList;
                                 mAdinfo = mAdList.get(nFailCount);
                                 removeNativeAdView();
 

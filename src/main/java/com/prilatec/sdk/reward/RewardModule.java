@@ -150,7 +150,7 @@ public class RewardModule extends BaseAdLayout {
 	}
 
 	private void callAdNetwork(String nAdType) {
-		String adTypeName = null;
+		String className = null;
 		try {
 			LogUtil.write_Log("", "callAdNetwork");
 			// Only the first attempt goes through AdWeight. Later attempts take the next entry in
@@ -184,13 +184,13 @@ public class RewardModule extends BaseAdLayout {
 				ConnectionUtil.send_Log(mActivity, ADS.ADTYPE.TYPE_REWARD.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), mAdinfo);
 			}
 			
-			adTypeName = AdapterUtil.getAdNetworkPath(ReflectionFactor.AdTypeName.REWARD.VALUE, nAdType);
+			className = AdapterUtil.getAdNetworkPath(ReflectionFactor.AdTypeName.REWARD.VALUE, nAdType);
 			// The adapter class is found by name and must have a (RewardModule, AdEntry,
 			// ARPMEntry) constructor. Any failure here lands in the catch and moves on to the next
 			// entry.
-			AdNetworkAdapter = new Reflection<RewardBidmad>().createInstance(Reflection.getConstructor(adTypeName, RewardModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
+			AdNetworkAdapter = new Reflection<RewardBidmad>().createInstance(Reflection.getConstructor(className, RewardModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
 			if(null == AdNetworkAdapter) {
-				throw new Exception(adTypeName+ " is not supported!!");
+				throw new Exception(className+ " is not supported!!");
 			}
 			AdNetworkAdapter.loadAd();
 
@@ -298,10 +298,10 @@ public class RewardModule extends BaseAdLayout {
 	 * and the next ad network in the list is tried; when none is left, the
 	 * listener is notified.
 	 *
-	 * @param adType       the log type of the failure.
+	 * @param logType     the log type of the failure.
 	 * @param adEntryInfo the setting information of ad.
 	 */
-	public void loadFailed(String adType, AdEntry adEntryInfo) {
+	public void loadFailed(String logType, AdEntry adEntryInfo) {
 		// A null entry ends the load with no log and no retry.
 		if(adEntryInfo == null) {
 			loadStatus = ADS.LOADSTATUS.IDLE.getName();
@@ -309,7 +309,7 @@ public class RewardModule extends BaseAdLayout {
 				mRewardListener.onLoadFailAd(new BMAdError(111).printMsg());
 			}
 		} else {
-			ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), adType, adEntryInfo);
+			ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), logType, adEntryInfo);
 			LogUtil.write_Log("", "loadFailed adEntryInfo : "+adEntryInfo.toString());
 			
 			// Moves on to the next entry. When the list is used up, the index resets to 0 and the
