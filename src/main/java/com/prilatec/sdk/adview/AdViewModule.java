@@ -54,7 +54,7 @@ public class AdViewModule extends BaseAdLayout {
 
     private boolean bHouseAd = true;
 
-    private int bHouseImg = 0;
+    private int houseImgResId = 0;
 
     private byte[] uHouseImg;
 
@@ -192,7 +192,7 @@ public class AdViewModule extends BaseAdLayout {
     }
 
     public void setHouseImg(int iImg) {
-        bHouseImg = iImg;
+        houseImgResId = iImg;
     }
 
     /**
@@ -200,7 +200,7 @@ public class AdViewModule extends BaseAdLayout {
      */
     public void setHouseImgPreload(boolean isLoad) {//House Img preload
         bPreloadHouseBanner = isLoad;
-        if (bPreloadHouseBanner && bHouseImg > 0) {
+        if (bPreloadHouseBanner && houseImgResId > 0) {
             loadHouseAd();
         }
     }
@@ -233,7 +233,7 @@ public class AdViewModule extends BaseAdLayout {
                 mHouseAd.setScaleType(ImageView.ScaleType.FIT_CENTER); 
             }
 
-            mHouseAd.setImageResource(bHouseImg);
+            mHouseAd.setImageResource(houseImgResId);
             // The house layout is attached only when the module has no children.
             if (getChildCount() != 0) return;
 
@@ -346,7 +346,7 @@ public class AdViewModule extends BaseAdLayout {
             statusAdCall.remove(adEntry.getSsid());
             // Reset so the next load starts again from the top of the list.
             nFailCount = 0;
-            if (bHouseImg > 0 && bPreloadHouseBanner) {
+            if (houseImgResId > 0 && bPreloadHouseBanner) {
                 removeHouseView();
             }
 
@@ -387,7 +387,7 @@ public class AdViewModule extends BaseAdLayout {
 
                 statusAdCall.remove(adEntry.getSsid());
                 ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_NOSHOW.getName(), adEntry);
-                if (uHouseImg != null || bHouseImg != 0) {
+                if (uHouseImg != null || houseImgResId != 0) {
                     if (isUnity) {
                         loadHouseAdInUnity();
                     } else {
