@@ -349,11 +349,11 @@ public class AdEntry {
             // The caller's list is refilled in place, so callers holding that reference see the
             // new order. The same object is returned.
             alAdEntry.clear();
-            for (AdEntry ae2 : arrList) {
+            for (AdEntry ae : arrList) {
                 // Order is rewritten as 1..n in final list order. This replaces the order values
                 // that getPartialSort just used as its sort key.
-                ae2.setOrder(sort);
-                alAdEntry.add(ae2);
+                ae.setOrder(sort);
+                alAdEntry.add(ae);
                 sort++;
             }
         } catch (Exception e) {
@@ -385,17 +385,17 @@ public class AdEntry {
             }
             Collections.sort(subList, new CompareOrderAsc());
             if (changeIdx != -1) {
-                AdEntry item2 = list.get(changeIdx);
+                AdEntry item = list.get(changeIdx);
                 // Each remove/add pair replaces one slot in place, so the list size and the
                 // positions outside the range stay the same.
                 list.remove(tempPosition);
-                list.add(tempPosition, item2);
+                list.add(tempPosition, item);
                 tempPosition++;
             }
-            for (int i2 = 0; i2 < subList.size(); i2++) {
-                AdEntry item3 = subList.get(i2);
+            for (int i = 0; i < subList.size(); i++) {
+                AdEntry item = subList.get(i);
                 list.remove(tempPosition);
-                list.add(tempPosition, item3);
+                list.add(tempPosition, item);
                 tempPosition++;
             }
         } catch (Exception e) {

@@ -42,7 +42,7 @@ public class DataParsingTask {
     private String mAdType;
     private String mAdid = "";
     private String mCuid = "";
-    private String _obhversion = "";
+    private String mObhversion = "";
 
     private AdEntry mAdEntry;
 
@@ -64,7 +64,7 @@ public class DataParsingTask {
         this.mCallback = callback;
         this.mAdEntry = adEntry;
         this.mZoneid = adEntry.getZoneid();
-        this._obhversion = adEntry.getObhversion();
+        this.mObhversion = adEntry.getObhversion();
     }
 
     public void start(){
@@ -160,7 +160,7 @@ public class DataParsingTask {
                     item.setOrder(order);
                     item.setPrice(price);
                     item.setRealzoneid(mRealzoneid);
-                    item.setObhversion(_obhversion);
+                    item.setObhversion(mObhversion);
 
                     // Only adtypes registered as keys in Adapter.adaptedMap are kept; others are
                     // dropped without error.

@@ -49,8 +49,8 @@ public class AdapterUtil {
             @Override
             public ObservableSource<Adapter> apply(ReflectionFactor.ClassNameNetwork classNameNetwork) throws Exception {
 
-                StringBuffer b = new StringBuffer();
-                b.append(ReflectionFactor.PackageName.NETWORK_ADAPTER.VALUE).append(".")
+                StringBuffer className = new StringBuffer();
+                className.append(ReflectionFactor.PackageName.NETWORK_ADAPTER.VALUE).append(".")
                         .append(classNameNetwork.name().toLowerCase(Locale.ROOT)).append(".")
                         .append(classNameNetwork.VALUE).append(ADAPTER_END_NAME);
 
@@ -58,12 +58,12 @@ public class AdapterUtil {
                 // when the stream is built.
                 return Observable.defer(() -> {
 
-                    Constructor constructor = Reflection.getConstructor(b.toString(), Context.class);
+                    Constructor constructor = Reflection.getConstructor(className.toString(), Context.class);
 
                     if (constructor != null) {
                         try {
-                            Reflection func = new Reflection();
-                            Adapter adapterInstance = (Adapter) func.createInstance(constructor, context);
+                            Reflection reflection = new Reflection();
+                            Adapter adapterInstance = (Adapter) reflection.createInstance(constructor, context);
 
                             return Observable.just(adapterInstance);
                         } catch (Exception e) {

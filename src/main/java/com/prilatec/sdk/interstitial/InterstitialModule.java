@@ -51,7 +51,7 @@ public class InterstitialModule extends BaseAdLayout {
      */
     private static boolean isShowing = false;
 
-    private String _FillRate = "";
+    private String mFillRate = "";
 
     private String loadStatus = ADS.LOADSTATUS.IDLE.getName();
 
@@ -63,23 +63,23 @@ public class InterstitialModule extends BaseAdLayout {
     }
 
     @Deprecated
-    public InterstitialModule(Context paramContext) {
-        super(paramContext);
-        if (paramContext instanceof Activity) mActivity = (Activity) paramContext;
-        initUI();
-    }
-
-    @Deprecated
-    public InterstitialModule(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public InterstitialModule(Context context) {
+        super(context);
         if (context instanceof Activity) mActivity = (Activity) context;
         initUI();
     }
 
     @Deprecated
-    public InterstitialModule(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        if (paramContext instanceof Activity) mActivity = (Activity) paramContext;
+    public InterstitialModule(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (context instanceof Activity) mActivity = (Activity) context;
+        initUI();
+    }
+
+    @Deprecated
+    public InterstitialModule(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        if (context instanceof Activity) mActivity = (Activity) context;
         initUI();
     }
 
@@ -140,7 +140,7 @@ public class InterstitialModule extends BaseAdLayout {
             return;
         }
 
-        _FillRate = "";
+        mFillRate = "";
         if (AdNetworkAdapter != null)
             AdNetworkAdapter.showAd();
     }
@@ -160,7 +160,7 @@ public class InterstitialModule extends BaseAdLayout {
      * Sets LOADED and logs the load only once; later calls only fire the listener again.
      */
     public void loadAd() {
-        _FillRate = "";
+        mFillRate = "";
 
         if(!isLoaded()) {
             loadStatus = ADS.LOADSTATUS.LOADED.getName();

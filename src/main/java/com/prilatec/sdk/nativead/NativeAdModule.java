@@ -491,10 +491,10 @@ public class NativeAdModule extends FrameLayout {
         try {
             //가중치가 여기 부분
             if (nFailCount < 1) {
-                AdWeight weightManage = new AdWeight(mContext, mAdList, ADS.ADTYPE.TYPE_NATIVE.getName());
-                AdEntry weight = weightManage.applyWeight(mAdinfo, 0);
+                AdWeight adWeight = new AdWeight(mContext, mAdList, ADS.ADTYPE.TYPE_NATIVE.getName());
+                AdEntry weightEntry = adWeight.applyWeight(mAdinfo, 0);
                 LogUtil.write_Log("AdWeight", "getOrder : " + mAdinfo.getOrder());
-                if (weight == null) {
+                if (weightEntry == null) {
                     // With no weighted entry, jump to the last list index so the loadFailed call
                     // below raises nFailCount to mAdList.size() and goes straight to the no-show
                     // path. With 3 entries, nFailCount becomes 2, then 3, and 3 < 3 fails.
@@ -504,12 +504,12 @@ public class NativeAdModule extends FrameLayout {
                     loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                     return;
                 } else {
-                    LogUtil.write_Log("AdWeight", "weightEntry getOrder : " + weight.getOrder());
+                    LogUtil.write_Log("AdWeight", "weightEntry getOrder : " + weightEntry.getOrder());
                     // Later failures continue from the weighted entry's position, not from index
                     // 0.
-                    nFailCount = weight.getWeightorder();
-                    mAdinfo = weight;
-                    adNetwork = weight.getAdtype();
+                    nFailCount = weightEntry.getWeightorder();
+                    mAdinfo = weightEntry;
+                    adNetwork = weightEntry.getAdtype();
                 }
             } else {
                 // A request log is sent only for fallback attempts. The first attempt goes through
@@ -522,12 +522,12 @@ public class NativeAdModule extends FrameLayout {
             }
 
             String selectNetwork = AdapterUtil.getAdNetworkPath(ReflectionFactor.AdTypeName.NATIVEAD.VALUE, adNetwork);
-            Reflection<NativeAdBidmad> testAdapter = new Reflection<>();
+            Reflection<NativeAdBidmad> reflection = new Reflection<>();
 
             // The adapter class is found by name, and its constructor must take exactly these nine
             // parameter types in this order. If the lookup fails or returns null, the catch below
             // treats it like a load failure and moves on to the next entry.
-            AdNetworkAdapter = testAdapter.createInstance(Reflection.getConstructor(selectNetwork, NativeAdModule.class, AdEntry.class, ViewGroup.class, ImageView.class, TextView.class, TextView.class, ImageView.class, Button.class, ARPMEntry.class), this, mAdinfo, getNativeAdContainer(), getIconImage(), getTitleText(), getBodyText(), getMainImage(), getAdCallToAction(), labelInfo);
+            AdNetworkAdapter = reflection.createInstance(Reflection.getConstructor(selectNetwork, NativeAdModule.class, AdEntry.class, ViewGroup.class, ImageView.class, TextView.class, TextView.class, ImageView.class, Button.class, ARPMEntry.class), this, mAdinfo, getNativeAdContainer(), getIconImage(), getTitleText(), getBodyText(), getMainImage(), getAdCallToAction(), labelInfo);
 
             if (AdNetworkAdapter == null)
                 throw new Exception(selectNetwork + " is not supported!!");
@@ -589,13 +589,13 @@ public class NativeAdModule extends FrameLayout {
         protected void execute() {
             backgroundTask = Observable.fromCallable(
                     () -> {
-                        String _adid = "";
+                        String adid = "";
                         try {
-                            _adid = Common.getADID(getContext());
+                            adid = Common.getADID(getContext());
                         } catch (Exception e) {
                             LogUtil.write_Log("", "ARPMLabel Adid Check Fail : " + e.getMessage());
                         }
-                        return _adid;
+                        return adid;
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
