@@ -1,5 +1,7 @@
 package com.prilatec.sdk;
 
+import com.prilatec.sdk.defined.ADS;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -375,7 +377,7 @@ public class AdEntry {
             int tempPosition = startPosition;
             for (int i = startPosition; i <= endPosition; i++) {
                 AdEntry item = list.get(i);
-                if (!item.getAdtype().equals("e2678be7-2fbf-11ec-8e02-021baddf8c08") || changeIdx != -1) {
+                if (!item.getAdtype().equals(ADS.AD_GOOGLE_ADMOB_OB) || changeIdx != -1) {
                     subList.add(item);
                 } else {
                     // Only the first matching entry in the range goes first; any later one is

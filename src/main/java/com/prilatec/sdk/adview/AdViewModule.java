@@ -269,7 +269,7 @@ public class AdViewModule extends BaseAdLayout {
             RelativeLayout.LayoutParams houseParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-            houseParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            houseParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             mHouseAd.setLayoutParams(houseParams);
             mHouseAd.setAdjustViewBounds(true);
 

@@ -129,7 +129,7 @@ public class DeviceInfo {
 			String param = "";
 			// For these two network types param stays empty. Otherwise it is the adcode, plus
 			// "/pubid" when a pubid is set, for example "abc" and "p1" give "abc/p1".
-			if(!"2d4833cf-330b-11e8-bbc3-02c31b446301".equals(adInfo.getAdtype()) && !"ee5efa3b-6dd9-11ec-8e02-021baddf8c08".equals(adInfo.getAdtype())) {
+			if(!ADS.AD_ADOP.equals(adInfo.getAdtype()) && !ADS.AD_ADOP_REWARD_NEW.equals(adInfo.getAdtype())) {
 				param = adInfo.getAdcode();
 				if(!adInfo.getPubid().isEmpty()) {
 					param +="/"+adInfo.getPubid();

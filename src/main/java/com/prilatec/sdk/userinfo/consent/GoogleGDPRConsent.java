@@ -92,8 +92,8 @@ public class GoogleGDPRConsent {
     }
 
     public int getConsentStatus() {
-        // The default of 0 matches ConsentStatus.UNKNOWN when no consent information exists.
-        int status = 0;
+        // Stays UNKNOWN when no consent information exists.
+        int status = ConsentStatus.UNKNOWN;
         if (mConsentInformation != null) {
             status = mConsentInformation.getConsentStatus();
         }
