@@ -1,5 +1,7 @@
 package com.prilatec.sdk;
 
+import com.prilatec.sdk.defined.ADS;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -349,11 +351,11 @@ public class AdEntry {
             // The caller's list is refilled in place, so callers holding that reference see the
             // new order. The same object is returned.
             alAdEntry.clear();
-            for (AdEntry ae2 : arrList) {
+            for (AdEntry ae : arrList) {
                 // Order is rewritten as 1..n in final list order. This replaces the order values
                 // that getPartialSort just used as its sort key.
-                ae2.setOrder(sort);
-                alAdEntry.add(ae2);
+                ae.setOrder(sort);
+                alAdEntry.add(ae);
                 sort++;
             }
         } catch (Exception e) {
@@ -375,7 +377,7 @@ public class AdEntry {
             int tempPosition = startPosition;
             for (int i = startPosition; i <= endPosition; i++) {
                 AdEntry item = list.get(i);
-                if (!item.getAdtype().equals("e2678be7-2fbf-11ec-8e02-021baddf8c08") || changeIdx != -1) {
+                if (!item.getAdtype().equals(ADS.AD_GOOGLE_ADMOB_OB) || changeIdx != -1) {
                     subList.add(item);
                 } else {
                     // Only the first matching entry in the range goes first; any later one is
@@ -385,17 +387,17 @@ public class AdEntry {
             }
             Collections.sort(subList, new CompareOrderAsc());
             if (changeIdx != -1) {
-                AdEntry item2 = list.get(changeIdx);
+                AdEntry item = list.get(changeIdx);
                 // Each remove/add pair replaces one slot in place, so the list size and the
                 // positions outside the range stay the same.
                 list.remove(tempPosition);
-                list.add(tempPosition, item2);
+                list.add(tempPosition, item);
                 tempPosition++;
             }
-            for (int i2 = 0; i2 < subList.size(); i2++) {
-                AdEntry item3 = subList.get(i2);
+            for (int i = 0; i < subList.size(); i++) {
+                AdEntry item = subList.get(i);
                 list.remove(tempPosition);
-                list.add(tempPosition, item3);
+                list.add(tempPosition, item);
                 tempPosition++;
             }
         } catch (Exception e) {
@@ -411,8 +413,7 @@ public class AdEntry {
     public static class CompareFPDesc implements Comparator<AdEntry> {
         @Override
         public int compare(AdEntry lhs, AdEntry rhs) {
-            Double first = Double.valueOf(Double.parseDouble(lhs.getPrice()));
-            return Double.compare(Double.parseDouble(rhs.getPrice()), first.doubleValue());
+            return Double.compare(Double.parseDouble(rhs.getPrice()), Double.parseDouble(lhs.getPrice()));
         }
     }
 

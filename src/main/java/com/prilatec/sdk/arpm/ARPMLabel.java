@@ -219,7 +219,7 @@ public class ARPMLabel {
             entry.setCurrNetNm(ADS.getNetworkName(netIdx));
             String adid = getAdId();
 
-            Application application = (Application)interstitial.getCurrentActivity().getApplication();
+            Application application = interstitial.getCurrentActivity().getApplication();
 
             if(mlabelService == null)
                 return;
@@ -229,8 +229,7 @@ public class ARPMLabel {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                         try {
-                            String mClassName = "";
-                            mClassName = activity.getComponentName().getClassName();
+                            String mClassName = activity.getComponentName().getClassName();
 
                             LogUtil.write_Log("", "[인터스티셜] 현재 보고있는 Activity 이름 : " + mClassName);
 
@@ -297,7 +296,7 @@ public class ARPMLabel {
             Boolean isCloseAppear = false;
             Boolean isSkipAppear = false;
             String adid = getAdId();
-            Application application = (Application)reward.getCurrentActivity().getApplication();
+            Application application = reward.getCurrentActivity().getApplication();
 
             if(isShowARPM(mlabelService , adid , entry)) {
                 final ViewGroup mView = (ViewGroup) reward.getCurrentActivity().getWindow().getDecorView();
@@ -305,8 +304,7 @@ public class ARPMLabel {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                         try {
-                            String mClassName = "";
-                            mClassName = activity.getComponentName().getClassName();
+                            String mClassName = activity.getComponentName().getClassName();
                             LogUtil.write_Log("", "[리워드] 현재 보고있는 Activity 이름 : " + mClassName);
                             if (mClassName.equals(ADS.CLASS.GOOGLE.getName())
                                     || mClassName.equals(ADS.CLASS.ADOPREWARD.getName())

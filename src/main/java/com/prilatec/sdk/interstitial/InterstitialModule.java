@@ -33,7 +33,7 @@ public class InterstitialModule extends BaseAdLayout {
 
 
 
-    private InterstitialListener InterstitialListener = null;
+    private InterstitialListener mInterstitialListener = null;
 
     private int nFailCount = 0;
     public String nSuccesCode = String.valueOf(-1);
@@ -51,7 +51,7 @@ public class InterstitialModule extends BaseAdLayout {
      */
     private static boolean isShowing = false;
 
-    private String _FillRate = "";
+    private String mFillRate = "";
 
     private String loadStatus = ADS.LOADSTATUS.IDLE.getName();
 
@@ -63,23 +63,23 @@ public class InterstitialModule extends BaseAdLayout {
     }
 
     @Deprecated
-    public InterstitialModule(Context paramContext) {
-        super(paramContext);
-        if (paramContext instanceof Activity) mActivity = (Activity) paramContext;
-        initUI();
-    }
-
-    @Deprecated
-    public InterstitialModule(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public InterstitialModule(Context context) {
+        super(context);
         if (context instanceof Activity) mActivity = (Activity) context;
         initUI();
     }
 
     @Deprecated
-    public InterstitialModule(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        if (paramContext instanceof Activity) mActivity = (Activity) paramContext;
+    public InterstitialModule(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (context instanceof Activity) mActivity = (Activity) context;
+        initUI();
+    }
+
+    @Deprecated
+    public InterstitialModule(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        if (context instanceof Activity) mActivity = (Activity) context;
         initUI();
     }
 
@@ -140,7 +140,7 @@ public class InterstitialModule extends BaseAdLayout {
             return;
         }
 
-        _FillRate = "";
+        mFillRate = "";
         if (AdNetworkAdapter != null)
             AdNetworkAdapter.showAd();
     }
@@ -152,7 +152,7 @@ public class InterstitialModule extends BaseAdLayout {
     }
 
     public void setInterstitialListener(InterstitialListener listener) {
-        InterstitialListener = listener;
+        mInterstitialListener = listener;
     }
 
 
@@ -160,7 +160,7 @@ public class InterstitialModule extends BaseAdLayout {
      * Sets LOADED and logs the load only once; later calls only fire the listener again.
      */
     public void loadAd() {
-        _FillRate = "";
+        mFillRate = "";
 
         if(!isLoaded()) {
             loadStatus = ADS.LOADSTATUS.LOADED.getName();
@@ -168,8 +168,8 @@ public class InterstitialModule extends BaseAdLayout {
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), mAdinfo);
         }
 
-        if (InterstitialListener != null)
-            InterstitialListener.onLoadAd();
+        if (mInterstitialListener != null)
+            mInterstitialListener.onLoadAd();
     }
 
     /**
@@ -181,8 +181,8 @@ public class InterstitialModule extends BaseAdLayout {
         isShowing = true;
 
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_SHOW.getName(), mAdinfo);
-        if (InterstitialListener != null)
-            InterstitialListener.onShowAd();
+        if (mInterstitialListener != null)
+            mInterstitialListener.onShowAd();
     }
 
     /**
@@ -204,8 +204,8 @@ public class InterstitialModule extends BaseAdLayout {
             loadStatus = ADS.LOADSTATUS.IDLE.getName();
 
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_INTERSTITIAL.getName(), ADS.LOGTYPE.TYPE_NOSHOW.getName(), mAdinfo);
-            if (InterstitialListener != null)
-                InterstitialListener.onLoadFailAd(new BMAdError(111).printMsg());
+            if (mInterstitialListener != null)
+                mInterstitialListener.onLoadFailAd(new BMAdError(111).printMsg());
             nFailCount = 0;
         }
     }
@@ -213,8 +213,8 @@ public class InterstitialModule extends BaseAdLayout {
     public void loadClose() {
         // 전면 광고 닫기
         isShowing = false;
-        if (InterstitialListener != null)
-            InterstitialListener.onCloseAd();
+        if (mInterstitialListener != null)
+            mInterstitialListener.onCloseAd();
     }
 
 
@@ -230,12 +230,12 @@ public class InterstitialModule extends BaseAdLayout {
             @Override
             public void run() {
                 try {
-                    if (InterstitialListener != null)
-                        InterstitialListener.onShowFailAd(new BMAdError(302).printMsg(mAdinfo.getAdtype(), msg));
+                    if (mInterstitialListener != null)
+                        mInterstitialListener.onShowFailAd(new BMAdError(302).printMsg(mAdinfo.getAdtype(), msg));
                 }catch (AbstractMethodError error){
                     error.printStackTrace();
-                    if (InterstitialListener != null)
-                        InterstitialListener.onShowAd();
+                    if (mInterstitialListener != null)
+                        mInterstitialListener.onShowAd();
                 }
             }
         });
@@ -275,7 +275,7 @@ public class InterstitialModule extends BaseAdLayout {
 
             // The adapter class is found by name and built with this module, the entry and
             // labelInfo; any failure to build it falls through to the next candidate.
-            AdNetworkAdapter = (InterstitialBidmad) new Reflection<InterstitialBidmad>().createInstance(Reflection.getConstructor(className, InterstitialModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
+            AdNetworkAdapter = new Reflection<InterstitialBidmad>().createInstance(Reflection.getConstructor(className, InterstitialModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
 
             if (AdNetworkAdapter != null) {
                 AdNetworkAdapter.loadAd();

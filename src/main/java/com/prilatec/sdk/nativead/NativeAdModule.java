@@ -44,7 +44,7 @@ public class NativeAdModule extends FrameLayout {
     protected ARPMEntry labelInfo;
     public ARPMLabel mArpmLabel;
 
-    private NativeListener NativeListener = null;
+    private NativeListener mNativeListener = null;
 
     private int nFailCount = 0;
     private boolean isEnded = false;
@@ -93,8 +93,8 @@ public class NativeAdModule extends FrameLayout {
         initUI();
     }
 
-    public void setAdInfo(String ADID) {
-        mAdinfo = new AdEntry(ADID);
+    public void setAdInfo(String zoneId) {
+        mAdinfo = new AdEntry(zoneId);
         directNo = mAdinfo.getDirectNo();
     }
 
@@ -145,14 +145,14 @@ public class NativeAdModule extends FrameLayout {
     /**
      * Only the resource IDs are stored here. They are resolved to views on each load().
      */
-    public void setViewForInteraction(int ViewID, int MediaView, int IconView, int TextBodyView, int TextTitleView, int ButtonCallToAction) {
+    public void setViewForInteraction(int viewId, int mediaViewId, int iconViewId, int bodyTextViewId, int titleTextViewId, int callToActionButtonId) {
         try {
-            mDetailLayoutID = ViewID;
-            setMainImageID(MediaView);
-            setIconID(IconView);
-            setTextID(TextBodyView);
-            setTitleID(TextTitleView);
-            setActionID(ButtonCallToAction);
+            mDetailLayoutID = viewId;
+            setMainImageID(mediaViewId);
+            setIconID(iconViewId);
+            setTextID(bodyTextViewId);
+            setTitleID(titleTextViewId);
+            setActionID(callToActionButtonId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,11 +164,11 @@ public class NativeAdModule extends FrameLayout {
             // The layout is inflated without a parent. Any ID that is not in this layout gives a
             // null view, which loadHouseAd and callAdNetwork check for.
             mDetailLayout = mInflater.inflate(mDetailLayoutID, null);
-            ImageView mediaView = (ImageView) mDetailLayout.findViewById(getMainImageID());
-            ImageView iconView = (ImageView) mDetailLayout.findViewById(getIconID());
-            TextView textView = (TextView) mDetailLayout.findViewById(getTextID());
-            TextView titleView = (TextView) mDetailLayout.findViewById(getTitleID());
-            Button actionButton = (Button) mDetailLayout.findViewById(getActionID());
+            ImageView mediaView = mDetailLayout.findViewById(getMainImageID());
+            ImageView iconView = mDetailLayout.findViewById(getIconID());
+            TextView textView = mDetailLayout.findViewById(getTextID());
+            TextView titleView = mDetailLayout.findViewById(getTitleID());
+            Button actionButton = mDetailLayout.findViewById(getActionID());
 
             setMainImage(mediaView);
             setIconImage(iconView);
@@ -393,7 +393,7 @@ public class NativeAdModule extends FrameLayout {
     }
 
     public void setNativeListener(NativeListener loadAdListener) {
-        NativeListener = loadAdListener;
+        mNativeListener = loadAdListener;
     }
 
     //광고 성공
@@ -404,8 +404,8 @@ public class NativeAdModule extends FrameLayout {
         addView(mContainerLayout);
         mContainerLayout.setVisibility(View.VISIBLE);
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_NATIVE.getName(), ADS.LOGTYPE.TYPE_LOAD.getName(), mAdinfo);
-        if (NativeListener != null) {
-            NativeListener.onLoadAd();
+        if (mNativeListener != null) {
+            mNativeListener.onLoadAd();
         }
     }
 
@@ -430,13 +430,13 @@ public class NativeAdModule extends FrameLayout {
             if (iHouseMainImage != 0) {
                 loadHouseAd();
 
-                if (NativeListener != null) {
+                if (mNativeListener != null) {
                     ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_NATIVE.getName(), ADS.LOGTYPE.TYPE_HOUSE.getName(), mAdinfo);
-                    NativeListener.onLoadAd();
+                    mNativeListener.onLoadAd();
                 }
             } else {
-                if (NativeListener != null) {
-                    NativeListener.onLoadFailAd(new BMAdError(111).printMsg());
+                if (mNativeListener != null) {
+                    mNativeListener.onLoadFailAd(new BMAdError(111).printMsg());
                 }
             }
             // Resetting the counter means the next load starts again from the first entry.
@@ -447,8 +447,8 @@ public class NativeAdModule extends FrameLayout {
     public void onClicked(String info) {
         ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_NATIVE.getName(), ADS.LOGTYPE.TYPE_CLICK.getName(), mAdinfo);
 
-        if (NativeListener != null) {
-            NativeListener.onClickAd();
+        if (mNativeListener != null) {
+            mNativeListener.onClickAd();
         }
     }
 
@@ -473,12 +473,12 @@ public class NativeAdModule extends FrameLayout {
             if (iHouseMainImage != 0) {
                 loadHouseAd();
 
-                if (NativeListener != null) {
-                    NativeListener.onLoadAd();
+                if (mNativeListener != null) {
+                    mNativeListener.onLoadAd();
                 }
             } else {
-                if (NativeListener != null) {
-                    NativeListener.onLoadFailAd(new BMAdError(102));
+                if (mNativeListener != null) {
+                    mNativeListener.onLoadFailAd(new BMAdError(102));
                 }
             }
 
@@ -491,26 +491,25 @@ public class NativeAdModule extends FrameLayout {
         try {
             //가중치가 여기 부분
             if (nFailCount < 1) {
-                AdWeight weightManage = new AdWeight(mContext, mAdList, ADS.ADTYPE.TYPE_NATIVE.getName());
-                AdEntry weight = weightManage.applyWeight(mAdinfo, 0);
+                AdWeight adWeight = new AdWeight(mContext, mAdList, ADS.ADTYPE.TYPE_NATIVE.getName());
+                AdEntry weightEntry = adWeight.applyWeight(mAdinfo, 0);
                 LogUtil.write_Log("AdWeight", "getOrder : " + mAdinfo.getOrder());
-                if (weight == null) {
+                if (weightEntry == null) {
                     // With no weighted entry, jump to the last list index so the loadFailed call
                     // below raises nFailCount to mAdList.size() and goes straight to the no-show
                     // path. With 3 entries, nFailCount becomes 2, then 3, and 3 < 3 fails.
                     nFailCount = mAdList.size() - 1;
                     mAdinfo = mAdList.get(nFailCount);
-                    BMAdError errorManage = new BMAdError(114);
-                    errorManage.printMsg();
+                    new BMAdError(114).printMsg();
                     loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                     return;
                 } else {
-                    LogUtil.write_Log("AdWeight", "weightEntry getOrder : " + weight.getOrder());
+                    LogUtil.write_Log("AdWeight", "weightEntry getOrder : " + weightEntry.getOrder());
                     // Later failures continue from the weighted entry's position, not from index
                     // 0.
-                    nFailCount = weight.getWeightorder();
-                    mAdinfo = weight;
-                    adNetwork = weight.getAdtype();
+                    nFailCount = weightEntry.getWeightorder();
+                    mAdinfo = weightEntry;
+                    adNetwork = weightEntry.getAdtype();
                 }
             } else {
                 // A request log is sent only for fallback attempts. The first attempt goes through
@@ -523,21 +522,19 @@ public class NativeAdModule extends FrameLayout {
             }
 
             String selectNetwork = AdapterUtil.getAdNetworkPath(ReflectionFactor.AdTypeName.NATIVEAD.VALUE, adNetwork);
-            Reflection<NativeAdBidmad> testAdapter = new Reflection<>();
+            Reflection<NativeAdBidmad> reflection = new Reflection<>();
 
             // The adapter class is found by name, and its constructor must take exactly these nine
             // parameter types in this order. If the lookup fails or returns null, the catch below
             // treats it like a load failure and moves on to the next entry.
-            NativeAdBidmad mInterAd = testAdapter.createInstance(Reflection.getConstructor(selectNetwork, NativeAdModule.class, AdEntry.class, ViewGroup.class, ImageView.class, TextView.class, TextView.class, ImageView.class, Button.class, ARPMEntry.class), this, mAdinfo, getNativeAdContainer(), getIconImage(), getTitleText(), getBodyText(), getMainImage(), getAdCallToAction(), labelInfo);
+            AdNetworkAdapter = reflection.createInstance(Reflection.getConstructor(selectNetwork, NativeAdModule.class, AdEntry.class, ViewGroup.class, ImageView.class, TextView.class, TextView.class, ImageView.class, Button.class, ARPMEntry.class), this, mAdinfo, getNativeAdContainer(), getIconImage(), getTitleText(), getBodyText(), getMainImage(), getAdCallToAction(), labelInfo);
 
-            AdNetworkAdapter = mInterAd;
             if (AdNetworkAdapter == null)
                 throw new Exception(selectNetwork + " is not supported!!");
 
             AdNetworkAdapter.loadAd();
         } catch (Exception e) {
-            BMAdError errorManage = new BMAdError(115);
-            errorManage.printMsg(null, e.getMessage());
+            new BMAdError(115).printMsg(null, e.getMessage());
             loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -592,13 +589,13 @@ public class NativeAdModule extends FrameLayout {
         protected void execute() {
             backgroundTask = Observable.fromCallable(
                     () -> {
-                        String _adid = "";
+                        String adid = "";
                         try {
-                            _adid = Common.getADID(getContext());
+                            adid = Common.getADID(getContext());
                         } catch (Exception e) {
                             LogUtil.write_Log("", "ARPMLabel Adid Check Fail : " + e.getMessage());
                         }
-                        return _adid;
+                        return adid;
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -608,16 +605,15 @@ public class NativeAdModule extends FrameLayout {
                         mAdinfo.setCountry(info.getCountry().toUpperCase());
                         new DataParsingTask(ADS.ADTYPE.TYPE_NATIVE.getName(), mAdinfo, getContext(), new DataParsingTask.DataParsingTaskCallback() {
                             @Override
-                            public void complete(List<AdEntry> ModelAD) {
+                            public void complete(List<AdEntry> adList) {
                                 // The parsed list replaces any earlier one. The first entry is
                                 // picked by nFailCount, which is 0 after a success or a finished
                                 // fallback chain.
-                                mAdList = ModelAD;
+                                mAdList = adList;
                                 mAdinfo = mAdList.get(nFailCount);
                                 removeNativeAdView();
-                                String selectAdNetwork = mAdinfo.getAdtype();
 
-                                callAdNetwork(selectAdNetwork);
+                                callAdNetwork(mAdinfo.getAdtype());
                             }
 
                             @Override
@@ -629,12 +625,12 @@ public class NativeAdModule extends FrameLayout {
                                     LogUtil.write_Log("", "Native Load AD loadHouseAd");
                                     loadHouseAd();
                                     LogUtil.write_Log("", "Native Load AD loadHouseAd Success");
-                                    if (NativeListener != null) {
-                                        NativeListener.onLoadAd();
+                                    if (mNativeListener != null) {
+                                        mNativeListener.onLoadAd();
                                     }
                                 } else {
-                                    if (NativeListener != null) {
-                                        NativeListener.onLoadFailAd(new BMAdError(113).printMsg(null, "Native Ad Data Parsing Failed"));
+                                    if (mNativeListener != null) {
+                                        mNativeListener.onLoadFailAd(new BMAdError(113).printMsg(null, "Native Ad Data Parsing Failed"));
                                     }
                                 }
                             }
@@ -645,8 +641,7 @@ public class NativeAdModule extends FrameLayout {
                     }, error -> {
                         // Errors here are only logged. Neither listener callback is called.
                         LogUtil.write_Log("", "AdidLogApiTask subscribe onError : "+error.toString());
-                        BMAdError errorManage = new BMAdError(113);
-                        errorManage.printMsg(null, error.getMessage());
+                        new BMAdError(113).printMsg(null, error.getMessage());
                     });
         }
     }

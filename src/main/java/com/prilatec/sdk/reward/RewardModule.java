@@ -92,8 +92,7 @@ public class RewardModule extends BaseAdLayout {
 		try {
 			info = new DeviceInfo(getContext());
 			info.getDeviceInfo();
-			ARPMLabel.AdidTask task = new ARPMLabel.AdidTask(this);
-			task.execute();
+			new ARPMLabel.AdidTask(this).execute();
 		} catch (Exception e) {
 			LogUtil.write_Log("", "initUI error : " + e.getMessage());
 		}
@@ -151,7 +150,7 @@ public class RewardModule extends BaseAdLayout {
 	}
 
 	private void callAdNetwork(String nAdType) {
-		String adTypeName = null;
+		String className = null;
 		try {
 			LogUtil.write_Log("", "callAdNetwork");
 			// Only the first attempt goes through AdWeight. Later attempts take the next entry in
@@ -169,8 +168,7 @@ public class RewardModule extends BaseAdLayout {
 					// index becomes 2, then 3, which is not below 3, so failure is reported.
 					nFailCount = mAdList.size() -1;
 					mAdinfo=mAdList.get(nFailCount);
-					BMAdError error = new BMAdError(114);
-					error.printMsg();
+					new BMAdError(114).printMsg();
 					loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), mAdinfo);
 					return;
 				} else {
@@ -186,21 +184,18 @@ public class RewardModule extends BaseAdLayout {
 				ConnectionUtil.send_Log(mActivity, ADS.ADTYPE.TYPE_REWARD.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), mAdinfo);
 			}
 			
-			adTypeName = AdapterUtil.getAdNetworkPath(ReflectionFactor.AdTypeName.REWARD.VALUE, nAdType);
-			RewardBidmad adNetwork = null;
+			className = AdapterUtil.getAdNetworkPath(ReflectionFactor.AdTypeName.REWARD.VALUE, nAdType);
 			// The adapter class is found by name and must have a (RewardModule, AdEntry,
 			// ARPMEntry) constructor. Any failure here lands in the catch and moves on to the next
 			// entry.
-			adNetwork = (RewardBidmad) new Reflection<RewardBidmad>().createInstance(Reflection.getConstructor(adTypeName, RewardModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
-			AdNetworkAdapter = adNetwork;
+			AdNetworkAdapter = new Reflection<RewardBidmad>().createInstance(Reflection.getConstructor(className, RewardModule.class, AdEntry.class, ARPMEntry.class), this, mAdinfo, labelInfo);
 			if(null == AdNetworkAdapter) {
-				throw new Exception(adTypeName+ " is not supported!!");
+				throw new Exception(className+ " is not supported!!");
 			}
 			AdNetworkAdapter.loadAd();
 
 		} catch (Exception e) {
-			BMAdError error = new BMAdError(115);
-			error.printMsg(null, e.getMessage());
+			new BMAdError(115).printMsg(null, e.getMessage());
 			loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), mAdinfo);
 		} 
 	}
@@ -303,19 +298,18 @@ public class RewardModule extends BaseAdLayout {
 	 * and the next ad network in the list is tried; when none is left, the
 	 * listener is notified.
 	 *
-	 * @param adType       the log type of the failure.
+	 * @param logType     the log type of the failure.
 	 * @param adEntryInfo the setting information of ad.
 	 */
-	public void loadFailed(String adType, AdEntry adEntryInfo) {
+	public void loadFailed(String logType, AdEntry adEntryInfo) {
 		// A null entry ends the load with no log and no retry.
 		if(adEntryInfo == null) {
 			loadStatus = ADS.LOADSTATUS.IDLE.getName();
 			if(null != mRewardListener) {
-				BMAdError bmAdError = new BMAdError(111);
-				mRewardListener.onLoadFailAd(bmAdError.printMsg());
+				mRewardListener.onLoadFailAd(new BMAdError(111).printMsg());
 			}
 		} else {
-			ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), adType, adEntryInfo);
+			ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_REWARD.getName(), logType, adEntryInfo);
 			LogUtil.write_Log("", "loadFailed adEntryInfo : "+adEntryInfo.toString());
 			
 			// Moves on to the next entry. When the list is used up, the index resets to 0 and the
@@ -323,16 +317,14 @@ public class RewardModule extends BaseAdLayout {
 			nFailCount++;
 			if (nFailCount < mAdList.size()) {
 				mAdinfo = mAdList.get(nFailCount);
-				String nAdtype = mAdinfo.getAdtype();
-				callAdNetwork(nAdtype);
+				callAdNetwork(mAdinfo.getAdtype());
 			} else {
 				nFailCount = 0;
 				// Ad Failed Result Send
 				ConnectionUtil.send_Log(mActivity, ADS.ADTYPE.TYPE_REWARD.getName(), ADS.LOGTYPE.TYPE_NOSHOW.getName(), adEntryInfo);
 				loadStatus = ADS.LOADSTATUS.IDLE.getName();
 				if(null != mRewardListener) {
-					BMAdError bmAdError = new BMAdError(111);
-					mRewardListener.onLoadFailAd(bmAdError.printMsg());
+					mRewardListener.onLoadFailAd(new BMAdError(111).printMsg());
 				}
 			}
 		}
@@ -351,8 +343,7 @@ public class RewardModule extends BaseAdLayout {
 			@Override public void run() {
 				try{
 					if(null != mRewardListener) {
-						BMAdError bmAdError = new BMAdError(302);
-						mRewardListener.onShowFailAd(bmAdError.printMsg(adEntryInfo != null ? adEntryInfo.getAdtype() : null, errorMsg));
+						mRewardListener.onShowFailAd(new BMAdError(302).printMsg(adEntryInfo != null ? adEntryInfo.getAdtype() : null, errorMsg));
 					}
 				}catch(AbstractMethodError e) {
 					e.printStackTrace();
