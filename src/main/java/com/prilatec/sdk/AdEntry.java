@@ -413,7 +413,8 @@ public class AdEntry {
     public static class CompareFPDesc implements Comparator<AdEntry> {
         @Override
         public int compare(AdEntry lhs, AdEntry rhs) {
-            return Double.compare(Double.parseDouble(rhs.getPrice()), Double.parseDouble(lhs.getPrice()));
+            double first = Double.parseDouble(lhs.getPrice());
+            return Double.compare(Double.parseDouble(rhs.getPrice()), first);
         }
     }
 
