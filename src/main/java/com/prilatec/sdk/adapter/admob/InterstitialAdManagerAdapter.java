@@ -47,7 +47,7 @@ public class InterstitialAdManagerAdapter extends InterstitialBidmad {
     @Override
     public void loadAd() {
         try {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","Adcode : " +  adEntry.getAdcode());
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"Adcode : " +  adEntry.getAdcode());
             MobileAds.initialize(mInterstitial.getContext(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -55,7 +55,7 @@ public class InterstitialAdManagerAdapter extends InterstitialBidmad {
                 }
             });
         } catch (Exception e) {
-            new BMAdError(102).printMsg("41350b05-4415-44b2-8e17-b5fe52d1bd6e",e.getMessage());
+            new BMAdError(102).printMsg(AdMobAdapter.AD_MANAGER_TAG,e.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -87,24 +87,24 @@ public class InterstitialAdManagerAdapter extends InterstitialBidmad {
                 new AdManagerInterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(AdManagerInterstitialAd interstitialAd) {
-                        LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","interstitial AD loaded.");
+                        LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"interstitial AD loaded.");
                         // The content callback must be attached before the module is told the load
                         // succeeded, because show can follow at once.
                         GoogleInterstitial = interstitialAd;
                         GoogleInterstitial.setFullScreenContentCallback(interstitialListener);
                         // The success code is set before mInterstitial.loadAd() so the module
                         // reads this adapter's tag when it handles the result.
-                        mInterstitial.nSuccesCode = "41350b05-4415-44b2-8e17-b5fe52d1bd6e";
+                        mInterstitial.nSuccesCode = AdMobAdapter.AD_MANAGER_TAG;
                         mInterstitial.loadAd();
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
-                        LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","onAdFailedToLoad : " + loadAdError.getCode());
+                        LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"onAdFailedToLoad : " + loadAdError.getCode());
                         // Drops any earlier ad so a failed reload can never show stale content.
                         GoogleInterstitial = null;
-                        new BMAdError(301).printMsg("41350b05-4415-44b2-8e17-b5fe52d1bd6e",loadAdError.getMessage());
+                        new BMAdError(301).printMsg(AdMobAdapter.AD_MANAGER_TAG,loadAdError.getMessage());
                         // No fill is reported apart from other errors so the module can log it as
                         // a distinct type.
                         if(AdRequest.ERROR_CODE_NO_FILL==loadAdError.getCode()) {
@@ -136,7 +136,7 @@ public class InterstitialAdManagerAdapter extends InterstitialBidmad {
     private FullScreenContentCallback interstitialListener = new FullScreenContentCallback() {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","onAdFailedToShowFullScreenContent" );
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"onAdFailedToShowFullScreenContent" );
             try {
                 // The message is built as "message[code]", for example "Ad not ready[3]".
                 String errormsg = adError.getMessage() + "["+adError.getCode()+"]";
@@ -148,13 +148,13 @@ public class InterstitialAdManagerAdapter extends InterstitialBidmad {
 
         @Override
         public void onAdDismissedFullScreenContent() {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","onAdDismissedFullScreenContent" );
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"onAdDismissedFullScreenContent" );
             mInterstitial.loadClose();
         }
 
         @Override
         public void onAdShowedFullScreenContent() {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","onAdShowedFullScreenContent" );
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"onAdShowedFullScreenContent" );
             // Cleared on show so the same ad object is never shown twice.
             GoogleInterstitial = null;
             mInterstitial.showAd();
@@ -162,7 +162,7 @@ public class InterstitialAdManagerAdapter extends InterstitialBidmad {
 
         @Override
         public void onAdImpression() {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","onAdImpression" );
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"onAdImpression" );
         }
     };
 }

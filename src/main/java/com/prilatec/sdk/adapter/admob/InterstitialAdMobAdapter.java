@@ -28,7 +28,7 @@ import java.util.List;
  * @brief 구글 전면광고 어댑터
  */
 public class InterstitialAdMobAdapter extends InterstitialBidmad {
-    private String AD_TAG = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+    private String AD_TAG = AdMobAdapter.ADMOB_TAG;
     /**
      * Set on a successful load and cleared on show or failed load, so each ad is shown at most
      * once.

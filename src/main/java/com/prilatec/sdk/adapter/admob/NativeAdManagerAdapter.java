@@ -65,7 +65,7 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
     @Override
     public void loadAd() {
         try {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","Adcode : " +  mAdEntry.getAdcode());
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"Adcode : " +  mAdEntry.getAdcode());
             MobileAds.initialize(mNativeAd.getContext(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -73,7 +73,7 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
                 }
             });
         } catch (Exception e) {
-            new BMAdError(102).printMsg("41350b05-4415-44b2-8e17-b5fe52d1bd6e",e.getMessage());
+            new BMAdError(102).printMsg(AdMobAdapter.AD_MANAGER_TAG,e.getMessage());
             mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -111,17 +111,17 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
                         // treated as a failure and nothing is bound.
                         if (null == nativeAd || adLoader.isLoading()) {
                             new BMAdError(301).printMsg(null,"isLoading");
-                            mNativeAd.loadFailed("41350b05-4415-44b2-8e17-b5fe52d1bd6e");
+                            mNativeAd.loadFailed(AdMobAdapter.AD_MANAGER_TAG);
                             return;
                         }
-                        LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","native AD loaded.");
+                        LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"native AD loaded.");
                         loadedNativeAd = nativeAd;
                         VideoController vc = loadedNativeAd.getMediaContent().getVideoController();
 
                         // The video callback only overrides onVideoEnd and adds no behavior beyond
                         // logging which kind loaded.
                         if (vc.hasVideoContent()) {
-                            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","native Video AD loaded.");
+                            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"native Video AD loaded.");
                             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                                 @Override
                                 public void onVideoEnd() {
@@ -129,7 +129,7 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
                                 }
                             });
                         }else{
-                            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","native Video AD Not loaded.");
+                            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"native Video AD Not loaded.");
                         }
 
                         // Replaces the custom placeholder with a MediaView at the same index with
@@ -197,7 +197,7 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
                         // A body that is exactly "description" after trimming is cleared once the
                         // ad has been bound.
                         if(textBody != null && strTest.equals(textBody.getText().toString().trim())){
-                            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","remove test text");
+                            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"remove test text");
                             textBody.setText("");
                         }
                         // Success is reported only after binding finishes, so the host sees a
@@ -207,18 +207,18 @@ public class NativeAdManagerAdapter extends NativeAdBidmad {
                 }).withAdListener(new AdListener() {
                     @Override
                     public void onAdOpened() {
-                        LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","native AD onAdOpened()");
+                        LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"native AD onAdOpened()");
                     }
                     @Override
                     public void onAdClicked() {
-                        LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","native AD onAdClicked() - AdListener ");
-                        mNativeAd.onClicked("41350b05-4415-44b2-8e17-b5fe52d1bd6e");
+                        LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"native AD onAdClicked() - AdListener ");
+                        mNativeAd.onClicked(AdMobAdapter.AD_MANAGER_TAG);
                     }
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         final int err = loadAdError.getCode();
-                        LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e","native AD onAdFailedToLoad : " + err);
-                        new BMAdError(301).printMsg("41350b05-4415-44b2-8e17-b5fe52d1bd6e",loadAdError.getMessage());
+                        LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG,"native AD onAdFailedToLoad : " + err);
+                        new BMAdError(301).printMsg(AdMobAdapter.AD_MANAGER_TAG,loadAdError.getMessage());
                         // No fill is logged separately from other load errors.
                         if(AdRequest.ERROR_CODE_NO_FILL==err) {
                             mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());

@@ -49,10 +49,10 @@ public class NativeAdMobAdapter extends NativeAdBidmad {
         try {
             // An empty adtype falls back to the fixed tag. Any exception, such as a null adEntry
             // or adtype, takes the same fallback in the catch.
-            AD_TAG = adEntry.getAdtype().isEmpty() ? "ce56da00-1a18-11e9-9ed2-02c31b446301" : adEntry.getAdtype();
+            AD_TAG = adEntry.getAdtype().isEmpty() ? AdMobAdapter.ADMOB_TAG : adEntry.getAdtype();
         } catch(Exception e){
             e.printStackTrace();
-            AD_TAG = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+            AD_TAG = AdMobAdapter.ADMOB_TAG;
         }
     }
 
@@ -204,7 +204,7 @@ public class NativeAdMobAdapter extends NativeAdBidmad {
                             // A body that reads exactly "description" after trimming is cleared to
                             // an empty string.
                             if(admob_description != null && "description".equals(admob_description.getText().toString().trim())) {
-                                LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "remove test text");
+                                LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG, "remove test text");
                                 admob_description.setText("");
                             }
 

@@ -37,18 +37,18 @@ public class RewardAdManagerAdapter extends RewardBidmad {
     private RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
         @Override
         public void onAdLoaded(RewardedAd rewardedAd) {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onRewardedVideoAdLoaded");
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG, "onRewardedVideoAdLoaded");
             // The full-screen callback is attached right after loading, so show failures, clicks
             // and dismissals reach mReward.
             mGoogleReward = rewardedAd;
             mGoogleReward.setFullScreenContentCallback(rewardListener);
-            mReward.nSuccesCode = "41350b05-4415-44b2-8e17-b5fe52d1bd6e";
+            mReward.nSuccesCode = AdMobAdapter.AD_MANAGER_TAG;
             mReward.loadAd(adEntry);
         }
 
         @Override
         public void onAdFailedToLoad(LoadAdError adError) {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onRewardedVideoAdFailedToLoad error : " + adError.getCode());
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG, "onRewardedVideoAdFailedToLoad error : " + adError.getCode());
             mGoogleReward = null;
             new BMAdError(301).printMsg();
             if( AdRequest.ERROR_CODE_NO_FILL == adError.getCode() ) {
@@ -63,7 +63,7 @@ public class RewardAdManagerAdapter extends RewardBidmad {
     private FullScreenContentCallback rewardListener = new FullScreenContentCallback() {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdFailedToShowFullScreenContent");
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG, "onAdFailedToShowFullScreenContent");
             try {
                 // Called when ad fails to show.
                 String message = adError.getMessage() + "[" + adError.getCode() + "]";
@@ -75,13 +75,13 @@ public class RewardAdManagerAdapter extends RewardBidmad {
 
         @Override
         public void onAdClicked() {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdClicked");
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG, "onAdClicked");
             mReward.loadClicked(adEntry);
         }
 
         @Override
         public void onAdShowedFullScreenContent() {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdShowedFullScreenContent");
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG, "onAdShowedFullScreenContent");
             // The ad reference is cleared as soon as it is shown. showAd does nothing until the
             // next successful load, so each RewardedAd is shown at most once.
             mGoogleReward = null;
@@ -91,16 +91,16 @@ public class RewardAdManagerAdapter extends RewardBidmad {
 
         @Override
         public void onAdDismissedFullScreenContent() {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdDismissedFullScreenContent");
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG, "onAdDismissedFullScreenContent");
 
             // isComplete is set only by the reward callback. A dismissal without a reward is
             // reported as a skip, always before the close.
             if (!isComplete) {
-                LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "Skip");
+                LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG, "Skip");
                 mReward.loadSkipped(adEntry);
             }
 
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onRewardedVideoClosed");
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG, "onRewardedVideoClosed");
             mReward.loadClosed(adEntry);
         }
     };
@@ -109,7 +109,7 @@ public class RewardAdManagerAdapter extends RewardBidmad {
         @Override
         public void onUserEarnedReward(RewardItem rewardItem) {
             // Handle the reward.
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onUserEarnedReward");
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG, "onUserEarnedReward");
             isComplete = true;
             mReward.loadCompleted(adEntry);
         }
@@ -122,7 +122,7 @@ public class RewardAdManagerAdapter extends RewardBidmad {
     @Override
     public void loadAd() {
         try {
-            LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "Adcode : " + adEntry.getAdcode());
+            LogUtil.write_Log(AdMobAdapter.AD_MANAGER_TAG, "Adcode : " + adEntry.getAdcode());
 
             MobileAds.initialize(mReward.getContext(), new OnInitializationCompleteListener() {
                 @Override
@@ -131,7 +131,7 @@ public class RewardAdManagerAdapter extends RewardBidmad {
                 }
             });
         } catch (Exception e) {
-            new BMAdError(102).printMsg("41350b05-4415-44b2-8e17-b5fe52d1bd6e", e.getMessage());
+            new BMAdError(102).printMsg(AdMobAdapter.AD_MANAGER_TAG, e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
     }

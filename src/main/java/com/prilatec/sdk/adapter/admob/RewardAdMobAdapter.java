@@ -142,10 +142,10 @@ public class RewardAdMobAdapter extends RewardBidmad {
         try {
             // An empty ad type falls back to the fixed tag; any exception while reading it, such
             // as a null ad type, also falls back to that tag.
-            AD_TAG = adEntry.getAdtype().isEmpty()?"ce56da00-1a18-11e9-9ed2-02c31b446301":adEntry.getAdtype();
+            AD_TAG = adEntry.getAdtype().isEmpty()?AdMobAdapter.ADMOB_TAG:adEntry.getAdtype();
         }catch (Exception e){
             e.printStackTrace();
-            AD_TAG = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+            AD_TAG = AdMobAdapter.ADMOB_TAG;
         }
     }
 

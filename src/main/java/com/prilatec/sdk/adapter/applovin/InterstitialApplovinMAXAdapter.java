@@ -43,7 +43,7 @@ public class InterstitialApplovinMAXAdapter extends InterstitialBidmad {
     public void loadAd() {
         // An empty ad code fails before the timer starts, so no timeout can follow this failure.
         if (adEntry.getAdcode().equals("")) {
-            new BMAdError(121).printMsg("b45c4d16-fa13-11e9-9e1d-02c31b446301", "AppId is Empty");
+            new BMAdError(121).printMsg(ApplovinAdapter.AL_TAG, "AppId is Empty");
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
             return;
         }
@@ -57,7 +57,7 @@ public class InterstitialApplovinMAXAdapter extends InterstitialBidmad {
             @Override
             public void onSdkInitialized(AppLovinSdkConfiguration config) {
 
-                LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onsdkInitialized ");
+                LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onsdkInitialized ");
                 appLovinAdLoad();
             }
         });
@@ -67,11 +67,11 @@ public class InterstitialApplovinMAXAdapter extends InterstitialBidmad {
     public MaxAdListener maxAdListener = new MaxAdListener() {
         @Override
         public void onAdLoaded(MaxAd maxAd) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "interstitial AD loaded");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "interstitial AD loaded");
             // A load that arrives after the timeout is ignored, because loadFailed was already
             // sent.
             if (!stopTimer()) {
-                mInterstitial.nSuccesCode = "31534d43-944a-11ec-8e02-021baddf8c08";
+                mInterstitial.nSuccesCode = ApplovinAdapter.ALM_TAG;
                 mInterstitial.loadAd();
             }
 
@@ -79,26 +79,26 @@ public class InterstitialApplovinMAXAdapter extends InterstitialBidmad {
 
         @Override
         public void onAdDisplayed(MaxAd ad) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdDisplayed");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdDisplayed");
             mInterstitial.showAd();
         }
 
         @Override
         public void onAdHidden(MaxAd ad) {
 
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdHidden");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdHidden");
             mInterstitial.loadClose();
 
         }
 
         @Override
         public void onAdClicked(MaxAd ad) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdClicked");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdClicked");
         }
 
         @Override
         public void onAdLoadFailed(final String adUnitId, final MaxError error) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdLoadFailed : " + error.getMessage());
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdLoadFailed : " + error.getMessage());
             // Error code 204 is reported as no-fill; every other code is reported as a plain
             // failure.
             if (error.getCode() == MaxErrorCode.NO_FILL) {
@@ -110,7 +110,7 @@ public class InterstitialApplovinMAXAdapter extends InterstitialBidmad {
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdDisplayFailed");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdDisplayFailed");
             // NoSuchMethodError is caught in case showFailed is not present on the module at
             // runtime.
             try {
@@ -152,12 +152,12 @@ public class InterstitialApplovinMAXAdapter extends InterstitialBidmad {
                 maxInterstitialAd.loadAd();
 
             } else {
-                LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "interstitial loadFailed unUsuable Zoneid");
+                LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "interstitial loadFailed unUsuable Zoneid");
                 callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
             }
 
         } catch (Exception e) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "interstitial loadFailed : " + e.getMessage());
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "interstitial loadFailed : " + e.getMessage());
             callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -198,7 +198,7 @@ public class InterstitialApplovinMAXAdapter extends InterstitialBidmad {
                         maxInterstitialAd = null;
                         new BMAdError(120).printMsg();
                         mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
-                        LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "timer failed");
+                        LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "timer failed");
                     }
                 });
 

@@ -78,13 +78,13 @@ public class RewardApplovinAdapter extends RewardBidmad {
         @Override
         public void adReceived(AppLovinAd ad) {
 
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","reward AD adReceived");
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"reward AD adReceived");
 
             // A receive that comes after the timeout is ignored, because loadFailed was already
             // sent.
             if(!stopTimer()) {
-                LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","valid load callback");
-                mReward.nSuccesCode = "b45c4d16-fa13-11e9-9e1d-02c31b446301";
+                LogUtil.write_Log(ApplovinAdapter.AL_TAG,"valid load callback");
+                mReward.nSuccesCode = ApplovinAdapter.AL_TAG;
                 mReward.loadAd(adEntry);
             }
         }
@@ -92,9 +92,9 @@ public class RewardApplovinAdapter extends RewardBidmad {
         @Override
         public void failedToReceiveAd(int errorCode) {
 
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","failedToReceiveAd errorCode: " + errorCode);
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"failedToReceiveAd errorCode: " + errorCode);
 
-            new BMAdError(301).printMsg("b45c4d16-fa13-11e9-9e1d-02c31b446301", String.valueOf(errorCode));
+            new BMAdError(301).printMsg(ApplovinAdapter.AL_TAG, String.valueOf(errorCode));
             // Error code 204 is reported as no-fill; every other code is reported as a plain
             // failure.
             if(errorCode == AppLovinErrorCodes.NO_FILL) {
@@ -108,20 +108,20 @@ public class RewardApplovinAdapter extends RewardBidmad {
         @Override
         public void videoPlaybackBegan(AppLovinAd ad) {
 
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","videoPlaybackBegan");
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"videoPlaybackBegan");
         }
 
         @Override
         public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
 
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","videoPlaybackEnded");
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"videoPlaybackEnded");
         }
     };
     public AppLovinAdDisplayListener appLovinAdDisplayListener = new AppLovinAdDisplayListener() {
         @Override
         public void adDisplayed(AppLovinAd ad) {
 
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","adDisplayed");
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"adDisplayed");
             stopShowTimer();
             mReward.showAd(adEntry);
         }
@@ -129,23 +129,23 @@ public class RewardApplovinAdapter extends RewardBidmad {
         @Override
         public void adHidden(AppLovinAd ad) {
 
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","adHidden");
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"adHidden");
 
 
             // Counts as completed only when the reward was verified and none of the three failure
             // flags is set. Every other mix reports skipped, and loadClosed follows in both cases.
             if(isRewardVerified && !isReject && !isOverQuota && !isValidationFail){
-                LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","Reward Ad Dismissed With Completion");
+                LogUtil.write_Log(ApplovinAdapter.AL_TAG,"Reward Ad Dismissed With Completion");
                 mReward.loadCompleted(adEntry);
             }else{
-                LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","Reward Ad Dismissed With Skipped");
+                LogUtil.write_Log(ApplovinAdapter.AL_TAG,"Reward Ad Dismissed With Skipped");
                 mReward.loadSkipped(adEntry);
             }
 
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","mCloseTimerTask isRewardVerified : " + isRewardVerified);
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","mCloseTimerTask isReject : " + isReject);
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","mCloseTimerTask isOverQuota : " + isOverQuota);
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","mCloseTimerTask isValidationFail : " + isValidationFail);
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"mCloseTimerTask isRewardVerified : " + isRewardVerified);
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"mCloseTimerTask isReject : " + isReject);
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"mCloseTimerTask isOverQuota : " + isOverQuota);
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"mCloseTimerTask isValidationFail : " + isValidationFail);
 
             mReward.loadClosed(adEntry);
         }
@@ -153,14 +153,14 @@ public class RewardApplovinAdapter extends RewardBidmad {
     public AppLovinAdClickListener appLovinAdClickListener = new AppLovinAdClickListener() {
         @Override
         public void adClicked(AppLovinAd ad) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","adClicked");
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"adClicked");
             mReward.loadClicked(adEntry);
         }
     };
     public AppLovinAdRewardListener appLovinAdRewardListener = new AppLovinAdRewardListener() {
         @Override
         public void userRewardVerified(AppLovinAd ad, Map<String, String> response) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","userRewardVerified");
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"userRewardVerified");
 
             isRewardVerified = true;
 
@@ -168,21 +168,21 @@ public class RewardApplovinAdapter extends RewardBidmad {
 
         @Override
         public void userOverQuota(AppLovinAd ad, Map<String, String> response) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","userOverQuota");
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"userOverQuota");
 
             isReject = true;
         }
 
         @Override
         public void userRewardRejected(AppLovinAd ad, Map<String, String> response) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","userRewardRejected");
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"userRewardRejected");
 
             isOverQuota = true;
         }
 
         @Override
         public void validationRequestFailed(AppLovinAd ad, int responseCode) {
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","validationRequestFailed: " + responseCode);
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"validationRequestFailed: " + responseCode);
             // Only -600, -500 and -400 mark a validation failure. Any other code leaves the flag
             // as it is, so a verified reward can still count as completed.
             if(responseCode == -600 || responseCode == -500 || responseCode == -400){
@@ -222,7 +222,7 @@ public class RewardApplovinAdapter extends RewardBidmad {
                 callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
             }
         } catch (Exception e) {
-            new BMAdError(301).printMsg("b45c4d16-fa13-11e9-9e1d-02c31b446301", e.getMessage());
+            new BMAdError(301).printMsg(ApplovinAdapter.AL_TAG, e.getMessage());
             callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -234,7 +234,7 @@ public class RewardApplovinAdapter extends RewardBidmad {
         // from overlapping.
         if(applovinReward != null && !isRunningShowTimer) {
 
-            LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301","isAdShowing Show: ");
+            LogUtil.write_Log(ApplovinAdapter.AL_TAG,"isAdShowing Show: ");
 
             startShowTimer();
             // All four listeners are passed here. adDisplayed stops the show timer, and the reward
@@ -270,7 +270,7 @@ public class RewardApplovinAdapter extends RewardBidmad {
                         applovinReward = null;
                         new BMAdError(120).printMsg();
                         mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
-                        LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "timer failed");
+                        LogUtil.write_Log(ApplovinAdapter.AL_TAG, "timer failed");
                     }
                 });
 

@@ -72,36 +72,36 @@ public class RewardApplovinMAXAdapter extends RewardBidmad {
     MaxRewardedAdListener listener = new MaxRewardedAdListener() {
         @Override
         public void onRewardedVideoStarted(MaxAd ad) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onRewardedVideoStarted");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onRewardedVideoStarted");
         }
 
         @Override
         public void onRewardedVideoCompleted(MaxAd ad) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onRewardedVideoCompleted");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onRewardedVideoCompleted");
         }
 
         @Override
         public void onUserRewarded(MaxAd ad, MaxReward reward) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onUserRewarded");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onUserRewarded");
             isComplete = true;
         }
 
 
         @Override
         public void onAdLoaded(MaxAd ad) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdLoaded");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdLoaded");
             // The load timeout has already reported failure if this returns true, so a late load
             // is ignored rather than reported twice.
             if (stopLoadDelayTimer() == false) {
-                LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "valid load callback");
-                mReward.nSuccesCode = "31534d43-944a-11ec-8e02-021baddf8c08";
+                LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "valid load callback");
+                mReward.nSuccesCode = ApplovinAdapter.ALM_TAG;
                 mReward.loadAd(adEntry);
             }
         }
 
         @Override
         public void onAdDisplayed(MaxAd ad) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdDisplayed");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdDisplayed");
             // isVideoPlay turns true 10 seconds after display, via the UI thread.
             startVideoPlayTimer();
             mReward.showAd(adEntry);
@@ -109,7 +109,7 @@ public class RewardApplovinMAXAdapter extends RewardBidmad {
 
         @Override
         public void onAdHidden(MaxAd ad) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdHidden");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdHidden");
             // A completed reward needs both the reward callback and 10 seconds on screen; either
             // alone is reported as a skip.
             if (isComplete && isVideoPlay)
@@ -122,13 +122,13 @@ public class RewardApplovinMAXAdapter extends RewardBidmad {
 
         @Override
         public void onAdClicked(MaxAd ad) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdClicked");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdClicked");
             mReward.loadClicked(adEntry);
         }
 
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError e) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdLoadFailed : " + e.getMessage());
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdLoadFailed : " + e.getMessage());
             if(e.getCode() == MaxErrorCode.NO_FILL) {
                 callLoadFail(ADS.LOGTYPE.TYPE_NOFILL.getName());
             }
@@ -139,7 +139,7 @@ public class RewardApplovinMAXAdapter extends RewardBidmad {
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError e) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "onAdDisplayFailed errorCode : "+ e.getCode()+" /errorMessage"+e.getMessage());
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "onAdDisplayFailed errorCode : "+ e.getCode()+" /errorMessage"+e.getMessage());
             try {
                 String errMsg = e.getMessage() + "[" + e.getCode() + "]";
                 mReward.showFailed(errMsg, adEntry);
@@ -155,7 +155,7 @@ public class RewardApplovinMAXAdapter extends RewardBidmad {
     public void showAd() {
         // Does nothing when the ad is missing or not ready, with no failure callback.
         if (maxRewardedAd != null && maxRewardedAd.isReady()) {
-            LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "isAdShowing Show: ");
+            LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "isAdShowing Show: ");
             maxRewardedAd.showAd();
         }
     }
@@ -186,11 +186,11 @@ public class RewardApplovinMAXAdapter extends RewardBidmad {
             }
             else
             {
-                new BMAdError(121).printMsg("b45c4d16-fa13-11e9-9e1d-02c31b446301","ZoneId is Empty");
+                new BMAdError(121).printMsg(ApplovinAdapter.AL_TAG,"ZoneId is Empty");
                 callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
             }
         } catch (Exception e) {
-            new BMAdError(301).printMsg("31534d43-944a-11ec-8e02-021baddf8c08", e.getMessage());
+            new BMAdError(301).printMsg(ApplovinAdapter.ALM_TAG, e.getMessage());
             callLoadFail(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -224,7 +224,7 @@ public class RewardApplovinMAXAdapter extends RewardBidmad {
                         // timeout.
                         maxRewardedAd = null;
                         mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(),adEntry);
-                        LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "timer failed");
+                        LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "timer failed");
                     }
                 });
             }
@@ -259,7 +259,7 @@ public class RewardApplovinMAXAdapter extends RewardBidmad {
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         isVideoPlay = true;
-                        LogUtil.write_Log("31534d43-944a-11ec-8e02-021baddf8c08", "isVideoPlay");
+                        LogUtil.write_Log(ApplovinAdapter.ALM_TAG, "isVideoPlay");
                     }
                 });
             }

@@ -45,14 +45,14 @@ public class InterstitialCoupangAdapter extends InterstitialBidmad {
             // adcode[3].
             adcode = adEntry.getAdcode().split("\\|");
 
-            LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "loadReward");
+            LogUtil.write_Log(CoupangAdapter.TAG, "loadReward");
 
             // The listener must exist before loadCoupang, because the subscribe callbacks call it
             // and would otherwise hit a null reference.
             setListener();
             loadCoupang();
         } catch (Exception e) {
-            new BMAdError(300).printMsg("d34710de-0e82-11ee-bb90-026864a21938",e.getMessage());
+            new BMAdError(300).printMsg(CoupangAdapter.TAG,e.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -74,7 +74,7 @@ public class InterstitialCoupangAdapter extends InterstitialBidmad {
                         if(message.equals("success") && coupangAdData != null && coupangAdData.length() != 0) {
                             mAdopCoupangInterstitialListener.onLoadAd();
                         }else {
-                            LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","coupangAdData.length() 0 : " );
+                            LogUtil.write_Log(CoupangAdapter.TAG,"coupangAdData.length() 0 : " );
                             mAdopCoupangInterstitialListener.onFailedAd();
                         }
                     }
@@ -88,28 +88,28 @@ public class InterstitialCoupangAdapter extends InterstitialBidmad {
         mAdopCoupangInterstitialListener = new InterstitialCoupangListener() {
             @Override
             public void onLoadAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onLoadAd");
+                LogUtil.write_Log(CoupangAdapter.TAG, "onLoadAd");
                 // Set before mInterstitial.loadAd so the module knows which source succeeded.
-                mInterstitial.nSuccesCode = "d34710de-0e82-11ee-bb90-026864a21938";
+                mInterstitial.nSuccesCode = CoupangAdapter.TAG;
                 mInterstitial.loadAd();
             }
 
             @Override
             public void onFailedAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onFailedAd");
-                new BMAdError(301).printMsg("d34710de-0e82-11ee-bb90-026864a21938","Coupang Ad Data Empty");
+                LogUtil.write_Log(CoupangAdapter.TAG, "onFailedAd");
+                new BMAdError(301).printMsg(CoupangAdapter.TAG,"Coupang Ad Data Empty");
                 mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
             }
 
             @Override
             public void onClickAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onClickAd");
+                LogUtil.write_Log(CoupangAdapter.TAG, "onClickAd");
                 isClicked = true;
             }
 
             @Override
             public void onCloseAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onCloseAd");
+                LogUtil.write_Log(CoupangAdapter.TAG, "onCloseAd");
                 // The block time is in minutes, converted to milliseconds. For example, "5" gives
                 // 5 * 60 * 1000 = 300000 ms. A non-numeric field throws NumberFormatException
                 // here.
@@ -124,7 +124,7 @@ public class InterstitialCoupangAdapter extends InterstitialBidmad {
 
             @Override
             public void onShowAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","onShowAd");
+                LogUtil.write_Log(CoupangAdapter.TAG,"onShowAd");
                 mInterstitial.showAd();
             }
         };

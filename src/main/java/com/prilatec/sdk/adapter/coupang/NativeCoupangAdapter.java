@@ -59,8 +59,8 @@ public class NativeCoupangAdapter extends NativeAdBidmad {
             setListener();
             loadCoupang();
         } catch (Exception e) {
-            LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","Exception loadAdview : " + e.getMessage());
-            new BMAdError(300).printMsg("d34710de-0e82-11ee-bb90-026864a21938",e.getMessage());
+            LogUtil.write_Log(CoupangAdapter.TAG,"Exception loadAdview : " + e.getMessage());
+            new BMAdError(300).printMsg(CoupangAdapter.TAG,e.getMessage());
             mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
     }
@@ -70,15 +70,15 @@ public class NativeCoupangAdapter extends NativeAdBidmad {
                 .subscribe(coupangApiResponseData -> {
                     // This calls toString on the response before the null check below, so a null
                     // response throws here and never reaches that check.
-                    LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","coupang pass result : " + coupangApiResponseData.toString());
+                    LogUtil.write_Log(CoupangAdapter.TAG,"coupang pass result : " + coupangApiResponseData.toString());
                     if(coupangApiResponseData == null) {
-                        LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","coupang pass mode ApiResponseData : " + coupangApiResponseData.toString());
+                        LogUtil.write_Log(CoupangAdapter.TAG,"coupang pass mode ApiResponseData : " + coupangApiResponseData.toString());
                         mCoupangNativeAdListener.onFailedAd();
                     }else {
                         final String message = coupangApiResponseData.getString("Message");
                         coupangAdData = coupangApiResponseData.getJSONArray("data");
                         if(message.equals("success") && coupangAdData != null && coupangAdData.length() != 0){
-                            LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","coupangAdData is : " + coupangAdData );
+                            LogUtil.write_Log(CoupangAdapter.TAG,"coupangAdData is : " + coupangAdData );
                             // Only the first product in the array is used.
                             final JSONObject object = coupangAdData.getJSONObject(0);
                             coupangEntry.setImage(object.getString("productImage"));
@@ -110,7 +110,7 @@ public class NativeCoupangAdapter extends NativeAdBidmad {
                                     }
                                     @Override
                                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                                        LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","acmeCoupangNativeAd main Image load failure");
+                                        LogUtil.write_Log(CoupangAdapter.TAG,"acmeCoupangNativeAd main Image load failure");
                                         mCoupangNativeAdListener.onFailedAd();
                                     }
                                     @Override
@@ -118,16 +118,16 @@ public class NativeCoupangAdapter extends NativeAdBidmad {
                                     }
                                 });
                             }else {
-                                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","AcmeCoupang NativeAd Main Image Resource NotFound");
+                                LogUtil.write_Log(CoupangAdapter.TAG,"AcmeCoupang NativeAd Main Image Resource NotFound");
                                 mCoupangNativeAdListener.onFailedAd();
                             }
                         }else {
-                            LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","coupangAdData.length() 0 ");
+                            LogUtil.write_Log(CoupangAdapter.TAG,"coupangAdData.length() 0 ");
                             mCoupangNativeAdListener.onFailedAd();
                         }
                     }
                 },throwable->{
-                    LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","Acme Coupang NativeAd Data Pasing Error : " + throwable.toString());
+                    LogUtil.write_Log(CoupangAdapter.TAG,"Acme Coupang NativeAd Data Pasing Error : " + throwable.toString());
                     mCoupangNativeAdListener.onFailedAd();
                 });
     }
@@ -141,7 +141,7 @@ public class NativeCoupangAdapter extends NativeAdBidmad {
         mNativeAd.getNativeAdInnerContainer().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","adImage Button Event");
+                LogUtil.write_Log(CoupangAdapter.TAG,"adImage Button Event");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(coupangEntry.getLanding_url()));
                 mNativeAd.getCurrentActivity().startActivity(intent);
@@ -197,25 +197,25 @@ public class NativeCoupangAdapter extends NativeAdBidmad {
         mCoupangNativeAdListener = new NativeAdCoupangListener() {
             @Override
             public void onLoadAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","onLoadAd");
+                LogUtil.write_Log(CoupangAdapter.TAG,"onLoadAd");
                 mNativeAd.loadSuccess();
             }
 
             @Override
             public void onFailedAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","onFailedAd");
+                LogUtil.write_Log(CoupangAdapter.TAG,"onFailedAd");
                 mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
             }
 
             @Override
             public void onClickAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","onClickAd");
+                LogUtil.write_Log(CoupangAdapter.TAG,"onClickAd");
                 AdFrequency adFrequency = AdFrequency.getInstance(mNativeAd.getContext());
                 // Every click starts the block timer, measured in minutes converted to
                 // milliseconds.
                 adFrequency.setAdBlockTime(Integer.parseInt(adcode[3]) * 60 * 1000);
                 adFrequency.start();
-                mNativeAd.onClicked("d34710de-0e82-11ee-bb90-026864a21938");
+                mNativeAd.onClicked(CoupangAdapter.TAG);
             }
         };
     }

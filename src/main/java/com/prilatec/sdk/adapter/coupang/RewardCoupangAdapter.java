@@ -40,13 +40,13 @@ public class RewardCoupangAdapter extends RewardBidmad {
             // The ad code is split on an escaped pipe, because split takes a regex.
             adcode = adEntry.getAdcode().split("\\|");
 
-            LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "loadReward");
+            LogUtil.write_Log(CoupangAdapter.TAG, "loadReward");
 
             setListener();
             // setListener has to run first, since the subscribe callbacks call the listener.
             loadCoupang();
         } catch (Exception e) {
-            new BMAdError(300).printMsg("d34710de-0e82-11ee-bb90-026864a21938",e.getMessage());
+            new BMAdError(300).printMsg(CoupangAdapter.TAG,e.getMessage());
             mReward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(),adEntry);
         }
 
@@ -57,20 +57,20 @@ public class RewardCoupangAdapter extends RewardBidmad {
                 .subscribe(coupangApiResponseData -> {
                     if(coupangApiResponseData == null) {
                         mAdopCoupangRewardListener.onFailedAd();
-                        LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","coupangApiResponseData null : ");
+                        LogUtil.write_Log(CoupangAdapter.TAG,"coupangApiResponseData null : ");
                     }else {
                         final String message = coupangApiResponseData.getString("Message");
                         coupangAdData = coupangApiResponseData.getJSONArray("data");
-                        LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","coupangApiResponseData : " + coupangApiResponseData.toString());
+                        LogUtil.write_Log(CoupangAdapter.TAG,"coupangApiResponseData : " + coupangApiResponseData.toString());
                         if(message.equals("success") && coupangAdData != null && coupangAdData.length() != 0) {
                             mAdopCoupangRewardListener.onLoadAd();
                         }else {
                             mAdopCoupangRewardListener.onFailedAd();
-                            LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","coupangAdData.length() 0 : " );
+                            LogUtil.write_Log(CoupangAdapter.TAG,"coupangAdData.length() 0 : " );
                         }
                     }
                 }, throwable -> {
-                    LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "AcmeCoupang Data Pasing Error : " + throwable.toString());
+                    LogUtil.write_Log(CoupangAdapter.TAG, "AcmeCoupang Data Pasing Error : " + throwable.toString());
                     mAdopCoupangRewardListener.onFailedAd();
                 });
     }
@@ -80,21 +80,21 @@ public class RewardCoupangAdapter extends RewardBidmad {
         mAdopCoupangRewardListener = new RewardCoupangListener() {
             @Override
             public void onLoadAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onLoadAd");
-                mReward.nSuccesCode = "d34710de-0e82-11ee-bb90-026864a21938";
+                LogUtil.write_Log(CoupangAdapter.TAG, "onLoadAd");
+                mReward.nSuccesCode = CoupangAdapter.TAG;
                 mReward.loadAd(adEntry);
             }
 
             @Override
             public void onFailedAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onFailedAd");
-                new BMAdError(301).printMsg("d34710de-0e82-11ee-bb90-026864a21938","Coupang Ad Data Empty");
+                LogUtil.write_Log(CoupangAdapter.TAG, "onFailedAd");
+                new BMAdError(301).printMsg(CoupangAdapter.TAG,"Coupang Ad Data Empty");
                 mReward.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
             }
 
             @Override
             public void onCloseAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onCloseAd");
+                LogUtil.write_Log(CoupangAdapter.TAG, "onCloseAd");
                 if (isClicked) {
                     AdFrequency adFrequency = AdFrequency.getInstance(mContext);
                     // Minutes converted to milliseconds. For example, 3 gives 180000 ms.
@@ -106,26 +106,26 @@ public class RewardCoupangAdapter extends RewardBidmad {
 
             @Override
             public void onClickAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onClickAd");
+                LogUtil.write_Log(CoupangAdapter.TAG, "onClickAd");
                 isClicked = true;
                 mReward.loadClicked(adEntry);
             }
 
             @Override
             public void onShowAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onShowAd");
+                LogUtil.write_Log(CoupangAdapter.TAG, "onShowAd");
                 mReward.showAd(adEntry);
             }
 
             @Override
             public void onCompleteAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "onCompleteAd");
+                LogUtil.write_Log(CoupangAdapter.TAG, "onCompleteAd");
                 mReward.loadCompleted(adEntry);
             }
 
             @Override
             public void onSkipAd() {
-                LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938","onSkippedAd");
+                LogUtil.write_Log(CoupangAdapter.TAG,"onSkippedAd");
                 mReward.loadSkipped(adEntry);
             }
         };

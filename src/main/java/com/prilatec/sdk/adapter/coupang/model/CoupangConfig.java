@@ -4,6 +4,7 @@ import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.Common;
 import com.prilatec.sdk.ConnectionUtil;
 import com.prilatec.sdk.LogUtil;
+import com.prilatec.sdk.adapter.coupang.CoupangAdapter;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -37,7 +38,7 @@ public class CoupangConfig {
             // first '|', and a code without one throws ArrayIndexOutOfBoundsException inside the
             // callable, reaching the subscriber as an error.
             String postUrl = String.format("https://ad-api.example/ad?adid=%s&subId=%s", adid, adCode[1]);
-            LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "coupang url : "+postUrl);
+            LogUtil.write_Log(CoupangAdapter.TAG, "coupang url : "+postUrl);
             return ConnectionUtil.getJSONDataFromUrl(postUrl);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

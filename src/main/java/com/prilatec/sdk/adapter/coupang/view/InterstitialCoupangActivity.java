@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.prilatec.sdk.ConnectionUtil;
 import com.prilatec.sdk.LogUtil;
+import com.prilatec.sdk.adapter.coupang.CoupangAdapter;
 import com.prilatec.sdk.adapter.coupang.InterstitialCoupangListener;
 import com.prilatec.sdk.adapter.coupang.R;
 import com.prilatec.sdk.adapter.coupang.model.CoupangConfig;
@@ -198,7 +199,7 @@ public class InterstitialCoupangActivity extends Activity {
                 adImgOne.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "adImgOne Button Event");
+                        LogUtil.write_Log(CoupangAdapter.TAG, "adImgOne Button Event");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(coupangEntries[0].getLanding_url()));
                         startActivity(intent);
@@ -238,7 +239,7 @@ public class InterstitialCoupangActivity extends Activity {
                 adImgTwo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "adImgTwo Button Event");
+                        LogUtil.write_Log(CoupangAdapter.TAG, "adImgTwo Button Event");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(coupangEntries[1].getLanding_url()));
                         startActivity(intent);
@@ -252,7 +253,7 @@ public class InterstitialCoupangActivity extends Activity {
             adCloseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "adCloseBtn Button Event");
+                    LogUtil.write_Log(CoupangAdapter.TAG, "adCloseBtn Button Event");
                     closeView();
                 }
             });

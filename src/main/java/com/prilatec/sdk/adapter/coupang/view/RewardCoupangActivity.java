@@ -26,6 +26,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.prilatec.sdk.ConnectionUtil;
 import com.prilatec.sdk.LogUtil;
+import com.prilatec.sdk.adapter.coupang.CoupangAdapter;
 import com.prilatec.sdk.adapter.coupang.R;
 import com.prilatec.sdk.adapter.coupang.RewardCoupangListener;
 import com.prilatec.sdk.adapter.coupang.model.CoupangEntry;
@@ -227,7 +228,7 @@ public class RewardCoupangActivity extends Activity {
                 adImgOne.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "adImgOne Button Event");
+                        LogUtil.write_Log(CoupangAdapter.TAG, "adImgOne Button Event");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(coupangEntries[0].getLanding_url()));
                         startActivity(intent);
@@ -268,7 +269,7 @@ public class RewardCoupangActivity extends Activity {
                 adImgTwo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "adImgTwo Button Event");
+                        LogUtil.write_Log(CoupangAdapter.TAG, "adImgTwo Button Event");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(coupangEntries[1].getLanding_url()));
                         startActivity(intent);
@@ -283,7 +284,7 @@ public class RewardCoupangActivity extends Activity {
             adCloseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.write_Log("d34710de-0e82-11ee-bb90-026864a21938", "adCloseBtn Button Event");
+                    LogUtil.write_Log(CoupangAdapter.TAG, "adCloseBtn Button Event");
                     closeView();
                 }
             });
